@@ -1,0 +1,46 @@
+package CounterPath;
+
+import CounterPath.YourAssistantPlugin.Integration.ContactResolver;
+import CounterPath.YourAssistantPlugin.Integration.NotesContactProvider;
+import CounterPath.YourAssistantPlugin.Integration.NotesSelectionHandler;
+import CounterPath.YourAssistantPlugin.Integration.SelectionManager;
+
+/**
+* Bundle class.
+**/
+public class NotesPluginActivator extends org.eclipse.ui.plugin.AbstractUIPlugin
+{
+public static final String PLUGIN_ID = "CounterPath.PhonePlugin.Notes";
+
+/**
+ * Set by the constructor and cleared in stop(), so getInstance() returns null before construction
+ * and after the bundle stops.
+ */
+private static NotesPluginActivator plugin;
+
+public NotesPluginActivator()
+{
+  plugin = this;
+}
+
+public void start(org.osgi.framework.BundleContext context) throws Exception
+{
+  super.start(context);
+  // Registration happens after super.start so the bundle is fully started before handlers and
+  // providers can call into it.
+  SelectionManager.getInstance().addSelectionHandler(new NotesSelectionHandler());
+  ContactResolver.addProvider(new NotesContactProvider(),true);
+}
+
+public void stop(org.osgi.framework.BundleContext context) throws Exception
+{
+  plugin = null;
+  super.stop(context);
+}
+
+public static NotesPluginActivator getInstance()
+{
+  return plugin;
+}//getInstance()
+
+}//NotesPluginActivator

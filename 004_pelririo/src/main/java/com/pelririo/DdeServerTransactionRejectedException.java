@@ -1,0 +1,6 @@
+package com.pelririo;
+
+public class DdeServerTransactionRejectedException extends java.lang.Exception {
+
+
+}

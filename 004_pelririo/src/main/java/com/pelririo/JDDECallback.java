@@ -1,0 +1,253 @@
+package com.pelririo;
+
+class JDDECallback extends JCallback {
+    public int jddeCallback(int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
+        boolean flag = DdeException.a;
+        DdeServer dde_server = (DdeServer) getPrivateData();
+        if(!flag && dde_server == null) {
+            return 0;
+        }
+        synchronized(dde_server) {
+            // XTYP_REGISTER
+            if(!flag && i == 32930) {
+                try {
+                    dde_server.getConnectionListener().onRegister(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(l), null, 0));
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(l), null, 0, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+                return 0;
+            }
+            // XTYP_UNREGISTER
+            if(!flag && i == 32978) {
+                try {
+                    dde_server.getConnectionListener().onUnregister(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(l), null, 0));
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(l), null, 0, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+                return 0;
+            }
+            // XTYP_CONNECT
+            if(!flag && i == 4194) {
+                try {
+                    dde_server.getConnectionListener().onConnect(new DdeServerConnectionEvent(dde_server, i1 != 0 ? dde_server.stringFromHandle(i1) : null, l != 0 ? dde_server.stringFromHandle(l) : null, 0));
+                }
+                catch(DdeServerConnectionRejectedException rejected) {
+                    return 0;
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, i1 != 0 ? dde_server.stringFromHandle(i1) : null, l != 0 ? dde_server.stringFromHandle(l) : null, 0, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+                return 1;
+            }
+            // XTYP_WILDCONNECT is not supported
+            if(!flag && i == 8418) {
+                return 0;
+            }
+            // XTYP_CONNECT_CONFIRM
+            if(!flag && i == 32882) {
+                try {
+                    dde_server.getConnectionListener().onConnectConfirm(new DdeServerConnectionEvent(dde_server, i1 != 0 ? dde_server.stringFromHandle(i1) : null, l != 0 ? dde_server.stringFromHandle(l) : null, k));
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, i1 != 0 ? dde_server.stringFromHandle(i1) : null, l != 0 ? dde_server.stringFromHandle(l) : null, k, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+                return 1;
+            }
+            // XTYP_DISCONNECT
+            if(!flag && i == 32962) {
+                try {
+                    dde_server.getConnectionListener().onDisconnect(new DdeServerConnectionEvent(dde_server, null, null, k));
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, null, null, k, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+                return 0;
+            }
+            // XTYP_REQUEST
+            if(!flag && i == 8368) {
+                try {
+                    DdeServerTransactionEvent event = new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k);
+                    dde_server.getTransactionListener().onRequest(event);
+                    byte requestedData[] = event.getRequestedData();
+                    if(requestedData == null) {
+                        return 0;
+                    }
+                    return dde_server.createDataHandle(requestedData, i1, j);
+                }
+                catch(DdeServerTransactionRejectedException rejected) {
+                    return 0;
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+            }
+            // XTYP_ADVSTART
+            if(!flag && i == 4144) {
+                try {
+                    dde_server.getTransactionListener().onAdvStart(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k));
+                }
+                catch(DdeServerTransactionRejectedException rejected) {
+                    return 0;
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+                return 32768;
+            }
+            // XTYP_ADVSTOP
+            if(!flag && i == 32832) {
+                try {
+                    dde_server.getTransactionListener().onAdvStop(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k));
+                }
+                catch(DdeServerTransactionRejectedException rejected) {
+                    return 0;
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+                return 32768;
+            }
+            // XTYP_ADVREQ
+            if(!flag && i == 8226) {
+                try {
+                    DdeServerTransactionEvent event = new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k);
+                    dde_server.getTransactionListener().onAdvReq(event);
+                    byte requestedData[] = event.getRequestedData();
+                    if(requestedData == null) {
+                        return 0;
+                    }
+                    return dde_server.createDataHandle(requestedData, i1, j);
+                }
+                catch(DdeServerTransactionRejectedException rejected) {
+                    return 0;
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+            }
+            // XTYP_POKE
+            if(!flag && i == 16528) {
+                byte pokedData[] = dde_server.dataFromHandle(j1);
+                try {
+                    dde_server.getTransactionListener().onPoke(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, pokedData, k));
+                }
+                catch(DdeServerTransactionRejectedException rejected) {
+                    return 0;
+                }
+                catch(Exception e) {
+                    try {
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, pokedData, k, e));
+                    }
+                    catch(Exception ignored) { }
+                    return 0;
+                }
+                return 32768;
+            }
+            // XTYP_EXECUTE; with the flag set, the code compared against is still the first one checked
+            if(i == (flag ? 32930 : 16464)) {
+                byte command[] = dde_server.dataFromHandle(j1);
+                System.out.println(unscramble("") + command);
+                if(!flag) {
+                    if(command == null)
+                        return 0;
+                    try {
+                        dde_server.getTransactionListener().onExecute(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), null, 0, command, k));
+                    }
+                    catch(DdeServerTransactionRejectedException rejected) {
+                        return 0;
+                    }
+                    catch(Exception e) {
+                        try {
+                            dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), null, 0, command, k, e));
+                        }
+                        catch(Exception ignored) { }
+                        return 0;
+                    }
+                }
+                return 32768;
+            }
+        }
+        // Unknown transaction type
+        try {
+            dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, null, null, 0, null, k, new Exception(unscramble("") + i)));
+        }
+        catch(Exception ignored) { }
+        return 0;
+    }
+
+    private static String unscramble(String s) {
+        char chars[] = s.toCharArray();
+        int length = chars.length;
+        int i = 0;
+        // Each character is XORed with a key that repeats every five positions
+        do {
+            int key;
+            switch(i % 5) {
+            case 0:
+                key = 106;
+                break;
+
+            case 1:
+                key = 34;
+                break;
+
+            case 2:
+                key = 123;
+                break;
+
+            case 3:
+                key = 71;
+                break;
+
+            default:
+                key = 4;
+                break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+            i++;
+        } while(i < length);
+
+        return new String(chars);
+    }
+
+    public JDDECallback() {
+    }
+}

@@ -1,0 +1,73 @@
+package com.pelririo;
+
+public class COMIAdviseSink extends JCallback {
+    public static GUID IID() {
+        return new GUID(unscramble(""));
+    }
+
+    public int OnDataChange_Impl(final int n, final int n2, final int n3) {
+        return 1;
+    }
+
+    public int OnViewChange_Impl(final int n, final int n2, final int n3) {
+        return 0;
+    }
+
+    public int OnRename_Impl(final int n) {
+        return 0;
+    }
+
+    public int OnSave_Impl(final int n) {
+        return 0;
+    }
+
+    public int OnClose_Impl(final int n) {
+        return 0;
+    }
+
+    public static COMVTable VTable() {
+        try {
+            final COMIAdviseSink comIAdviseSink = new COMIAdviseSink();
+            final COMVTable comvTable = new COMVTable();
+            comvTable.addMethod(comIAdviseSink, unscramble(""), 3);
+            comvTable.addMethod(comIAdviseSink, unscramble(""), 3);
+            comvTable.addMethod(comIAdviseSink, unscramble(""), 1);
+            comvTable.addMethod(comIAdviseSink, unscramble(""), 1);
+            comvTable.addMethod(comIAdviseSink, unscramble(""), 1);
+            return comvTable;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    // XOR each character with a repeating five-character key
+    private static String unscramble(final String string) {
+        final char[] charArray = string.toCharArray();
+        int j = 0;
+        do {
+            char c2;
+            switch (j % 5) {
+                case 0:
+                    c2 = ';';
+                    break;
+                case 1:
+                    c2 = '0';
+                    break;
+                case 2:
+                    c2 = '!';
+                    break;
+                case 3:
+                    c2 = '%';
+                    break;
+                default:
+                    c2 = '\u001c';
+                    break;
+            }
+            charArray[j] = (char)(charArray[j] ^ c2);
+            ++j;
+        } while (j < charArray.length);
+        return new String(charArray);
+    }
+}
