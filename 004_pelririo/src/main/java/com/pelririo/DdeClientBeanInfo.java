@@ -48,7 +48,7 @@ public class DdeClientBeanInfo extends SimpleBeanInfo {
 	}
 	
 	public MethodDescriptor[] getMethodDescriptors() {
-		boolean exable = com.pelririo.DdeException.a;
+		boolean exable = com.pelririo.DdeException.flag;
 		try {
 			// When the flag is set, the cached classes are used as they are, without lazy loading
 			Class resolvedString = stringClass;

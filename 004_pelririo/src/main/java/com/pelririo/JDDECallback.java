@@ -2,7 +2,7 @@ package com.pelririo;
 
 class JDDECallback extends JCallback {
     public int jddeCallback(int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
-        boolean flag = DdeException.a;
+        boolean flag = DdeException.flag;
         DdeServer dde_server = (DdeServer) getPrivateData();
         if(!flag && dde_server == null) {
             return 0;
