@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the XML editor's workspace API (ro.sync), which is not here: the host's workspace,
+ * as any plug-in sees it.
+ */
+package ro.sync.exml.workspace.api;
+
+public interface PluginWorkspace
+{
+	/** Sets one of the host's global options. */
+	void setGlobalObjectProperty(String key, Object value);
+}

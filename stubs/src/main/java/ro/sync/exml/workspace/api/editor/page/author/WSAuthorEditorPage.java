@@ -1,0 +1,181 @@
+/*
+ * Stand-in for the XML editor's workspace API (ro.sync), which is not here: the Author page of an
+ * editor, over a JDK DOM (see AuthorDocument). It shows the content as text, one character for
+ * each offset, a node's start and end as '¦'; the caret and the selection are its own and are
+ * shown there. It is not typed into: its edits are the controller's.
+ */
+package ro.sync.exml.workspace.api.editor.page.author;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+
+import ro.sync.ecss.extensions.api.AuthorAccess;
+import ro.sync.ecss.extensions.api.AuthorActionsProvider;
+import ro.sync.ecss.extensions.api.AuthorDocumentController;
+import ro.sync.ecss.extensions.api.AuthorReviewController;
+import ro.sync.ecss.extensions.api.node.AuthorDocument;
+import ro.sync.ecss.extensions.api.structure.AuthorPopupMenuCustomizer;
+import ro.sync.exml.workspace.api.editor.page.WSEditorPage;
+import ro.sync.exml.workspace.api.standalone.StandalonePluginWorkspace;
+
+public class WSAuthorEditorPage implements WSEditorPage
+{
+	private final AuthorDocument document;
+	private final AuthorDocumentController controller;
+	private final AuthorReviewController reviewController = new AuthorReviewController();
+	private final AuthorActionsProvider actionsProvider = new AuthorActionsProvider();
+	private final AuthorAccess authorAccess;
+	private final List<AuthorPopupMenuCustomizer> popUpCustomizers = new ArrayList<AuthorPopupMenuCustomizer>();
+	private final JTextArea view = new JTextArea();
+	/** The caret, and the other end of the selection. */
+	private int dot, mark;
+	private boolean showing;
+
+	public WSAuthorEditorPage(AuthorDocument document, StandalonePluginWorkspace workspace)
+	{
+		this.document = document;
+		this.controller = new AuthorDocumentController(document);
+		this.authorAccess = new AuthorAccess(reviewController, workspace);
+		view.setEditable(false);
+		view.addCaretListener(e -> {
+			if (!showing) {
+				dot = e.getDot();
+				mark = e.getMark();
+			}
+		});
+		view.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e)
+			{
+				if (!e.isPopupTrigger() || popUpCustomizers.isEmpty()) return;
+				JPopupMenu menu = new JPopupMenu();
+				for (AuthorPopupMenuCustomizer c : popUpCustomizers) c.customizePopUpMenu(menu, authorAccess);
+				if (menu.getComponentCount() > 0) menu.show(view, e.getX(), e.getY());
+			}
+		});
+		show();
+	}
+
+	/** The component that shows the page. */
+	public JTextArea getView()
+	{
+		return view;
+	}
+
+	/** Shows the content, the caret and the selection as they are now. */
+	public void show()
+	{
+		SwingUtilities.invokeLater(() -> {
+			String text = document.getContent(0, document.getLength()).replace(AuthorDocument.SENTINEL, '\u00a6');
+			showing = true;
+			if (!text.equals(view.getText())) view.setText(text);
+			view.setCaretPosition(Math.min(mark, text.length()));
+			view.moveCaretPosition(Math.min(dot, text.length()));
+			showing = false;
+		});
+	}
+
+	public AuthorDocumentController getDocumentController()
+	{
+		return controller;
+	}
+
+	public AuthorAccess getAuthorAccess()
+	{
+		return authorAccess;
+	}
+
+	public AuthorReviewController getReviewController()
+	{
+		return reviewController;
+	}
+
+	public AuthorActionsProvider getActionsProvider()
+	{
+		return actionsProvider;
+	}
+
+	public int getCaretOffset()
+	{
+		return dot;
+	}
+
+	public void setCaretPosition(int offset)
+	{
+		select(offset, offset);
+	}
+
+	public int getSelectionStart()
+	{
+		return Math.min(dot, mark);
+	}
+
+	public int getSelectionEnd()
+	{
+		return Math.max(dot, mark);
+	}
+
+	public boolean hasSelection()
+	{
+		return dot != mark;
+	}
+
+	/** The text of the selection, without the node boundaries. */
+	public String getSelectedText()
+	{
+		return document.getContent(getSelectionStart(), getSelectionEnd()).replace(String.valueOf(AuthorDocument.SENTINEL), "");
+	}
+
+	/** Selects from start to end, end not included; the caret goes to end. */
+	public void select(int start, int end)
+	{
+		mark = start;
+		dot = end;
+		show();
+	}
+
+	/** Selects the letters and digits around the caret. */
+	public void selectWord()
+	{
+		String text = document.getContent(0, document.getLength());
+		int start = Math.min(dot, text.length()), end = start;
+		while (start > 0 && Character.isLetterOrDigit(text.charAt(start - 1))) start--;
+		while (end < text.length() && Character.isLetterOrDigit(text.charAt(end))) end++;
+		select(start, end);
+	}
+
+	public void deleteSelection()
+	{
+		if (!hasSelection()) return;
+		int start = getSelectionStart();
+		controller.delete(start, getSelectionEnd() - 1);
+		setCaretPosition(start);
+	}
+
+	/** The page is read-only to typing all the time: nothing to change. */
+	public void setEditable(boolean editable) { }
+
+	/** Moves the caret to the first offset from start to end where text may go. */
+	public void goToNextEditablePosition(int start, int end) throws BadLocationException
+	{
+		for (int offset = start; offset <= end; offset++) {
+			if (controller.getAuthorSchemaManager().canInsertText(offset)) {
+				setCaretPosition(offset);
+				return;
+			}
+		}
+		throw new BadLocationException("No editable position", start);
+	}
+
+	public void addPopUpMenuCustomizer(AuthorPopupMenuCustomizer customizer)
+	{
+		popUpCustomizers.add(customizer);
+	}
+}
