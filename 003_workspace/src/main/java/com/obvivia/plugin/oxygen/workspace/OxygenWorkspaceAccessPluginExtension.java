@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -1233,7 +1234,7 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 	public int getRootEntityID(WSEditor editorAccess) {
 		String                 str;
 		AuthorNode             node = null;
-		int                    entityID = 0;
+		int                    entityID = -1;
 		int                    openingQuotePos = 0;
 		int                    closingQuotePos = 0;		
 		
@@ -1247,14 +1248,14 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 				str = node.getTextContent();
 				// Parses entity_id="…" out of the extract PI. Example: entity_id="482" gives 482.
 				// Missing attribute, missing PI, missing closing quote or non-numeric text all
-				// give 0.
+				// give -1.
 				openingQuotePos = str.indexOf("entity_id=\"");
 				if (openingQuotePos > -1) {
 					closingQuotePos = str.indexOf("\"", openingQuotePos+"entity_id=\"".length());
 					entityID = Integer.parseInt(str.substring(openingQuotePos+"entity_id=\"".length(), closingQuotePos));
 				}
 			} catch (Exception ex) {
-				entityID = 0;
+				entityID = -1;
 			}
 		}
 
@@ -1467,14 +1468,10 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 		}
 	}
 	
-	/**
-	 * Despite its name, this method sets the same three buttons to enabled exactly as
-	 * enableButtons does.
-	 */
 	public void disableButtons() {
-		this.shareButton.setEnabled(true);
-		this.viewMasterButton.setEnabled(true);
-		this.endReviewButton.setEnabled(true);
+		this.shareButton.setEnabled(false);
+		this.viewMasterButton.setEnabled(false);
+		this.endReviewButton.setEnabled(false);
 	}
 	
 	public void enableButtons() {
@@ -2199,7 +2196,7 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
             	FileWriter fw = null;
        	     	BufferedWriter bw = null;  
               
-                url = editorAccess.getEditorLocation().toString();
+                url = URLDecoder.decode(editorAccess.getEditorLocation().toString(), "UTF-8");
                 // Drops the 6-character "file:/" prefix and the file name to get the document
                 // folder. Example: file:/C:/docs/a.xml gives C:/docs.
                 filepath = url.substring(6, url.lastIndexOf("/"));
