@@ -1669,7 +1669,7 @@ public class CommentHandler
 						reason = reason.replace( ">", "&gt;");
 						reason = reason.replace( "\"", "&quot;");
 
-					    appendShareCommentXML( "<comment comment_id=\"" + comment_id + "\" status=\"" + status + "\" reason=\"" + reason + "\">");
+					    appendShareCommentXML( "<comment comment_id=\"" + comment_id + "\" status=\"" + status + "\" reason=\"" + reason + "\"/>");
 					}
                     else if ( nodename.contains( "oxy_delete" ) )
                     {// This is deleted text
@@ -1700,7 +1700,7 @@ public class CommentHandler
     							reason = reason.replace( ">", "&gt;");
     							reason = reason.replace( "\"", "&quot;");
                   
-    							appendShareCommentXML( "<comment comment_id=\"" + comment_id + "\" status=\"" + status + "\" reason=\"" + reason + "\">");
+    							appendShareCommentXML( "<comment comment_id=\"" + comment_id + "\" status=\"" + status + "\" reason=\"" + reason + "\"/>");
                         	}
                     	}
                     }

@@ -137,16 +137,13 @@ public class CompleteReviewAction implements Runnable
 							
 							WSEditor endedEditor = extension.getCurrentEditor();
 							
-							if(endedEditor!=null)
-							{
-								//set the editing state of the ended document to read-only
-								extension.setReadOnly(endedEditor);
-							}
+							// the ended document's location, read while its editor is open
+							String edUrl = endedEditor.getEditorLocation().toExternalForm();
 							
-							endedEditor.close(true);
+							//set the editing state of the ended document to read-only; this closes its editor
+							extension.setReadOnly(endedEditor);
 							
 							// delete the local copy of the ended document
-							String edUrl = endedEditor.getEditorLocation().toExternalForm();
 							String file;
 							try {
 								file = URLDecoder.decode(edUrl, "UTF-8");

@@ -58,6 +58,11 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 			OxygenWorkspaceAccessPluginExtension _plugin) {
 		this.plugin = _plugin;
 		this.controller = _controller;
+		this.readOnlyAttributeName = _props.getReadOnlyAttributeName();
+		this.readOnlyTriggerValue = _props.getReadOnlyAttributeValue();
+		this.docChangedAttributeName = _props.getChangeTrackingAttributeName();
+		this.docChangedValue = _props.getChangedAttributeValue();
+		this.docUnchangedValue = _props.getUnchangedAttributeValue();
 	}
 
 	/**

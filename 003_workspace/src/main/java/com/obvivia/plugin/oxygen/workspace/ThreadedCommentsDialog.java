@@ -140,16 +140,8 @@ public class ThreadedCommentsDialog extends JDialog {
 				// Only an OK button exists, so the else branch runs only for a source whose
 				// caption is not "OK".
 				if ( bSrc.getText().equals("OK")){
-					String sReplyText = replyText.getText();
-					// Set the response text
-					if ( !sReplyText.isEmpty() ) {
-						// escape the & " < > characters before setting into text
-                        sReplyText = sReplyText.replace("&", "&amp;amp;");
-                        sReplyText = sReplyText.replace("\"", "&amp;quot;");
-                        sReplyText = sReplyText.replace("<", "&amp;lt;");
-                        sReplyText = sReplyText.replace(">", "&amp;gt;");						
-					}
-					setsReplyText(sReplyText);
+					// Set the response text; SetReplyAction escapes it for the XML it sends
+					setsReplyText(replyText.getText());
 					// Hiding rather than disposing keeps getsReplyText readable after the modal
 					// call returns.
 					ThreadedCommentsDialog.this.setVisible(false);
