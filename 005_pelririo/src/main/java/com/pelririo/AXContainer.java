@@ -241,7 +241,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
       return -2; // missing sink
 
     COMIQuickActivate act = new COMIQuickActivate();
-    if (!dsp.QueryInterface(act).success())
+    if (!result(() -> dsp.QueryInterface(act)).success())
       return -1;
 
     int[] misc = new int[6];
@@ -277,7 +277,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
 	public COMHResult GetEmbeddedObjectHwnd(int[] hwnd) {
 		COMIOleWindow olewin;
 		COMIOleInPlaceObject inpl;
-		COMIUnknown unk = null;
+		COMIUnknown unk;
 		COMHResult eHr = new COMHResult(0L);
 
 		COMClassObject.CoInitialize();
@@ -291,7 +291,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
 		}
 
 		olewin = new COMIOleWindow();
-		eHr = unk.QueryInterface(olewin);
+		eHr = result(() -> unk.QueryInterface(olewin));
 		if (eHr.success()) {
 			eHr = olewin.GetWindow(hwnd);
 			olewin.Release();
@@ -300,7 +300,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
 			return eHr;
 		}
 		inpl = new COMIOleInPlaceObject();
-		eHr = unk.QueryInterface(inpl);
+		eHr = result(() -> unk.QueryInterface(inpl));
 		if (eHr.success()) {
 			eHr = inpl.GetWindow(hwnd);
 			inpl.Release();
@@ -341,6 +341,13 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
 
 	return eHr;
   }
+
+    private interface Call { COMHResult run() throws COMException; }
+
+    /** The call's COMHResult, also when the call throws it as a COMException. */
+    private static COMHResult result(Call c) {
+        try { return c.run(); } catch (COMException e) { return e.hresult(); }
+    }
 
     public int GetMsgId() {
         return msgId;
@@ -429,7 +436,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
      */
     private boolean Link(int mode) {
         oleObject = new COMIOleObject();
-        hr = dsp.QueryInterface(oleObject);
+        hr = result(() -> dsp.QueryInterface(oleObject));
         if (!hr.success()) {
             state = STATE_ERROR;
             errorString = "QueryInterface(IOleObject) error " + hr.toString();
@@ -449,9 +456,9 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
         boolean init = false;
         /* try IPersistFile */
         COMIPersistFile ppf = new COMIPersistFile();
-        if (oleObject.QueryInterface(ppf).success()) {
+        if (result(() -> oleObject.QueryInterface(ppf)).success()) {
             if (initFilePath != null && initFilePath.length() > 0) {
-                hr = ppf.Load(initFilePath, initFileMode);
+                hr = result(() -> ppf.Load(initFilePath, initFileMode));
                 if (!hr.success()) {
                     ppf.Release();
                     oleObject.Release();
@@ -468,7 +475,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
         if (!init) {
             /* try IPersistStreamInit */
             COMIPersistStreamInit pps = new COMIPersistStreamInit();
-            hr = oleObject.QueryInterface(pps);
+            hr = result(() -> oleObject.QueryInterface(pps));
             if (hr.success()) {
                 pps.InitNew();
                 pps.Release();
@@ -542,7 +549,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
                 return true;
             }
             if (application != null) {
-                hr = dsp.AttachDispatch(application);
+                hr = result(() -> dsp.AttachDispatch(application));
                 if (!hr.success()) {
                     state = STATE_ERROR;
                     errorString = "AttachDispatch error " + hr.toString();
@@ -565,7 +572,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
                     return true;
                 }
                 cls.Release();
-                hr = unk2.QueryInterface(dsp);
+                hr = result(() -> unk2.QueryInterface(dsp));
                 unk2.Release();
                 if (!hr.success()) {
                     state = STATE_ERROR;
@@ -657,7 +664,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
      * skipping JRootPane and the top-level container. Example: a panel at (10,20) inside a panel
      * at (5,5) inside a frame gives (15,25).
      */
-    private Rectangle getRealBounds() {
+    Rectangle getRealBounds() {
         Rectangle r1 = getBounds();
         Container cnt = getParent();
         int totx = 0, toty = 0;

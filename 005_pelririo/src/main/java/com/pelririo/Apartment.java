@@ -57,6 +57,20 @@ public class Apartment extends Thread implements Runnable {
 		return coro.byteArrayFromParameterAt(0, 28);
 	}
 
+	/**
+	 * Loads the native bridge that every call goes through.
+	 */
+	public static boolean initialize() {
+		return Coroutine.ifInitialized();
+	}
+
+	/**
+	 * Drops the parameters that were posted and not yet delivered.
+	 */
+	public final synchronized void release() {
+		if (table != null) table.clear();
+	}
+
 	protected void OnClose() {
 		return;
 	}

@@ -12,6 +12,10 @@ public class COMClassObject {
 		vTable = 0;
    }
 
+	public long getPtr() {
+		return cfPtr;
+	}
+
 	public int  AddRef() {
 		// Slot 1 of the object's vtable. Returns -1 when the call cannot be made.
 		Coroutine c = Coroutine.BuildCoroutineFromObjectPtr( cfPtr, 1 );	// IUnknown::AddRef

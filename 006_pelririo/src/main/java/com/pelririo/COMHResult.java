@@ -245,4 +245,5 @@ public class COMHResult implements Serializable {
     public static final int FACILITY_URT = 19;
     private long value;
     public static int mode;
+    public static int b;
 }

@@ -51,7 +51,7 @@ extends JCallback {
         int window = (Integer)vector.elementAt(0);
         Rectangle rectangle = (Rectangle)vector.elementAt(1);
         try {
-            rectangle = ((AXContainer)vector.elementAt(2))._getRealBounds();
+            rectangle = ((AXContainer)vector.elementAt(2)).getRealBounds();
         }
         catch (Exception exception) {
             // keep the stored bounds when the container cannot supply real ones

@@ -626,6 +626,7 @@ public class COMIUnknown
 
 	static Class cachedClass;
 	public static int flag=0;
+	public static int b=0;
 
 	static  Class loadClass(String  s)
 	{ try {return  Class.forName(s); } catch (ClassNotFoundException  x)  { throw  new NoClassDefFoundError(x.getMessage()); } }

@@ -226,7 +226,7 @@ public class COMStdUnknown extends JCallback {
 						
 							if (a != null) {
 								logMessage(xorString("") + a);
-								a.close();							
+								a.Close();							
 								a.release();							
 							}
 						}

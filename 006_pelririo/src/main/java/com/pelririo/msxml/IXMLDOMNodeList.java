@@ -13,6 +13,7 @@ import com.pelririo.GUID;
 
 public class IXMLDOMNodeList extends COMIDispatch {
  public static boolean legacyErrors = false;
+ public static boolean c = false;
 
  public float _J2C_WIZ_VER() {
  return 2.54f;
