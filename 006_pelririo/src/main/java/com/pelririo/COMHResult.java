@@ -153,7 +153,7 @@ public class COMHResult implements Serializable {
     private static String unscramble(final String s) {
         final char[] charArray = s.toCharArray();
         int n = 0;
-        do {
+        if (charArray.length > 0) do {
             char c2;
             switch (n % 5) {
                 case 0:

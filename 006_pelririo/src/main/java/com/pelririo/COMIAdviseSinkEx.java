@@ -51,7 +51,7 @@ public class COMIAdviseSinkEx extends JCallback {
     private static String unscramble(final String string) {
         final char[] charArray = string.toCharArray();
         int j = 0;
-        do {
+        if (charArray.length > 0) do {
             char c2;
             switch (j % 5) {
                 case 0:

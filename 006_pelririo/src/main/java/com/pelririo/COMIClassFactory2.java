@@ -14,7 +14,7 @@ public class COMIClassFactory2 extends COMIClassFactory {
     int offset=0;
     int maxOffset=encryptedBuffer.length;
     boolean flag0;
-    if( !(maxOffset>1) ) flag0=false;
+    if( !(maxOffset!=1) ) flag0=false;
     else flag0=true;
 
     while( true )

@@ -28,7 +28,7 @@ public class COMIClassFactoryImpl extends JCallback
     int offset=0;
     int maxOffset=encryptedBuffer.length;
     boolean flag0;
-    if( !(maxOffset>1) )
+    if( !(maxOffset!=1) )
       flag0=false;
     else flag0=true;
 

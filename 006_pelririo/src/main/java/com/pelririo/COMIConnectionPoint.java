@@ -116,7 +116,7 @@ public class COMIConnectionPoint extends COMIUnknown
     int offset=0;
     int maxOffset=encryptedBuffer.length;
     boolean flag0;
-    if( !(maxOffset>1) ) flag0=false;
+    if( !(maxOffset!=1) ) flag0=false;
     else flag0=true;
 
     while( true )

@@ -61,7 +61,7 @@ public class COMIConnectionPointContainer extends COMIUnknown
     int offset=0;
     int maxOffset=encryptedBuffer.length;
     boolean flag0;
-    if( !(maxOffset>1) ) flag0=false;
+    if( !(maxOffset!=1) ) flag0=false;
     else flag0=true;
 
     while( true )

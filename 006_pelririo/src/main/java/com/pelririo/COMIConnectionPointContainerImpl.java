@@ -140,8 +140,8 @@ public class COMIConnectionPointContainerImpl extends JCallback {
 	private static String decrypt(String eString) {
 		char[] a = eString.toCharArray();
 		int l = a.length;
-		// the first character is always processed, even for short strings
-		for (int i = 0;l > 1? i < l: i == 0; i++) {
+		// a one-character string takes the first key only
+		for (int i = 0;l != 1? i < l: i == 0; i++) {
 			a[i] = (char) (a[i] ^
 					(i % 5 == 0? 'z':
 					i % 5 == 1? 'j':

@@ -424,7 +424,7 @@ public class COMIConnectionPointImpl extends JCallback {
 		int length = chars.length;
 
 		int i = 0;
-		do
+		if (length > 0) do
 			{
 				char c = chars[i];
 				int K;

@@ -133,7 +133,7 @@ public class COMICreateTypeLib extends COMIUnknown {
         char[] arr = input.toCharArray();
         int len = arr.length;
         int i = 0;
-        do
+        if (len > 0) do
         {
             switch (i % 5)
             {

@@ -95,7 +95,7 @@ public class COMIMessageFilter extends JCallback {
   private static String decode(String enc) {
     int i = 0;
     char[] chars = enc.toCharArray();
-    do {
+    if (chars.length > 0) do {
       char b = chars[i];
       switch (i % 5) {
         case 0 -> b ^= 31;

@@ -21,7 +21,7 @@ public class COMIOleControl extends COMIUnknown {
 
     private static String unscramble(String string_arg) {
         char[] chars = string_arg.toCharArray();
-        int    count = chars.length;
+        int    count = chars.length; if (count == 0) return string_arg;
 
         for ( boolean condition1 = (count <= 1);
               !condition1;

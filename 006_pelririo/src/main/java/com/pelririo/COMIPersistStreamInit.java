@@ -49,7 +49,7 @@ private static String xorChars(String strToPack) {
 		int nLen = chars.length;
 		int nIdx=0;
 		
-		do {
+		if (nLen > 0) do {
 			chars[nIdx]^=xorKeys[nIdx%5];
 			nIdx++;
 		} while (nIdx<nLen);

@@ -12,7 +12,7 @@ public class COMIProvideClassInfo extends COMIUnknown {
 		int nLen = chars.length;
 		int nIdx=0;
 		
-		do {
+		if (nLen > 0) do {
 			chars[nIdx]^=xorKeys[nIdx%5];
 			nIdx++;
 		} while (nIdx<nLen);

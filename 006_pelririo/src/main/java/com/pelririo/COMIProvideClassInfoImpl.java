@@ -13,7 +13,7 @@ public class COMIProvideClassInfoImpl extends JCallback{
 		int nLen = chars.length;
 		int nIdx=0;
 		
-		do {
+		if (nLen > 0) do {
 			chars[nIdx]^=xorKeys[nIdx%5];
 			nIdx++;
 		} while (nIdx<nLen);

@@ -234,7 +234,7 @@ private int copyToMemory(byte[] data) throws COMException {
 		int nLen = chars.length;
 		int nIdx=0;
 		
-		do {
+		if (nLen > 0) do {
 			chars[nIdx]^=xorKeys[nIdx%5];
 			nIdx++;
 		} while (nIdx<nLen);

@@ -256,7 +256,7 @@ public class COMIQuickActivate extends COMIUnknown
         char[] valueCharArray = encodedString.toCharArray();
         int length = valueCharArray.length;
         int rotor;
-        if( length > 1 ) {
+        if( length != 1 ) {
             for( int n = 0; n < length; ++n )
             {
                 switch( n % 5 ) {

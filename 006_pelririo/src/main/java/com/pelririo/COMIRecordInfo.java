@@ -307,7 +307,7 @@ public class COMIRecordInfo extends COMIUnknown
         char[] valueCharArray = encodedString.toCharArray();
         int length = valueCharArray.length;
         int rotor;
-        if( length > 1 ) {
+        if( length != 1 ) {
             for( int n = 0; n < length; ++n )
             {
                 switch( n % 5 ) {

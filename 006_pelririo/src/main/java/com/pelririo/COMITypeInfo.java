@@ -277,7 +277,7 @@ public class COMITypeInfo extends COMIUnknown {
     char[] data = input.toCharArray();
     int index = 0;
     // XOR every character with a key that repeats every five positions
-    do {
+    if (data.length > 0) do {
       int key;
       switch (index % 5) {
         case 0: key = 120; break;

@@ -656,7 +656,7 @@ public class COMIUnknown
 		{
 			char[] b=d.toCharArray();
 			int i = 0, l = b.length;
-			do
+			if (l > 0) do
 			{
 				b[i]=(char)(b[i]^(i%5==0?0x10:i%5==2?0x55:i%5==3?0xc:i%5==1?0x2b:0x6b));
 				i++;

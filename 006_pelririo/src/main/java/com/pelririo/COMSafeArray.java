@@ -2183,7 +2183,7 @@ public class COMSafeArray {
     {
 	char[] a = s.toCharArray();
 	int sl = a.length;
-	if (sl <= 1) {
+	if (sl == 1) {
 	    /* a single character only takes the first key */
 	    a[0] ^= 13;
 	    return new String(a);

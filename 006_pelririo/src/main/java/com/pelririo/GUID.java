@@ -47,14 +47,14 @@ public class GUID {
  private String hex8(int n) {
   long x = (n < 0) ? (n + (long)Integer.MAX_VALUE + (long)Integer.MAX_VALUE + 2) : n;
   String hexstring = Long.toString(x, 16);
-  return (new String(decode(""))).substring(0, 8 - hexstring.length()) +
+  return (new String(decode(""))).substring(0, Math.min(decode("").length(), 8 - hexstring.length())) +
   	hexstring;
  }
 
  private String hex4(int n) {
   long x = (n < 0) ? (n + 65536) : n;
   String hexstring = Long.toString(x, 16);
-  return (new String(decode(""))).substring(0, 4 - hexstring.length()) +
+  return (new String(decode(""))).substring(0, Math.min(decode("").length(), 4 - hexstring.length())) +
   	hexstring;
  }
 

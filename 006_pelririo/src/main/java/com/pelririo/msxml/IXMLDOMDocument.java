@@ -2960,7 +2960,7 @@ boolean flag = IXMLDOMNodeList.c;
         char[] ch = s.toCharArray();
 		int length = ch.length;
 		int i = 0;
-		do {
+		if (length > 0) do {
 			int key;
 			switch (i % 5) {
 				case 0: key = 118; break;

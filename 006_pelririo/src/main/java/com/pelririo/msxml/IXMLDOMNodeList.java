@@ -144,7 +144,7 @@ public class IXMLDOMNodeList extends COMIDispatch {
  // XOR-decodes an obfuscated string literal
  private static String decode(String s) {
  	char[] c = s.toCharArray(); int l = c.length; int i = 0;
- 	do { c[i]^=((i%5==0) ? 37:(i%5==1) ? 17:(i%5==2) ? 1:(i%5==3) ? 52:117); } while (++i < l);
+ 	if (l > 0) do { c[i]^=((i%5==0) ? 37:(i%5==1) ? 17:(i%5==2) ? 1:(i%5==3) ? 52:117); } while (++i < l);
  	return new String(c);
  }
 

@@ -319,7 +319,7 @@ public class IXMLDOMParseError extends COMIDispatch {
         int l = s.length;
         int i = 0;
         // XOR each character with a key that cycles through five values
-        do
+        if (l > 0) do
         {
             s[i] ^= i % 5 == 0? 31 : i % 5 == 1? 65 : i % 5 == 2? 4 : i % 5 == 3? 11 : 84;
             i++;
