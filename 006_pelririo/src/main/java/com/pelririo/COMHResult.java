@@ -153,7 +153,7 @@ public class COMHResult implements Serializable {
     private static String unscramble(final String s) {
         final char[] charArray = s.toCharArray();
         int n = 0;
-        do {
+        if (charArray.length > 0) do {
             char c2;
             switch (n % 5) {
                 case 0:
@@ -245,4 +245,5 @@ public class COMHResult implements Serializable {
     public static final int FACILITY_URT = 19;
     private long value;
     public static int mode;
+    public static int b;
 }
