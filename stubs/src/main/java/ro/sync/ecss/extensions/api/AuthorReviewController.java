@@ -1,20 +1,35 @@
 /*
  * Stand-in for the XML editor's Author API (ro.sync), which is not here: the review side of an
  * Author page: change tracking, the comment and change highlights, how they are drawn and the
- * callouts. The stand-in keeps no highlights: a document shows none.
+ * callouts. The comment highlights are the document's <?oxy_comment_start?>...<?oxy_comment_end?>
+ * spans (markers included), with the start marker's attributes as properties; it keeps no changes.
  */
 package ro.sync.ecss.extensions.api;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import ro.sync.ecss.extensions.api.callouts.AuthorCalloutsController;
 import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight;
+import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight.PersistentHighlightType;
+import ro.sync.ecss.extensions.api.node.AuthorNode;
 import ro.sync.ecss.extensions.api.highlights.PersistentHighlightRenderer;
 import ro.sync.exml.view.graphics.Color;
 
 public class AuthorReviewController
 {
 	private final AuthorCalloutsController callouts = new AuthorCalloutsController();
+	private final AuthorDocumentController controller;
 	private boolean tracking;
 	private PersistentHighlightRenderer renderer;
+
+	public AuthorReviewController(AuthorDocumentController controller)
+	{
+		this.controller = controller;
+	}
 
 	public AuthorPersistentHighlight[] getChangeHighlights()
 	{
@@ -23,7 +38,20 @@ public class AuthorReviewController
 
 	public AuthorPersistentHighlight[] getCommentHighlights()
 	{
-		return new AuthorPersistentHighlight[0];
+		List<AuthorPersistentHighlight> found = new ArrayList<AuthorPersistentHighlight>();
+		try {
+			AuthorNode[] marks = controller.findNodesByXPath("//processing-instruction()[starts-with(name(), 'oxy_comment_')]", true, true, true);
+			for (int i = 0; i + 1 < marks.length; i++) {
+				if (!marks[i].getName().equals("oxy_comment_start") || !marks[i + 1].getName().equals("oxy_comment_end")) continue;
+				LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();
+				Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(marks[i].getTextContent());
+				while (m.find()) properties.put(m.group(1), m.group(2));
+				found.add(new AuthorPersistentHighlight(PersistentHighlightType.COMMENT, marks[i].getStartOffset(), marks[i + 1].getEndOffset(), properties));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return found.toArray(new AuthorPersistentHighlight[0]);
 	}
 
 	public boolean isTrackingChanges()

@@ -29,7 +29,7 @@ public class WSAuthorEditorPage implements WSEditorPage
 {
 	private final AuthorDocument document;
 	private final AuthorDocumentController controller;
-	private final AuthorReviewController reviewController = new AuthorReviewController();
+	private final AuthorReviewController reviewController;
 	private final AuthorActionsProvider actionsProvider = new AuthorActionsProvider();
 	private final AuthorAccess authorAccess;
 	private final List<AuthorPopupMenuCustomizer> popUpCustomizers = new ArrayList<AuthorPopupMenuCustomizer>();
@@ -42,6 +42,7 @@ public class WSAuthorEditorPage implements WSEditorPage
 	{
 		this.document = document;
 		this.controller = new AuthorDocumentController(document);
+		this.reviewController = new AuthorReviewController(controller);
 		this.authorAccess = new AuthorAccess(reviewController, workspace);
 		view.setEditable(false);
 		view.addCaretListener(e -> {
