@@ -121,8 +121,8 @@ public class DdeClientBeanInfo extends SimpleBeanInfo {
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		// XORs every character with a five-value rolling key; the body always runs at least once
-		do {
+		// XORs every character with a five-value rolling key
+		if (length > 0) do {
 			char c = chars[index];
 			int keyIndex = index % 5;
 			int key = 118;

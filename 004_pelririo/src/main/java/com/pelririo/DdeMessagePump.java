@@ -181,7 +181,7 @@ private int connect() {
     private static String decode( String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (i % 5) {
                 case 0:

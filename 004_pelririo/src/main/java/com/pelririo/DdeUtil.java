@@ -493,7 +493,7 @@ public class DdeUtil {
 		final int length = chars.length;
 		int index = 0;
 
-		do {
+		if (length > 0) do {
 			int key;
 			switch(index % 5) {
 			case 0: key = 24; break;

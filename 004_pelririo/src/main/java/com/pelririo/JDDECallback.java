@@ -218,7 +218,7 @@ class JDDECallback extends JCallback {
         int length = chars.length;
         int i = 0;
         // Each character is XORed with a key that repeats every five positions
-        do {
+        if(length > 0) do {
             int key;
             switch(i % 5) {
             case 0:

@@ -86,7 +86,7 @@ public class DdeServerBeanInfo extends SimpleBeanInfo {
 
         int n = buf.length;
         int i = 0;
-        do {
+        if (n > 0) do {
             buf[i] = (char) (buf[i] ^ ((i % 5) == 0 ? 103 : ((i % 5) == 1 ? 93 : ((i % 5) == 2 ? 37 : ((i % 5) == 3 ? 84 : 20)))));
             i++;
         } while (i < n);
