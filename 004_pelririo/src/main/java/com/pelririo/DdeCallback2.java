@@ -5,9 +5,9 @@ class DdeCallback2 extends JCallback {
 public int DdeCallback(int msgType, int uFmt, int hConv, int hsz1, int hsz2, int hData, int dwData1, int dwData2)
 {
     DdeClient client = (DdeClient)getPrivateData();
-    int instanceId = client.getInstanceId();
     if (client == null)
       return 0;
+    int instanceId = client.getInstanceId();
     synchronized(client)
     {
         switch(msgType) {

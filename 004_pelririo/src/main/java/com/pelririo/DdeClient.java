@@ -17,6 +17,7 @@ public class DdeClient {
   private Hashtable pending;
   private static int defaultTimeout = 10000;//ms
   protected int lastError;
+  protected boolean answered; // set by the pump when it has connected or failed
 
   public DdeClient() {
     transactionListener = new DdeClientTransactionEventAdaptor();
@@ -105,8 +106,11 @@ public class DdeClient {
     this.topic = topic;
     pump = new DdeClientMessagePump(this);
     pumpThread = new Thread(pump);
+    answered = false;
     pumpThread.start();
     wait(timeout);
+    if (!answered)
+      lastError = -1; // the pump did not answer within the timeout
     if (lastError != 0) {
       int error = lastError;
       try {

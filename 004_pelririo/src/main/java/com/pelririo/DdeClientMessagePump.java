@@ -35,6 +35,7 @@ class DdeClientMessagePump implements Runnable
         DdeUtil.PeekMessage();
         client.lastError = connect();
         synchronized( client) {
+           client.answered = true;
            client.notify();
         }
         do {

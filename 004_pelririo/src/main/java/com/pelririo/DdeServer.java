@@ -162,7 +162,7 @@ public class DdeServer {
 		return pump == null ? 0 : pump.getInstanceId();
 	}
 
-	private void startServer(int flag) throws DdeException {
+	private synchronized void startServer(int flag) throws DdeException {
 		if (service == null)
 			throw new DdeException(decode(""));
 		if (connectionListener == null)
@@ -243,7 +243,7 @@ public class DdeServer {
 		int ptr2 = coroutine.answerAsInteger();
 		coroutine.copyMemory(ptr2, new ExternalObject(topic).getValue(), topic.length() + 1);
 
-		postThreadMessage(1040, ptr1, ptr2);
+		postThreadMessage(1040, ptr2, ptr1); // the pump reads the topic first, then the item
 	}
 
 	/**
