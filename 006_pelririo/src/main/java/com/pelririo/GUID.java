@@ -26,9 +26,9 @@ public class GUID {
   }
 
   private static byte[] parse(String guidString) {
-    //expects a 38-character string enclosed in braces
+    //expects a 38-character string enclosed in braces; a blank one (a hidden IID) is the null GUID
     if (guidString.length() != 38)
-      return null;
+      return guidString.isEmpty() ? new byte[16] : null;
     if ((guidString.charAt(0) != '{') || (guidString.charAt(37) != '}'))
       return null;
     Coroutine cor = new Coroutine(decode(""),decode(""));
