@@ -224,6 +224,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
     }
     catch (COMException e) {
        hr = e.hresult();
+       return false;
     }
     catch (Exception e) {
       hr = new COMHResult(0x8000FFFFL);
@@ -577,7 +578,6 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
                 if (!hr.success()) {
                     state = STATE_ERROR;
                     errorString = "QueryInterface error " + hr.toString();
-                    cls.Release();
                     return true;
                 }
             } else {

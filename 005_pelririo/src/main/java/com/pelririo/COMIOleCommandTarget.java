@@ -90,6 +90,7 @@ public class COMIOleCommandTarget extends COMIUnknown {
 
 		byte[] pvaIn_body = null;
 		byte[] pvaOut_body = null;
+		ExternalObject outData = null;
 
 		if (pvaIn == null)
 			cor.addArg(0);
@@ -107,9 +108,9 @@ public class COMIOleCommandTarget extends COMIUnknown {
 		else {
 			// Only pvaOut[0] is used, so a non-null array needs at least one element.
 			pvaOut_body = pvaOut[0].body();
-			ExternalObject extData = new ExternalObject(pvaOut_body,
+			outData = new ExternalObject(pvaOut_body,
 					pvaOut_body.length);
-			cor.addArg(extData.getValue());
+			cor.addArg(outData.getValue());
 		}
 
 		// A nonzero result means the call itself could not be made. That is separate from a
@@ -117,6 +118,8 @@ public class COMIOleCommandTarget extends COMIUnknown {
 		if (cor.invoke() != 0)
 			return COMHResult.CoroutineError();
 
+		if (outData != null)
+			pvaOut[0].setBody(outData.valueAsByteArray(16));
 		return new COMHResult(cor.answerAsInteger());
 	}
 

@@ -184,10 +184,10 @@ public class COMHResult implements Serializable {
     public static final long E_NOINTERFACE = 2147500034L;
     public static final long E_OUTOFMEMORY = 2147942414L;
     public static final long E_FAIL = 2147500037L;
-    public static final long E_POINTER = 2147483653L;
-    public static final long E_NOCONNECTION = 2147500544L;
-    public static final long E_CANNOTCONNECT = 2147500546L;
-    public static final long E_ADVISELIMIT = 2147500545L;
+    public static final long E_POINTER = 2147500035L;
+    public static final long E_NOCONNECTION = 2147746304L;
+    public static final long E_CANNOTCONNECT = 2147746306L;
+    public static final long E_ADVISELIMIT = 2147746305L;
     public static final long S_FALSE = 1L;
     public static final long S_OK = 0L;
     public static final long E_CLASSNOTREG = 2147746132L;
@@ -230,7 +230,7 @@ public class COMHResult implements Serializable {
     public static final long TYPE_E_INVALIDID = 2147649743L;
     public static final long TYPE_E_REGISTRYACCESS = 2147647516L;
     public static final long TYPE_E_UNKNOWNLCID = 2147647534L;
-    public static final long INPLACE_E_NOTOOLSPACE = -2147221087L;
+    public static final long INPLACE_E_NOTOOLSPACE = 2147746209L;
     public static final int FACILITY_WINDOWS = 8;
     public static final int FACILITY_STORAGE = 3;
     public static final int FACILITY_RPC = 1;

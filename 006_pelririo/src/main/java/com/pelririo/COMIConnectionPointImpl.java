@@ -87,7 +87,7 @@ public class COMIConnectionPointImpl extends JCallback {
 		COMServer.OutputDebugString(decode("") + realObj + decode("") + realObj.m_server);
 		if (pUnkSink == 0 || pdwCookie == 0)
 			{
-				return 0x80000005;
+				return 0x80004003;
 			}
 		COMIUnknown currentSink = new COMIUnknown(pUnkSink);
 		COMServerEvent event = new COMServerEvent(realObj.m_server, currentSink);

@@ -31,7 +31,7 @@ public class COMIEnumVARIANT extends COMIUnknown
 			throw new COMException(COMHResult.CoroutineError());
 		pceltFetched[0] = co.intFromParameterAt(3);
 		COMHResult hr = new COMHResult(co.answerAsInteger());
-		if ( !hr.is(0L) )
+		if ( !hr.success() )
 			return hr;
 		vars = co.byteArrayFromParameterAt(2,pvar.length*16);
 		for ( int i=0 ; i<pvar.length ; i++ )

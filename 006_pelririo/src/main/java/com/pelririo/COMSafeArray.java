@@ -264,7 +264,7 @@ public class COMSafeArray {
         if ( (FADF_UNKNOWN & varType) > 0 ) {
             COMIUnknown unk = new COMIUnknown();
 
-            unk.setIfPtr(Coroutine.getDWORDAtOffset( buf, 4 ));
+            unk.setIfPtr(Coroutine.getDWORDAtOffset( buf, 0 ));
 
             return unk;
         }

@@ -2629,8 +2629,8 @@ public class JPrint
 	public static void SetPrinterProperty_PaperDimension(byte[] devMode, int dmPaperWidth, int dmPaperLength)
 	{
 		Coroutine.setDWORDAtOffset(devMode, Coroutine.getDWORDAtOffset(devMode, 40) | DM_PAPERLENGTH | DM_PAPERWIDTH, 40);
-		Coroutine.setWORDAtOffset(devMode, dmPaperWidth, 48);
-		Coroutine.setWORDAtOffset(devMode, dmPaperLength, 50);
+		Coroutine.setWORDAtOffset(devMode, dmPaperLength, 48);
+		Coroutine.setWORDAtOffset(devMode, dmPaperWidth, 50);
 	}
 	public static void SetPrinterProperty_Color(byte[] devMode, boolean color)
 	{

@@ -214,10 +214,11 @@ public class Coroutine
 		return StringFromParameterAt(i);
 	}
 
+	/** The ExternalObject passed at that place, or one over zeroed memory (reads give zeros). */
 	public ExternalObject parameterAt(int i)
 	{
 		Object a = arg(i);
-		return a instanceof ExternalObject ? (ExternalObject) a : new ExternalObject();
+		return a instanceof ExternalObject ? (ExternalObject) a : new ExternalObject(alloc(16));
 	}
 
 	private Object arg(int i)
