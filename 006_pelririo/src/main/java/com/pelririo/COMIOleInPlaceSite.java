@@ -51,7 +51,7 @@ extends JCallback {
         int window = (Integer)vector.elementAt(0);
         Rectangle rectangle = (Rectangle)vector.elementAt(1);
         try {
-            rectangle = ((AXContainer)vector.elementAt(2))._getRealBounds();
+            rectangle = ((AXContainer)vector.elementAt(2)).getRealBounds();
         }
         catch (Exception exception) {
             // keep the stored bounds when the container cannot supply real ones
@@ -176,7 +176,7 @@ extends JCallback {
         int length = chars.length;
         int index = 0;
         int checkEnd;
-        if (length <= 1) {
+        if (length == 1) {
             checkEnd = 0;
         } else {
             checkEnd = 1;

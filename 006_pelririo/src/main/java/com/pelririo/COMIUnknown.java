@@ -626,6 +626,7 @@ public class COMIUnknown
 
 	static Class cachedClass;
 	public static int flag=0;
+	public static int b=0;
 
 	static  Class loadClass(String  s)
 	{ try {return  Class.forName(s); } catch (ClassNotFoundException  x)  { throw  new NoClassDefFoundError(x.getMessage()); } }
@@ -655,7 +656,7 @@ public class COMIUnknown
 		{
 			char[] b=d.toCharArray();
 			int i = 0, l = b.length;
-			do
+			if (l > 0) do
 			{
 				b[i]=(char)(b[i]^(i%5==0?0x10:i%5==2?0x55:i%5==3?0xc:i%5==1?0x2b:0x6b));
 				i++;
