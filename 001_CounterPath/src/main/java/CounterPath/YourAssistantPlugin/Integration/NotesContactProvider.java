@@ -62,7 +62,7 @@ public class NotesContactProvider extends SimpleContactProvider
       {
         c.companyName = value;
       }
-      else if (i >= 5 && i < 30) // Phone numbers
+      else if (i >= 5 && i < Contacts.EmailsStartIndex) // Phone numbers
       {
         // Only the first later phone that matches the primary replaces it, because the marker is
         // cleared afterwards; the list length then stays the same.
@@ -81,7 +81,7 @@ public class NotesContactProvider extends SimpleContactProvider
             }
         }
       }
-      else if ( i >= 30 )
+      else if ( i >= Contacts.EmailsStartIndex )
       {
         c.emails.add(new Email(Contacts.infoDescriptions[i],value));
       }
@@ -308,7 +308,6 @@ public class NotesContactProvider extends SimpleContactProvider
     {
       NotesThread.stermThread();
     }
-    NotesThread.stermThread();
     if (key == null)
     {
       return true;
@@ -375,7 +374,6 @@ public class NotesContactProvider extends SimpleContactProvider
   {
     NotesThread.stermThread();
   }
-  NotesThread.stermThread();
   return null;
 
 }//CreateContact()

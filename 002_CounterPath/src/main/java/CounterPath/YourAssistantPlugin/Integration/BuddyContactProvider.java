@@ -79,8 +79,8 @@ public class BuddyContactProvider extends SimpleContactProvider implements Dispo
 	}
 
 	/**
-	 * Returns the contact filled in from the directory query, or null. The handler is static, so
-	 * its contact may come from an earlier call when the person already has directory info.
+	 * Returns the contact filled in from the person's directory info, queried first when the person
+	 * has none yet, or null.
 	 */
 	private static Contact lookup(Person person)
 	{
@@ -113,16 +113,16 @@ public class BuddyContactProvider extends SimpleContactProvider implements Dispo
 				// The listener is added on every lookup and only removed when the wait throws.
 				directoryService.addUserInfoLookupListener(userLookupHandler); // Register the listener to respond to asynchronous look-up results
 	
-				// Queries the directory service to find out whatever it knows about the user with the given id
-				directoryService.queryUserAttributes(((LiveName)person).getContactId(), Contacts.infoKeys);
-				
 				try
 				{
 					// wait for the results
 					synchronized (userLookupHandler.mutex)
 					{
 						userLookupHandler.person = person;
-						userLookupHandler.contact = null;
+						userLookupHandler.dirInfo = null;
+						// Queried while holding the mutex, so the answer cannot come before the wait.
+						// Queries the directory service to find out whatever it knows about the user with the given id
+						directoryService.queryUserAttributes(((LiveName)person).getContactId(), Contacts.infoKeys);
 						userLookupHandler.mutex.wait(8000);
 						initialized = true;
 					}
@@ -133,14 +133,18 @@ public class BuddyContactProvider extends SimpleContactProvider implements Dispo
 					directoryService.removeUserInfoLookupListener(userLookupHandler); // Remove the listener
 				}
 					
-				// This overwrites any contact the handler stored during the wait; dirInfo is null
-				// on this path.
-				userLookupHandler.contact = Contacts.ProcessDirectoryInfo(person, dirInfo);
+				// The handler's answer for this person, or null when none came in time.
+				userLookupHandler.contact = Contacts.ProcessDirectoryInfo(person, userLookupHandler.dirInfo);
 			}
 			catch (Exception ex)
 			{
 				LogFacility.LogException(ex);
 			}
+		}
+		else
+		{
+			userLookupHandler.contact = Contacts.ProcessDirectoryInfo(person, dirInfo);
+			initialized = true;
 		}
 
 		if (initialized && userLookupHandler.contact != null)

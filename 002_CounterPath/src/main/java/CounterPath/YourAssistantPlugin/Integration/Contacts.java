@@ -26,10 +26,10 @@ public class Contacts
 	public static final int MobilePhoneIndex = PhonesStartIndex + 4;
 	
 	/**
-	 * Entries 5 to 29 are phones and entries from 30 on are emails; adding a phone key moves the
+	 * Entries 5 to 30 are phones and entries from 31 on are emails; adding a phone key moves the
 	 * email range.
 	 */
-	public static final int EmailsStartIndex = 30;
+	public static final int EmailsStartIndex = 31;
 	
 
 	//

@@ -214,13 +214,25 @@ public class SimpleContactResolver extends ContactResolver
 		// Only search if we didn't find a cached contact
 		if (contacts.size() == 0)
 			{
-			// Walk all providers; contacts are not ranked here
+			// Walk all providers; each contact that matches goes in by rank, highest first
 			Iterator provider_iterator = providers.iterator();
 			while (provider_iterator.hasNext())
 				{
 				SimpleContactProvider provider = (SimpleContactProvider)provider_iterator.next();
 				Iterator i = provider.iterator();
-				i.hasNext();
+				while (i.hasNext())
+					{
+					Contact contact = (Contact)i.next();
+					int rank = selector.rankMatch (contact);
+					int t = 0;
+					while (t < rankings.size() && ((Integer)rankings.get (t)).intValue() >= rank)
+						t++;
+					if (rank > 0)
+						{
+						rankings.add (t, new Integer (rank));
+						contacts.add (t, contact);
+						}
+					}
 				}
 
 			// Remove entries with little value
