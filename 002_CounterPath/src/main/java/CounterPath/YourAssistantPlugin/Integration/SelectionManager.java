@@ -51,8 +51,7 @@ public class SelectionManager
 
         public void run()
         {
-            // The loop does not stop after a successful registration: every pass that finds a
-            // workbench adds the listener again and adds another window listener.
+            // Polls until a workbench runs, then registers the listeners once and stops.
             for(int i=0; i<100; i++)
             {
                 try
@@ -65,7 +64,8 @@ public class SelectionManager
                 {
                     LogFacility.LogException(ex);
                 }
-                final IWorkbench wb = PlatformUI.getWorkbench();
+                // getWorkbench() throws until the workbench is running
+                final IWorkbench wb = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench() : null;
                 if(wb != null)
                 {
                     // Listener registration touches workbench UI state, so it runs synchronously
@@ -111,6 +111,7 @@ public class SelectionManager
                             }
                         }
                         );
+                    return;
                 }
             }
         }

@@ -17,6 +17,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Control;
@@ -133,21 +134,26 @@ public class CollabAction implements IObjectActionDelegate, SelectionManager.Sel
 
 	    public Menu getMenu (Control parent)
 			{
-			// Style 4 is passed to the Menu constructor as given.
-			return getMenu (new Menu(parent.getShell(), 4));
+			// A pop-up menu, so that run() can show it
+			return getMenu (new Menu(parent.getShell(), SWT.POP_UP), true);
+			}
+
+	    public Menu getMenu (Menu parent)
+			{
+			return getMenu (parent, false);
 			}
 
 	    /**
 	     * Each call disposes the previous menu, so only the most recent menu returned is valid.
 	     */
-	    public Menu getMenu (Menu parent)
+	    private Menu getMenu (Menu parent, boolean popUp)
 			{
 	    	// Clear any previous menu
 			if (menu != null)
 				menu.dispose();
 			
 			// Rebuild menu
-			menu = new Menu (parent);
+			menu = popUp ? parent : new Menu (parent);
 
 			// Add option
 			MenuItem item = new MenuItem (menu, 0);
@@ -162,7 +168,7 @@ public class CollabAction implements IObjectActionDelegate, SelectionManager.Sel
 				public void widgetSelected (SelectionEvent e)
 					{
 					// List all experts selected
-					Contact[] contacts = SelectionManager.getInstance().getSelectedNotesContacts();
+					Contact[] contacts = SelectionManager.getInstance().getSelectedContacts();
 					String emailList = gatherEmailList (contacts);
 
 					// Check
@@ -194,7 +200,7 @@ public class CollabAction implements IObjectActionDelegate, SelectionManager.Sel
 				public void widgetSelected (SelectionEvent e)
 					{
 					// List all experts selected
-					Contact[] contacts = SelectionManager.getInstance().getSelectedNotesContacts();
+					Contact[] contacts = SelectionManager.getInstance().getSelectedContacts();
 					String emailList = gatherEmailList (contacts);
 
 					// Check

@@ -17,6 +17,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.MenuListener;
 import org.eclipse.swt.widgets.Control;
@@ -148,14 +149,20 @@ public class PersonCallAction implements IObjectActionDelegate, SelectionManager
 
 	    public Menu getMenu (Control parent)
 			{
-			return getMenu (new Menu(parent.getShell(), 4));
+			// A pop-up menu, so that run() can show it
+			return getMenu (new Menu(parent.getShell(), SWT.POP_UP), true);
+			}
+
+	    public Menu getMenu (Menu parent)
+			{
+			return getMenu (parent, false);
 			}
 
 	    /**
 	     * The menu is returned empty and filled when it is shown, so its items reflect the
 	     * selection at display time.
 	     */
-	    public Menu getMenu (Menu parent)
+	    private Menu getMenu (Menu parent, boolean popUp)
 			{
 	    	// Clear any previous menu
 			if (menu != null)
@@ -165,7 +172,7 @@ public class PersonCallAction implements IObjectActionDelegate, SelectionManager
 			SelectionManager.getInstance().getSelectedContacts();
 			
 			// Create menu
-			menu = new Menu (parent);
+			menu = popUp ? parent : new Menu (parent);
 			
 			// Add callback
 			menu.addMenuListener (new MenuListener()
