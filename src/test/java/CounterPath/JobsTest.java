@@ -94,6 +94,15 @@ public class JobsTest
 	}
 
 	@Test
+	public void job3_launchReachesTheSoftphone()
+	{
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			Host.click(Host.item(ToolbarConstants.TOOL_TIP));
+			assertEquals(1, calls.matching("vtable[11]").size());
+		}
+	}
+
+	@Test
 	public void job4_toolbarDialDialsTheOneNumber() throws Exception
 	{
 		select(NOTES_VIEW, Host.doc(Host.ANN));

@@ -57,6 +57,18 @@ public class MenusTest
 	}
 
 	@Test
+	public void dialWhileTheSoftphoneIsNotRunningTellsSoAndDialsNothing()
+	{
+		select(NOTES_VIEW, Host.doc(Host.ANN));
+		try (CoroutineCalls calls = new CoroutineCalls(); Host.Dialogs dialogs = new Host.Dialogs()) {
+			Host.click(Host.item("Dial the selected contact"));
+			assertEquals(1, dialogs.closed);
+			assertEquals(1, calls.matching("vtable[12]").size());
+			assertTrue(calls.matching("vtable[7]").isEmpty());
+		}
+	}
+
+	@Test
 	public void aMultipleNotesSelectionDisablesDialButNotCollab()
 	{
 		select(NOTES_VIEW, Host.doc(Host.ANN), Host.doc(Host.BOB));
