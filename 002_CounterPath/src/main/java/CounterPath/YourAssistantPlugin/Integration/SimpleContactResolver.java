@@ -224,14 +224,13 @@ public class SimpleContactResolver extends ContactResolver
 					{
 					Contact contact = (Contact)i.next();
 					int rank = selector.rankMatch (contact);
+					if (rank <= 0)
+						continue;
 					int t = 0;
 					while (t < rankings.size() && ((Integer)rankings.get (t)).intValue() >= rank)
 						t++;
-					if (rank > 0)
-						{
-						rankings.add (t, new Integer (rank));
-						contacts.add (t, contact);
-						}
+					rankings.add (t, new Integer (rank));
+					contacts.add (t, contact);
 					}
 				}
 
