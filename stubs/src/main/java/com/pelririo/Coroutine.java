@@ -255,7 +255,11 @@ public class Coroutine
 
 	public void ReleaseCallback(int pCallback) { }
 	public int RunApartment(int value) { return 0; }
-	public int StartThreadRegisterServer(int a, int b, int c, int d, int e, int f) { return 0; }
+	public int StartThreadRegisterServer(int a, int b, int c, int d, int e, int f)
+	{
+		LOG.info("StartThreadRegisterServer " + b + ", " + c + ", " + d + ", " + f);
+		return 0;
+	}
 
 	// Noise that does nothing
 	public void logout(String s, int n) { }
