@@ -35,6 +35,7 @@ class DdeClientMessagePump implements Runnable
         DdeUtil.PeekMessage();
         client.lastError = connect();
         synchronized( client) {
+           client.answered = true;
            client.notify();
         }
         do {
@@ -291,7 +292,7 @@ class DdeClientMessagePump implements Runnable
     private static String decode( String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (i % 5) {
                 case 0:
