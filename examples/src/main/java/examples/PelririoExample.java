@@ -1,5 +1,12 @@
 package examples;
 
+import com.pelririo.COMBSTR;
+import com.pelririo.COMClassObject;
+import com.pelririo.COMDispParams;
+import com.pelririo.COMException;
+import com.pelririo.COMIDispatch;
+import com.pelririo.COMSafeArray;
+import com.pelririo.COMVariant;
 import com.pelririo.DdeClient;
 import com.pelririo.DdeClientTransactionEvent;
 import com.pelririo.DdeClientTransactionEventAdaptor;
@@ -20,6 +27,7 @@ public class PelririoExample
 	public static void main(String[] args) throws Exception
 	{
 		dde();
+		com();
 	}
 
 	interface Step { Object run() throws Exception; }
@@ -28,9 +36,11 @@ public class PelririoExample
 	{
 		try {
 			Object answer = step.run();
-			System.out.println(name + ": " + (answer instanceof byte[] ? "\"" + new String((byte[]) answer) + "\"" : "done"));
+			System.out.println(name + ": " + (answer instanceof byte[] ? "\"" + new String((byte[]) answer) + "\"" : answer != null ? answer : "done"));
 		} catch (DdeException e) {
 			System.out.println(name + ": DDE error " + e.getDdeError());
+		} catch (COMException e) {
+			System.out.println(name + ": COM error 0x" + Long.toHexString(e.hresult().getValue()));
 		}
 	}
 
@@ -69,5 +79,24 @@ public class PelririoExample
 		print("advise stop", () -> { client.stopAdvise("Item", DdeUtil.CF_TEXT, 2000); return null; });
 		print("client disconnect", () -> { client.disconnect(); return null; });
 		print("server stop", () -> { server.stop(2000); return null; });
+	}
+
+	/** A COM object created by ProgID through IDispatch, a method call, a property read, a SAFEARRAY and a BSTR. */
+	static void com() throws Exception
+	{
+		print("CoInitialize", () -> "0x" + Long.toHexString(COMClassObject.CoInitialize(COMClassObject.APARTMENTTHREADED).getValue()));
+		final COMIDispatch excel = new COMIDispatch();
+		print("create Excel.Application", () -> excel.AttachDispatch("Excel.Application"));
+		print("call Calculate", () -> {
+			COMVariant answer = new COMVariant();
+			long hr = excel.Invoke("Calculate", COMIDispatch.defaultLocale, COMIDispatch.DISPATCH_METHOD, new COMDispParams(), answer).getValue();
+			return "0x" + Long.toHexString(hr) + ", answer " + answer.asString();
+		});
+		print("read Version", () -> "text " + excel.PropertyGet("Version").asString());
+		print("SAFEARRAY of strings", () -> COMSafeArray.FromArray(new String[] { "a", "b" }).asPtr());
+		print("BSTR", () -> {
+			COMBSTR bstr = new COMBSTR("hello");
+			return "pointer " + bstr.asPtr() + ", text " + bstr.asString();
+		});
 	}
 }
