@@ -37,6 +37,16 @@ public class COMJobsTest
 	}
 
 	@Test
+	public void createsObjectByProgIdWithTheNullInterfaceIdOfAHiddenIID() throws COMException
+	{
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			assertTrue(new COMIDispatch().CoCreateInstance("Excel.Application").success());
+			assertEquals(1, calls.matching("(\"Excel.Application\", byte[16])").size());
+			assertEquals(1, calls.matching("(byte[16], 0, 5, 0, 1, byte[").size());
+		}
+	}
+
+	@Test
 	public void invokesByNameThroughGetIDsOfNamesThenInvoke()
 	{
 		try (CoroutineCalls calls = new CoroutineCalls()) {
@@ -44,8 +54,8 @@ public class COMJobsTest
 			COMHResult hr = new COMIDispatch(0x1234).Invoke("Add", 1033, COMIDispatch.DISPATCH_METHOD,
 					new COMDispParams().addArg(new COMVariant(2)), answer);
 			assertTrue(hr.success());
-			assertEquals(1, calls.matching("vtable[5]@0x1234(4660, null, byte[4], 1, 1033, byte[4])").size());
-			assertEquals(1, calls.matching("vtable[6]@0x1234(4660, 0, null, 1033, 1, ").size());
+			assertEquals(1, calls.matching("vtable[5]@0x1234(4660, byte[16], byte[4], 1, 1033, byte[4])").size());
+			assertEquals(1, calls.matching("vtable[6]@0x1234(4660, 0, byte[16], 1033, 1, ").size());
 			assertNull("the host's empty answer is read back", answer.asObject());
 		} catch (Exception e) {
 			throw new AssertionError(e);
@@ -91,7 +101,7 @@ public class COMJobsTest
 			int[] stream = { -1 };
 			assertTrue(new COMIUnknown(0x99).CoMarshalInterThreadInterfaceInStream(stream).success());
 			assertEquals(0, stream[0]);
-			assertEquals(1, calls.matching("(0, null, 153, 3, null, 0)").size());
+			assertEquals(1, calls.matching("(0, byte[16], 153, 3, null, 0)").size());
 		}
 	}
 
@@ -208,7 +218,7 @@ public class COMJobsTest
 	{
 		try (CoroutineCalls calls = new CoroutineCalls()) {
 			assertNull(new IXMLDOMDocument(new COMIDispatch(0x70)).GetnodeName());
-			assertEquals(1, calls.matching("vtable[6]@0x70(112, 2, null, 2048, 2, ").size());
+			assertEquals(1, calls.matching("vtable[6]@0x70(112, 2, byte[16], 2048, 2, ").size());
 		}
 	}
 

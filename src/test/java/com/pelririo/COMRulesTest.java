@@ -75,8 +75,8 @@ public class COMRulesTest
 		// one helper of each form: do-while, length test, guard, end flag
 		assertEquals("", new COMIStream().IID());
 		assertEquals("", new COMIRecordInfo().IID());
-		assertFalse(COMIOleClientSite.IID().isValid());
-		assertFalse(COMIOleInPlaceSite.IID().isValid());
+		assertArrayEquals(new byte[16], COMIOleClientSite.IID().bytes());
+		assertArrayEquals(new byte[16], COMIOleInPlaceSite.IID().bytes());
 		assertEquals("", new COMIConnectionPoint().IID());
 		assertNotNull(new GUID(new byte[16]).toString());
 	}

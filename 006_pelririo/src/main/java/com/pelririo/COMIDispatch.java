@@ -216,7 +216,7 @@ public class COMIDispatch extends COMIUnknown {
 		
 		// riid [in]
 		GUID riid = new GUID( Coroutine.s5109(strings[0]) );
-		cc.addArg(riid.bytes(), 16);
+		cc.addArg(riid.bytes(), riid.bytes().length);
 		
 		// rgszNames [in] Pointer to an array of names to be mapped.
 		byte[] external = new byte[names.length * 4];
