@@ -48,7 +48,12 @@ public class OxygenExample {
 					if (started.applicationClosing()) workspace.dispose();
 				}
 			});
-			started.applicationStarted(workspace);
+			try {
+				started.applicationStarted(workspace);
+			} catch (Throwable e) {
+				// a host reports a plug-in that fails to start, and goes on
+				e.printStackTrace();
+			}
 			workspace.setVisible(true);
 		});
 		return started;
