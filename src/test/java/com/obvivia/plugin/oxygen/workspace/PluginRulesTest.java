@@ -12,6 +12,11 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 
+import com.obvivia.vui.vui;
+import com.pelririo.COMVariant;
+import com.pelririo.Coroutine;
+import com.pelririo.CoroutineCalls;
+
 /**
  * Rules that the menu and toolbar jobs rest on. Those jobs are not reached from the start (see
  * the README), so their rules are run here on a document that the started plug-in has open.
@@ -41,5 +46,22 @@ public class PluginRulesTest
 		File report = new File(doc.getParentFile(), "CommentReport.html");
 		await("the report", report::exists);
 		assertThat(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8), containsString("Fix this"));
+	}
+
+	@Test
+	public void theServersOutArgumentsComeBackIntoTheCallersHolders() throws Exception
+	{
+		vui server = new vui();
+		int[] refresh = {5};
+		COMVariant[] picked = {new COMVariant("before")};
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			server.DisconnectFromDB(refresh);
+			server.PickListIntoEditor(12, 34, "topic|body", "p", picked);
+			assertEquals("each bound by its name", 2, calls.matching("vtable[5]").size());
+			assertEquals(2, calls.matching("vtable[6]").size());
+		}
+		// the bridge's stand-in leaves zeros where the server would write
+		assertEquals(0, refresh[0]);
+		assertEquals(0, Coroutine.getWORDAtOffset(picked[0].body(), 0));
 	}
 }

@@ -8,10 +8,5 @@ import ro.sync.ecss.extensions.api.node.AuthorNode;
 
 public class WhatElementsCanGoHereContext
 {
-	private final AuthorNode parent;
-
-	public WhatElementsCanGoHereContext(AuthorNode parent)
-	{
-		this.parent = parent;
-	}
+	public WhatElementsCanGoHereContext(AuthorNode parent) { }
 }

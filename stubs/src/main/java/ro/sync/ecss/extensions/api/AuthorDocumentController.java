@@ -28,7 +28,6 @@ public class AuthorDocumentController
 	private final AuthorDocument document;
 	private final AuthorDocumentFilterBypass bypass = new AuthorDocumentFilterBypass(this);
 	private final AuthorSchemaManager schemaManager;
-	private final List<ClipboardFragmentProcessor> processors = new ArrayList<ClipboardFragmentProcessor>();
 	private AuthorDocumentFilter filter = new AuthorDocumentFilter();
 
 	public AuthorDocumentController(AuthorDocument document)
@@ -130,13 +129,8 @@ public class AuthorDocumentController
 		this.filter = filter == null ? new AuthorDocumentFilter() : filter;
 	}
 
-	public void addClipboardFragmentProcessor(ClipboardFragmentProcessor processor)
-	{
-		processors.add(processor);
-	}
+	/** The stand-in pastes and drops nothing: nothing asks the processor. */
+	public void addClipboardFragmentProcessor(ClipboardFragmentProcessor processor) { }
 
-	public void removeClipboardFragmentProcessor(ClipboardFragmentProcessor processor)
-	{
-		processors.remove(processor);
-	}
+	public void removeClipboardFragmentProcessor(ClipboardFragmentProcessor processor) { }
 }

@@ -14,7 +14,6 @@ public class AuthorReviewController
 {
 	private final AuthorCalloutsController callouts = new AuthorCalloutsController();
 	private boolean tracking;
-	private PersistentHighlightRenderer renderer;
 
 	public AuthorPersistentHighlight[] getChangeHighlights()
 	{
@@ -36,10 +35,8 @@ public class AuthorReviewController
 		tracking = !tracking;
 	}
 
-	public void setReviewRenderer(PersistentHighlightRenderer renderer)
-	{
-		this.renderer = renderer;
-	}
+	/** The stand-in draws no highlights: nothing asks the renderer. */
+	public void setReviewRenderer(PersistentHighlightRenderer renderer) { }
 
 	/** The color in which the reviewer's changes are drawn: one per name. */
 	public Color getReviewerAutoColor(String reviewer)

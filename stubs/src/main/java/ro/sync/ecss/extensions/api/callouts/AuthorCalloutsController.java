@@ -4,15 +4,8 @@
  */
 package ro.sync.ecss.extensions.api.callouts;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AuthorCalloutsController
 {
-	private final List<CalloutActionsProvider> providers = new ArrayList<CalloutActionsProvider>();
-
-	public void addCalloutActionsProvider(CalloutActionsProvider provider)
-	{
-		providers.add(provider);
-	}
+	/** The stand-in shows no callouts: nothing asks the provider. */
+	public void addCalloutActionsProvider(CalloutActionsProvider provider) { }
 }

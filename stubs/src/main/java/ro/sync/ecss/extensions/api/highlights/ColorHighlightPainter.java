@@ -1,6 +1,6 @@
 /*
  * Stand-in for the XML editor's Author API (ro.sync), which is not here: draws a highlight in a
- * color, with a background and a text decoration.
+ * color, with a background and a text decoration. The stand-in draws no highlights.
  */
 package ro.sync.ecss.extensions.api.highlights;
 
@@ -10,22 +10,9 @@ public class ColorHighlightPainter implements HighlightPainter
 {
 	public enum TextDecoration { UNDERLINE }
 
-	private final Color color;
-	private Color bgColor;
-	private TextDecoration textDecoration;
+	public ColorHighlightPainter(Color color, int startOffsetCorrection, int endOffsetCorrection) { }
 
-	public ColorHighlightPainter(Color color, int startOffsetCorrection, int endOffsetCorrection)
-	{
-		this.color = color;
-	}
+	public void setBgColor(Color bgColor) { }
 
-	public void setBgColor(Color bgColor)
-	{
-		this.bgColor = bgColor;
-	}
-
-	public void setTextDecoration(TextDecoration textDecoration)
-	{
-		this.textDecoration = textDecoration;
-	}
+	public void setTextDecoration(TextDecoration textDecoration) { }
 }
