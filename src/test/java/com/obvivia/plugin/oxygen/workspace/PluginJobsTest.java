@@ -40,7 +40,7 @@ public class PluginJobsTest
 		JMenuBar bar = host.workspace.getJMenuBar();
 		assertEquals("Window", bar.getMenu(bar.getMenuCount() - 1).getText());
 		assertEquals("DITA", bar.getMenu(bar.getMenuCount() - 2).getText());
-		// the editor listener loads the plug-in's options for editing into the host
+		// reviews are on in the config: the editor listener loads the options for editing
 		host.open(Host.EXTRACT);
 		await("the options imported", () -> new File(System.getProperty("user.home"), "vui_options.xml").exists()
 				&& new File(host.workspace.getPreferencesDirectory(), "oxyAuthorOptionsSa17.1.xml").exists());

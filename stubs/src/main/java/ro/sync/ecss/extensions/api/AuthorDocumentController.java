@@ -36,11 +36,6 @@ public class AuthorDocumentController
 		this.schemaManager = new AuthorSchemaManager(document);
 	}
 
-	AuthorDocument document()
-	{
-		return document;
-	}
-
 	public AuthorDocument getAuthorDocumentNode()
 	{
 		return document;

@@ -19,7 +19,7 @@ public class AuthorDocumentFilterBypass
 
 	public boolean delete(int startOffset, int endOffset)
 	{
-		controller.document().delete(startOffset, endOffset + 1);
+		controller.getAuthorDocumentNode().delete(startOffset, endOffset + 1);
 		return true;
 	}
 
@@ -35,11 +35,11 @@ public class AuthorDocumentFilterBypass
 
 	public void setAttribute(String name, AttrValue value, AuthorElement element)
 	{
-		controller.document().setAttribute(name, value.getValue(), element);
+		controller.getAuthorDocumentNode().setAttribute(name, value.getValue(), element);
 	}
 
 	public void insertXMLFragment(String xml, int offset) throws AuthorOperationException
 	{
-		controller.document().insert(xml, offset);
+		controller.getAuthorDocumentNode().insert(xml, offset);
 	}
 }
