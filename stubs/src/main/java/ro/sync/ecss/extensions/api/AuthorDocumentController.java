@@ -28,18 +28,12 @@ public class AuthorDocumentController
 	private final AuthorDocument document;
 	private final AuthorDocumentFilterBypass bypass = new AuthorDocumentFilterBypass(this);
 	private final AuthorSchemaManager schemaManager;
-	private final List<ClipboardFragmentProcessor> processors = new ArrayList<ClipboardFragmentProcessor>();
 	private AuthorDocumentFilter filter = new AuthorDocumentFilter();
 
 	public AuthorDocumentController(AuthorDocument document)
 	{
 		this.document = document;
 		this.schemaManager = new AuthorSchemaManager(document);
-	}
-
-	AuthorDocument document()
-	{
-		return document;
 	}
 
 	public AuthorDocument getAuthorDocumentNode()
@@ -130,13 +124,8 @@ public class AuthorDocumentController
 		this.filter = filter == null ? new AuthorDocumentFilter() : filter;
 	}
 
-	public void addClipboardFragmentProcessor(ClipboardFragmentProcessor processor)
-	{
-		processors.add(processor);
-	}
+	/** The stand-in pastes and drops nothing: nothing asks the processor. */
+	public void addClipboardFragmentProcessor(ClipboardFragmentProcessor processor) { }
 
-	public void removeClipboardFragmentProcessor(ClipboardFragmentProcessor processor)
-	{
-		processors.remove(processor);
-	}
+	public void removeClipboardFragmentProcessor(ClipboardFragmentProcessor processor) { }
 }

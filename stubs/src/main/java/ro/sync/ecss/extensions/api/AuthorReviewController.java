@@ -24,7 +24,6 @@ public class AuthorReviewController
 	private final AuthorCalloutsController callouts = new AuthorCalloutsController();
 	private final AuthorDocumentController controller;
 	private boolean tracking;
-	private PersistentHighlightRenderer renderer;
 
 	public AuthorReviewController(AuthorDocumentController controller)
 	{
@@ -64,10 +63,8 @@ public class AuthorReviewController
 		tracking = !tracking;
 	}
 
-	public void setReviewRenderer(PersistentHighlightRenderer renderer)
-	{
-		this.renderer = renderer;
-	}
+	/** The stand-in draws no highlights: nothing asks the renderer. */
+	public void setReviewRenderer(PersistentHighlightRenderer renderer) { }
 
 	/** The color in which the reviewer's changes are drawn: one per name. */
 	public Color getReviewerAutoColor(String reviewer)
