@@ -13,9 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -23,12 +27,14 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 import examples.OxygenExample;
+import ro.sync.ecss.extensions.api.node.AuthorNode;
 import ro.sync.exml.workspace.api.editor.WSEditor;
+import ro.sync.exml.workspace.api.editor.page.author.WSAuthorEditorPage;
 import ro.sync.exml.workspace.api.standalone.StandalonePluginWorkspace;
 
 /**
  * Test helper: starts the plug-in as the example does, with a home folder of its own, and works the
- * window as a person would: opens files, answers dialogs, looks for the windows that open.
+ * window as a person would: opens files, places the caret, clicks, answers dialogs.
  */
 public class Host extends ExternalResource
 {
@@ -48,6 +54,13 @@ public class Host extends ExternalResource
 		System.setProperty("user.home", folder.newFolder("home").getPath());
 	}
 
+	/** Starts the plug-in in its folder, as the example does. */
+	public void start() throws Exception
+	{
+		plugin = (OxygenWorkspaceAccessPluginExtension) OxygenExample.start(new File(System.getProperty("basedir"), "003_workspace"));
+		workspace = plugin.getPluginWorkspaceAccess();
+	}
+
 	@Override
 	protected void after()
 	{
@@ -57,31 +70,18 @@ public class Host extends ExternalResource
 		folder.delete();
 	}
 
-	/**
-	 * Starts the plug-in in its folder, as the example does; answers the message that the start
-	 * shows (the content server cannot be created: see the README).
-	 */
-	public String start() throws Exception
+	/** Starts the plug-in and opens an extracted document with the caret in its paragraph. */
+	public void startAtParagraph() throws Exception
 	{
-		AtomicReference<Exception> failed = new AtomicReference<Exception>();
-		Thread starting = new Thread(() -> {
-			try {
-				plugin = (OxygenWorkspaceAccessPluginExtension) OxygenExample.start(new File(System.getProperty("basedir"), "003_workspace"));
-			} catch (Exception e) {
-				failed.set(e);
-			}
-		});
-		starting.start();
-		String message = answer("OK");
-		starting.join();
-		if (failed.get() != null) throw failed.get();
-		workspace = plugin.getPluginWorkspaceAccess();
-		return message;
+		start();
+		open(EXTRACT);
+		caretIn("//p");
 	}
 
-	/** Writes the XML to the file and opens it; answers its editor. */
+	/** Writes the XML to a file (in the folder, or the one given) and opens it; answers its editor. */
 	public WSEditor open(File file, String xml) throws Exception
 	{
+		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		workspace.open(file.toURI().toURL());
 		return plugin.getCurrentEditor();
@@ -90,6 +90,69 @@ public class Host extends ExternalResource
 	public WSEditor open(String xml) throws Exception
 	{
 		return open(new File(folder.getRoot(), "doc.xml"), xml);
+	}
+
+	public WSAuthorEditorPage page()
+	{
+		return (WSAuthorEditorPage) plugin.getCurrentEditor().getCurrentPage();
+	}
+
+	/** The nodes that the XPath expression selects in the current editor. */
+	public AuthorNode[] nodes(String xpath)
+	{
+		try {
+			return page().getDocumentController().findNodesByXPath(xpath, true, true, true);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The text of the first node that the XPath expression selects. */
+	public String text(String xpath)
+	{
+		try {
+			return nodes(xpath)[0].getTextContent();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Puts the caret just inside the first node that the XPath expression selects. */
+	public void caretIn(String xpath)
+	{
+		page().setCaretPosition(nodes(xpath)[0].getStartOffset() + 1);
+	}
+
+	public JMenuItem menuItem(String text)
+	{
+		for (int i = 0; i < workspace.getJMenuBar().getMenuCount(); i++) {
+			JMenu menu = workspace.getJMenuBar().getMenu(i);
+			for (int j = 0; j < menu.getItemCount(); j++)
+				if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	/** The first component of the type in the window that matches. */
+	public <T extends Component> T find(Class<T> type, Predicate<T> matches)
+	{
+		List<T> found = new ArrayList<T>();
+		collect(workspace, type, matches, found);
+		if (found.isEmpty()) throw new AssertionError("no " + type.getSimpleName() + " found");
+		return found.get(0);
+	}
+
+	private static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> matches, List<T> found)
+	{
+		if (type.isInstance(c) && matches.test(type.cast(c))) found.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) collect(child, type, matches, found);
+	}
+
+	/** Clicks the button on the event thread, without waiting: what it starts may ask first. */
+	public static void click(AbstractButton button)
+	{
+		SwingUtilities.invokeLater(button::doClick);
 	}
 
 	public static void onEventThread(Runnable run)
@@ -112,36 +175,45 @@ public class Host extends ExternalResource
 		fail("waited in vain for " + what);
 	}
 
-	private static <T extends Component> void collect(Component c, Class<T> type, List<T> found)
-	{
-		if (type.isInstance(c)) found.add(type.cast(c));
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) collect(child, type, found);
-	}
-
-	/** Waits for a message dialog with the button, presses it; answers the dialog's message. */
+	/** Waits for a dialog with the button, presses it; answers the dialog's message. */
 	public static String answer(String button) throws InterruptedException
 	{
 		AtomicReference<String> message = new AtomicReference<String>();
 		await("a dialog with " + button, () -> {
 			onEventThread(() -> {
 				for (Window w : Window.getWindows()) {
-					List<JOptionPane> panes = new ArrayList<JOptionPane>();
-					if (w instanceof JDialog && w.isShowing() && message.get() == null) collect(w, JOptionPane.class, panes);
 					List<AbstractButton> buttons = new ArrayList<AbstractButton>();
-					for (JOptionPane pane : panes) collect(pane, AbstractButton.class, buttons);
-					for (AbstractButton b : buttons) {
-						if (button.equals(b.getText())) {
-							message.set(String.valueOf(panes.get(0).getMessage()));
-							b.doClick();
-							break;
-						}
-					}
+					if (w instanceof JDialog && w.isShowing()) collect(w, AbstractButton.class, b -> button.equals(b.getText()), buttons);
+					if (buttons.isEmpty() || message.get() != null) continue;
+					List<JOptionPane> panes = new ArrayList<JOptionPane>();
+					collect(w, JOptionPane.class, p -> true, panes);
+					message.set(panes.isEmpty() ? "" : String.valueOf(panes.get(0).getMessage()));
+					buttons.get(0).doClick();
 				}
 			});
 			return message.get() != null;
 		});
 		return message.get();
+	}
+
+	/** Waits for a file chooser and chooses the file. */
+	public static void choose(File file) throws InterruptedException
+	{
+		AtomicReference<JFileChooser> chooser = new AtomicReference<JFileChooser>();
+		await("a file chooser", () -> {
+			onEventThread(() -> {
+				for (Window w : Window.getWindows()) {
+					List<JFileChooser> found = new ArrayList<JFileChooser>();
+					if (w instanceof JDialog && w.isShowing()) collect(w, JFileChooser.class, c -> true, found);
+					if (!found.isEmpty()) chooser.set(found.get(0));
+				}
+			});
+			return chooser.get() != null;
+		});
+		onEventThread(() -> {
+			chooser.get().setSelectedFile(file);
+			chooser.get().approveSelection();
+		});
 	}
 
 	/** Waits for a window of another application whose title holds the text. */

@@ -4,6 +4,7 @@ import static com.obvivia.plugin.oxygen.workspace.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 
 import org.junit.Rule;
@@ -22,30 +24,32 @@ import org.junit.Test;
 
 import com.pelririo.CoroutineCalls;
 
-/** The plug-in's jobs from the example's start, as far as they go. */
+/** Each job of the plug-in from the example's start, through to the content server's bridge. */
 public class PluginJobsTest
 {
 	@Rule
 	public Host host = new Host();
 
 	@Test
-	public void startReachesTheServerStopsAtItsHiddenInterfaceIdAndListensToEditors() throws Exception
+	public void startBuildsTheMenuAndToolbarsAndListensToEditorsAndCloseReleasesTheServer() throws Exception
 	{
 		try (CoroutineCalls calls = new CoroutineCalls()) {
-			assertEquals("Unable to create Obvivia instance", host.start());
+			host.start();
 			assertFalse(calls.matching("CoInitializeEx").isEmpty());
 			assertFalse("the server looked up by its ProgID", calls.matching("\"vui.vui\"").isEmpty());
-			assertTrue("no call on a server that is not there", calls.matching("vtable[6]").isEmpty());
+			assertFalse("Init(\"OxygenLink\")", calls.matching("OxygenLink").isEmpty());
+			JMenuBar bar = host.workspace.getJMenuBar();
+			assertEquals("Obvivia", bar.getMenu(bar.getMenuCount() - 2).getText());
+			assertSame(host.plugin.getUpdateObviviaDBAction(), host.find(AbstractButton.class, b -> "Update Obvivia Database".equals(b.getToolTipText())).getAction());
+			host.find(AbstractButton.class, b -> "Build Comment Report".equals(b.getToolTipText()));
+			// reviews are on in the config: the editor listener loads the options for editing
+			host.open(Host.EXTRACT);
+			await("the options imported", () -> new File(System.getProperty("user.home"), "vui_options.xml").exists()
+					&& new File(host.workspace.getPreferencesDirectory(), "oxyAuthorOptionsSa17.1.xml").exists());
+			assertTrue(host.menuItem("Pick From Obvivia").isEnabled());
+			assertTrue(host.plugin.applicationClosing());
+			assertNull(host.plugin.getObvivia());
 		}
-		JMenuBar bar = host.workspace.getJMenuBar();
-		assertEquals("Window", bar.getMenu(bar.getMenuCount() - 1).getText());
-		assertEquals("DITA", bar.getMenu(bar.getMenuCount() - 2).getText());
-		// reviews are on in the config: the editor listener loads the options for editing
-		host.open(Host.EXTRACT);
-		await("the options imported", () -> new File(System.getProperty("user.home"), "vui_options.xml").exists()
-				&& new File(host.workspace.getPreferencesDirectory(), "oxyAuthorOptionsSa17.1.xml").exists());
-		assertTrue(host.plugin.applicationClosing());
-		assertNull(host.plugin.getObvivia());
 	}
 
 	@Test

@@ -17,10 +17,7 @@ import com.pelririo.COMVariant;
 import com.pelririo.Coroutine;
 import com.pelririo.CoroutineCalls;
 
-/**
- * Rules that the menu and toolbar jobs rest on. Those jobs are not reached from the start (see
- * the README), so their rules are run here on a document that the started plug-in has open.
- */
+/** Rules that the menu and toolbar jobs rest on. */
 public class PluginRulesTest
 {
 	@Rule
