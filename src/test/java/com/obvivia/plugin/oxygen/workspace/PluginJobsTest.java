@@ -1,11 +1,15 @@
 package com.obvivia.plugin.oxygen.workspace;
 
+import static com.obvivia.plugin.oxygen.workspace.Host.answer;
 import static com.obvivia.plugin.oxygen.workspace.Host.await;
+import static com.obvivia.plugin.oxygen.workspace.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
+import static org.hamcrest.CoreMatchers.containsString;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -29,6 +33,27 @@ public class PluginJobsTest
 {
 	@Rule
 	public Host host = new Host();
+
+	/** Calls made on the content server (IDispatch::Invoke). */
+	static int invokes(CoroutineCalls calls)
+	{
+		return calls.matching("vtable[6]").size();
+	}
+
+	/** Clicks the menu item and waits for the calls that its job makes on the server. */
+	void clickReachesTheServer(String item, int n) throws Exception
+	{
+		host.start();
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host.menuItem(item));
+			await(n + " calls on the content server", () -> invokes(calls) >= n);
+		}
+	}
+
+	AbstractButton button(String toolTip)
+	{
+		return host.find(AbstractButton.class, b -> toolTip.equals(b.getToolTipText()));
+	}
 
 	@Test
 	public void startBuildsTheMenuAndToolbarsAndListensToEditorsAndCloseReleasesTheServer() throws Exception
@@ -66,5 +91,170 @@ public class PluginJobsTest
 		}
 		await("the file open", () -> host.plugin.getCurrentEditor() != null
 				&& host.plugin.getCurrentEditor().getEditorLocation().getPath().equals(file.getPath()));
+	}
+
+	@Test
+	public void openNavigator() throws Exception
+	{
+		clickReachesTheServer("Open Obvivia Navigator", 3);
+	}
+
+	@Test
+	public void newFromTemplate() throws Exception
+	{
+		clickReachesTheServer("New From Template", 3);
+	}
+
+	@Test
+	public void openWorkflow() throws Exception
+	{
+		clickReachesTheServer("Open Workflow", 3);
+	}
+
+	@Test
+	public void pickFromObvivia() throws Exception
+	{
+		host.startAtParagraph();
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host.menuItem("Pick From Obvivia"));
+			assertThat(answer("OK"), containsString("not tracked in Obvivia"));
+			assertFalse("the ancestry sent", calls.matching("topic|body").isEmpty());
+		}
+	}
+
+	@Test
+	public void openImageSelector() throws Exception
+	{
+		clickReachesTheServer("Open Image Selector", 2);
+	}
+
+	@Test
+	public void createConref() throws Exception
+	{
+		host.startAtParagraph();
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host.menuItem("Create Conref"));
+			assertEquals("Unable to create the conref", answer("OK"));
+			assertTrue(invokes(calls) >= 2);
+		}
+	}
+
+	@Test
+	public void pickDITAHref() throws Exception
+	{
+		host.startAtParagraph();
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host.menuItem("Pick DITA href Link"));
+			assertEquals("Unable to create the href", answer("OK"));
+			assertFalse("the root entity id sent", calls.matching("\"12\"").isEmpty());
+		}
+	}
+
+	@Test
+	public void pickDITAKeyref() throws Exception
+	{
+		host.startAtParagraph();
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host.menuItem("Pick DITA keyref"));
+			assertEquals("Unable to create the Keyref", answer("OK"));
+			assertFalse("the root entity id sent", calls.matching("\"12\"").isEmpty());
+		}
+	}
+
+	@Test
+	public void updateObviviaDatabaseBacksUpUpdatesAndDeletes() throws Exception
+	{
+		host.start();
+		host.open(Host.EXTRACT);
+		File doc = new File(host.folder.getRoot(), "doc.xml");
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host.menuItem("Update Obvivia Database"));
+			assertThat(answer("No"), containsString("re-extract"));
+			await("the file deleted", () -> !doc.exists());
+			assertFalse("the source path sent", calls.matching(doc.getPath().substring(1)).isEmpty());
+		}
+		assertTrue(host.folder.getRoot().list((dir, name) -> name.startsWith("doc_backup_")).length == 1);
+		assertNull(host.plugin.getCurrentEditor());
+	}
+
+	@Test
+	public void closeDatabaseAfterLoggingInFromTheNavigator() throws Exception
+	{
+		host.start();
+		// The item is enabled once the server says it is connected; the bridge's stand-in says it
+		// is not, so a server where the user logs in from the navigator answers here.
+		host.plugin.setObvivia(new FakeServer(0, null, false));
+		click(host.menuItem("Open Obvivia Navigator"));
+		await("Close Obvivia Database enabled", () -> host.menuItem("Close Obvivia Database").isEnabled());
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host.menuItem("Close Obvivia Database"));
+			assertEquals("You have been successfully logged out of Obvivia.", answer("OK"));
+			assertEquals("DisconnectFromDB", 1, invokes(calls));
+		}
+	}
+
+	@Test
+	public void aboutObvivia() throws Exception
+	{
+		clickReachesTheServer("About Obvivia", 1);
+	}
+
+	@Test
+	public void saveMyPreferencesLooksForTheHostsOptionsFile() throws Exception
+	{
+		host.start();
+		host.open(Host.EXTRACT);
+		// The options file's path is built with Windows separators: here it is not found.
+		click(host.menuItem("Save My Preferences"));
+		assertEquals("File not found!", answer("OK"));
+	}
+
+	@Test
+	public void printUsesTheHostsPrintAction() throws Exception
+	{
+		host.start();
+		assertSame(host.menuItem("Print...").getAction(), button("Print").getAction());
+	}
+
+	@Test
+	public void commentReportIsWrittenBesideTheDocumentAndOpened() throws Exception
+	{
+		host.start();
+		File doc = new File(host.folder.newFolder("my docs"), "doc.xml");
+		host.open(doc, "<topic id=\"t1\"><title>Report</title><body><p id=\"p1\">"
+				+ "<?vasontx guid=\"g1\" author=\"ann\" comment=\"Fix this\" comment_id=\"7\" timestamp=\"t\"--vasontx?>Some text</p></body></topic>");
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(button("Build Comment Report"));
+			Host.external("CommentReport.html");
+			assertTrue("HasReplies(7)", invokes(calls) >= 1);
+		}
+		String report = new String(Files.readAllBytes(new File(doc.getParentFile(), "CommentReport.html").toPath()), StandardCharsets.UTF_8);
+		assertThat(report, containsString("Fix this"));
+	}
+
+	@Test
+	public void helpAsksTheServerForItsFolder() throws Exception
+	{
+		host.start();
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(button("Collaborative Review Help"));
+			// the bridge's stand-in answers no folder
+			assertEquals("No help file was returned.  Please contact your system administrator.", answer("OK"));
+			assertEquals(1, invokes(calls));
+		}
+	}
+
+	@Test
+	public void showAttachmentsOpensTheChosenFile() throws Exception
+	{
+		host.start();
+		File attachment = new File(host.folder.newFolder("Attachments"), "notes.txt");
+		Files.write(attachment.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+		host.open(Host.EXTRACT);
+		AbstractButton show = button("Show Attachments");
+		assertTrue(show.isVisible());
+		click(show);
+		Host.choose(attachment);
+		Host.external("notes.txt");
 	}
 }
