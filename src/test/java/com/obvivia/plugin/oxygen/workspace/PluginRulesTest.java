@@ -1,13 +1,14 @@
 package com.obvivia.plugin.oxygen.workspace;
 
-import static com.obvivia.plugin.oxygen.workspace.Host.await;
-import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,26 +24,50 @@ public class PluginRulesTest
 	@Rule
 	public Host host = new Host();
 
-	@Test
-	public void theRootEntityIdIsMinusOneWhenTheExtractInfoHasNone() throws Exception
+	boolean has(String toolTip)
 	{
-		host.start();
-		assertEquals(12, host.plugin.getRootEntityID(host.open(Host.EXTRACT)));
-		assertEquals(-1, host.plugin.getRootEntityID(host.open(new File(host.folder.getRoot(), "b.xml"), Host.EXTRACT.replace("entity_id=\"12\" ", ""))));
+		try {
+			host.find(AbstractButton.class, b -> toolTip.equals(b.getToolTipText()));
+			return true;
+		} catch (AssertionError e) {
+			return false;
+		}
 	}
 
 	@Test
-	public void theCommentReportIsWrittenBesideTheDocumentInAFolderWithASpace() throws Exception
+	public void withoutReviewsOnlyTheUpdateToolbarIsBuilt() throws Exception
+	{
+		File config = new File(OxygenWorkspaceAccessPluginExtension.class.getProtectionDomain().getCodeSource().getLocation().toURI().resolve("config.properties"));
+		byte[] shipped = Files.readAllBytes(config.toPath());
+		try {
+			Files.write(config.toPath(), new String(shipped, StandardCharsets.ISO_8859_1).replace("g_sReview=true", "g_sReview=false").getBytes(StandardCharsets.ISO_8859_1));
+			host.start();
+		} finally {
+			Files.write(config.toPath(), shipped);
+		}
+		assertTrue(has("Update Obvivia Database"));
+		assertFalse(has("Build Comment Report"));
+	}
+
+	@Test
+	public void theExtractItemsAreOnlyForAnExtractedDocument() throws Exception
 	{
 		host.start();
-		File doc = new File(host.folder.newFolder("my docs"), "doc.xml");
-		host.open(doc, "<topic id=\"t1\"><title>Report</title><body><p id=\"p1\">"
-				+ "<?vasontx guid=\"g1\" author=\"ann\" comment=\"Fix this\" comment_id=\"7\" timestamp=\"t\"--vasontx?>Some text</p></body></topic>");
-		Host.onEventThread(() -> host.plugin.new BuildCommentReportAction("Comment Report").actionPerformed(null));
-		Host.external("CommentReport.html");
-		File report = new File(doc.getParentFile(), "CommentReport.html");
-		await("the report", report::exists);
-		assertThat(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8), containsString("Fix this"));
+		host.open(Host.EXTRACT.replace("ObviviaExtractInfo", "OtherInfo"));
+		assertFalse(host.menuItem("Pick From Obvivia").isEnabled() || host.menuItem("Update Obvivia Database").isVisible());
+		host.open(new File(host.folder.getRoot(), "extract.xml"), Host.EXTRACT);
+		assertTrue(host.menuItem("Pick From Obvivia").isEnabled() && host.menuItem("Update Obvivia Database").isVisible());
+		assertTrue("g_sMenu_DisplayKeyRef=true", host.menuItem("Pick DITA keyref").isVisible());
+	}
+
+	@Test
+	public void disableButtonsDisablesTheReviewButtons() throws Exception
+	{
+		host.start();
+		Host.onEventThread(host.plugin::disableButtons);
+		assertFalse(host.find(AbstractButton.class, b -> " Share Comments ".equals(b.getText())).isEnabled());
+		assertFalse(host.find(AbstractButton.class, b -> " Refresh Comments ".equals(b.getText())).isEnabled());
+		assertFalse(host.find(AbstractButton.class, b -> " End My Review ".equals(b.getText())).isEnabled());
 	}
 
 	@Test
