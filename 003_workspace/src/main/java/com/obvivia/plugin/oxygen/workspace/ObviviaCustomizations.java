@@ -34,9 +34,10 @@ public class ObviviaCustomizations {
   private ToolbarInfo CRToolbarInfo = null;
   /**
    * Filled only by the toolbar customizers below, so the customizeToolbarsFor methods affect only
-   * toolbars the workspace has already reported.
+   * toolbars the workspace has already reported. Shared: the editor listener makes a new instance
+   * for each event.
    */
-  private Set<String> toolbarNames = new HashSet<String>();
+  private static Set<String> toolbarNames = new HashSet<String>();
 
 
   public ToolbarInfo getCRToolbarInfo() {

@@ -1,0 +1,140 @@
+package com.obvivia.plugin.oxygen.workspace;
+
+import static com.obvivia.plugin.oxygen.workspace.Host.await;
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.UncheckedIOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+import com.pelririo.CoroutineCalls;
+
+/**
+ * The review jobs, from the example's start, with a review document open (src/test/resources/review).
+ * The content server's answers come from the Coroutine stand-in: 0, false or empty.
+ */
+public class ReviewJobsTest
+{
+	@Rule
+	public Host host = new Host();
+
+	/** Starts the plug-in as the example does and opens the review document. */
+	static void open(Host host, String name) throws Exception
+	{
+		host.start();
+		try (InputStream in = ReviewJobsTest.class.getResourceAsStream("/review/" + name)) {
+			host.open(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The document as saved. */
+	static String saved(Host host)
+	{
+		try {
+			return new String(Files.readAllBytes(new File(host.folder.getRoot(), "doc.xml").toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Clicks the button with the text in the workspace window, as a person does. */
+	static void click(Host host, String text)
+	{
+		Host.click(host.find(AbstractButton.class, b -> b.isShowing() && text.equals(b.getText().trim())));
+	}
+
+	/** No dialog of the plug-in shows any more: its job is done. */
+	static boolean idle()
+	{
+		for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) return false;
+		return true;
+	}
+
+	@Test
+	public void shareCommentsSendsTheReviewersOwnComments() throws Exception
+	{
+		open(host, "reviewing.xml");
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host, "Share Comments");
+			await("the comments sent", () -> !calls.matching("<user_review_comments").isEmpty() && idle());
+			String xml = calls.matching("<user_review_comments").get(0);
+			assertThat(xml, containsString("reviewer_id=\"22\" review_id=\"21\""));
+			assertThat(xml, containsString("text=\"shorter\" length=\"4\" guid=\"g2\""));
+			assertThat(xml, not(containsString("tighten")));
+		}
+		// the document keeps every comment
+		assertThat(saved(host), containsString("comment=\"tighten\""));
+		assertThat(saved(host), containsString("comment=\"shorter\""));
+	}
+
+	/** How many server methods were called from the first call whose text holds the part on. */
+	static int serverCallsFrom(CoroutineCalls calls, String part)
+	{
+		synchronized (calls.calls) {
+			int from = 0;
+			while (!calls.calls.get(from).contains(part)) from++;
+			int n = 0;
+			for (String c : calls.calls.subList(from, calls.calls.size())) if (c.contains("vtable[6]")) n++;
+			return n;
+		}
+	}
+
+	@Test
+	public void refreshCommentsSharesThenAsksTheServerForTheReviewsComments() throws Exception
+	{
+		open(host, "reviewing.xml");
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host, "Refresh Comments");
+			await("the comments asked for", () -> !calls.matching("<user_review_comments").isEmpty() && serverCallsFrom(calls, "<user_review_comments") == 2 && idle());
+		}
+		// the server's empty answer ends the refresh (see the README): the document is as it was
+		assertThat(saved(host), containsString("<?oxy_comment_start author=\"bob\" comment=\"tighten\"?>"));
+	}
+
+	@Test
+	public void endMyReviewSharesThenEndsTheReviewersReview() throws Exception
+	{
+		open(host, "reviewing.xml");
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host, "End My Review");
+			await("the review ended", () -> !calls.matching("<user_review_comments").isEmpty() && serverCallsFrom(calls, "<user_review_comments") == 2 && idle());
+		}
+		// the server does not confirm (its answer is 0): the document stays open
+		assertThat(host.plugin.getCurrentEditor().getEditorLocation().getPath(), containsString("doc.xml"));
+	}
+
+	@Test
+	public void endEditorialReviewSendsEachCommentsStatusAndReason() throws Exception
+	{
+		open(host, "editing.xml");
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host, "End Editorial Review");
+			// the server does not confirm (its answer is 0)
+			assertThat(Host.answer("OK"), containsString("could not be ended"));
+			String xml = calls.matching("<review_editing").get(0);
+			xml = xml.substring(xml.indexOf('<'), xml.lastIndexOf('>') + 1);
+			Element comment = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+					.getElementsByTagName("comment").item(0);
+			assertEquals("31", comment.getAttribute("comment_id"));
+			assertEquals("a", comment.getAttribute("status"));
+			assertEquals("too long", comment.getAttribute("reason"));
+		}
+	}
+}
