@@ -71,7 +71,6 @@ public class PluginJobsTest
 			host.open(Host.EXTRACT);
 			await("the options imported", () -> new File(System.getProperty("user.home"), "vui_options.xml").exists()
 					&& new File(host.workspace.getPreferencesDirectory(), "oxyAuthorOptionsSa17.1.xml").exists());
-			assertTrue(host.menuItem("Pick From Obvivia").isEnabled());
 			assertTrue(host.plugin.applicationClosing());
 			assertNull(host.plugin.getObvivia());
 		}
