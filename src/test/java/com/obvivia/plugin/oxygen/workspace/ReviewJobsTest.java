@@ -4,19 +4,27 @@ import static com.obvivia.plugin.oxygen.workspace.Host.await;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThat;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
@@ -136,5 +144,62 @@ public class ReviewJobsTest
 			assertEquals("a", comment.getAttribute("status"));
 			assertEquals("too long", comment.getAttribute("reason"));
 		}
+	}
+
+	/** Whether the menu of the host's menu bar with the text shows. */
+	static boolean menu(Host host, String text)
+	{
+		JMenuBar bar = host.workspace.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) if (text.equals(bar.getMenu(i).getText())) return bar.getMenu(i).isVisible();
+		throw new AssertionError("no menu " + text);
+	}
+
+	/** Whether the button or label with the text shows. */
+	static boolean showing(Host host, String text)
+	{
+		return host.find(JComponent.class, c -> text.equals(c instanceof AbstractButton ? ((AbstractButton) c).getText().trim()
+				: c instanceof JLabel ? ((JLabel) c).getText().trim() : null)).isShowing();
+	}
+
+	/** The global options as the plug-in saved them, once they hold the key. */
+	static Properties options(Host host, String key) throws Exception
+	{
+		File file = new File(host.workspace.getPreferencesDirectory(), "oxyAuthorOptionsSa17.1.xml");
+		Properties options = new Properties();
+		await("the options saved", () -> {
+			try (InputStream in = new FileInputStream(file)) {
+				options.loadFromXML(in);
+			} catch (IOException e) {
+				return false;
+			}
+			return options.containsKey(key);
+		});
+		return options;
+	}
+
+	@Test
+	public void aReviewDocumentSetsTheWindowUpForReviewingWhileItIsOpen() throws Exception
+	{
+		open(host, "reviewing.xml");
+		assertFalse(menu(host, "Edit") || menu(host, "Tools") || menu(host, "Project") || menu(host, "Document") || menu(host, "DITA"));
+		assertTrue(menu(host, "Obvivia"));
+		assertTrue(showing(host, "Obvivia Collaborative Review (REVIEWING):") && showing(host, "Share Comments") && showing(host, "End My Review"));
+		assertFalse(showing(host, "Update Obvivia Database"));
+		Properties options = options(host, "change.tracking.author");
+		assertEquals("ann", options.get("change.tracking.author"));
+		assertEquals("true", options.get("editor.expand.empty.elements"));
+
+		// another document, not under review, gets the host's menus, but not the plain toolbars while a review is open
+		host.open(new File(host.folder.getRoot(), "plain.xml"), Host.EXTRACT);
+		assertTrue(menu(host, "Edit") && menu(host, "DITA"));
+		assertFalse(showing(host, "Update Obvivia Database") || showing(host, "Share Comments"));
+		// the review document, activated again
+		Host.onEventThread(() -> host.find(JTabbedPane.class, t -> true).setSelectedIndex(0));
+		assertFalse(menu(host, "Edit"));
+		// once it is closed, a document not under review gets the plain toolbars
+		assertTrue(host.plugin.getCurrentEditor().close(false));
+		host.open(new File(host.folder.getRoot(), "plain2.xml"), Host.EXTRACT);
+		assertTrue(showing(host, "Update Obvivia Database"));
+		assertFalse(showing(host, "Share Comments"));
 	}
 }
