@@ -57,9 +57,10 @@ public class AuthorNode
 		return node.getNodeName();
 	}
 
+	/** An element's name; a processing instruction shows as processing-instruction(target). */
 	public String getDisplayName()
 	{
-		return node.getNodeName();
+		return node instanceof ProcessingInstruction ? "processing-instruction(" + node.getNodeName() + ")" : node.getNodeName();
 	}
 
 	public int getStartOffset()

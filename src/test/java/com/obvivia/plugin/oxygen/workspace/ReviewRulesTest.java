@@ -1,0 +1,109 @@
+package com.obvivia.plugin.oxygen.workspace;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+
+import ro.sync.ecss.extensions.api.AuthorDocumentController;
+import ro.sync.ecss.extensions.api.node.AttrValue;
+import ro.sync.ecss.extensions.api.node.AuthorElement;
+import ro.sync.ecss.extensions.api.node.AuthorNode;
+
+/** The rules that the review jobs rest on, on a review document opened in the started plug-in. */
+public class ReviewRulesTest
+{
+	@Rule
+	public Host host = new Host();
+
+	/** The plug-in's config.properties, beside its classes, with the client's attributes set for the test. */
+	@Rule
+	public ExternalResource clientAttributes = new ExternalResource() {
+		final File file = new File(OxygenWorkspaceAccessPluginExtension.class.getProtectionDomain().getCodeSource().getLocation().getPath(), "config.properties");
+		byte[] shipped;
+
+		@Override
+		protected void before() throws Throwable
+		{
+			shipped = Files.readAllBytes(file.toPath());
+			Files.write(file.toPath(), (new String(shipped, StandardCharsets.ISO_8859_1)
+					+ "\ng_sReadOnlyAttribute=lock\ng_sReadOnlyValue=yes\ng_sChangeTrackAttribute=changed\ng_sChangedValue=yes\ng_sUnChangedValue=no\n")
+					.getBytes(StandardCharsets.ISO_8859_1));
+		}
+
+		@Override
+		protected void after()
+		{
+			try {
+				Files.write(file.toPath(), shipped);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	};
+
+	/** A document with a read-only paragraph, in a topic not changed yet. */
+	static final String LOCKED = "<topic id=\"t\" changed=\"no\"><title>T</title><body><p id=\"r\" lock=\"yes\">Fixed</p><p id=\"s\">Free"
+			+ "<?vasontx guid=\"g\" author=\"bob\" comment_id=\"1\" comment=\"c\" length=\"1\"--vasontx?></p></body></topic>";
+
+	/** Selects the content of the first node that the XPath expression selects. */
+	void selectIn(String xpath)
+	{
+		AuthorNode n = host.nodes(xpath)[0];
+		host.page().select(n.getStartOffset() + 1, n.getEndOffset());
+	}
+
+	@Test
+	public void deletingCommentedTextWhileEditingNeedsTheCommentAcceptedOrRejected() throws Exception
+	{
+		ReviewJobsTest.open(host, "editing.xml");
+		selectIn("//p[@id='q']");
+		Thread deleting = new Thread(host.page()::deleteSelection);
+		deleting.start();
+		assertThat(Host.answer("OK"), containsString("without first accepting or rejecting the comment"));
+		deleting.join();
+		assertEquals("Cut this out.", host.text("//p[@id='q']"));
+		// the comment on the other paragraph is accepted
+		selectIn("//p[@id='p']");
+		host.page().deleteSelection();
+		assertEquals("", host.text("//p[@id='p']"));
+	}
+
+	@Test
+	public void whileEditingReadOnlyElementsKeepTheirAttributesAndAnEditMarksTheTopicChanged() throws Exception
+	{
+		host.start();
+		host.open("<?ObviviaReviewInfo review_id=\"21\" reviewer_id=\"22\" mode=\"editing\" username=\"ann\"?>" + LOCKED);
+		AuthorDocumentController controller = host.page().getDocumentController();
+		controller.setAttribute("outputclass", new AttrValue("x"), (AuthorElement) host.nodes("//p[@id='r']")[0]);
+		assertEquals(0, host.nodes("//p[@outputclass]").length);
+		assertEquals(0, host.nodes("//topic[@changed='yes']").length);
+		controller.setAttribute("outputclass", new AttrValue("x"), (AuthorElement) host.nodes("//p[@id='s']")[0]);
+		assertEquals(1, host.nodes("//p[@outputclass]").length);
+		assertEquals(1, host.nodes("//topic[@changed='yes']").length);
+	}
+
+	@Test
+	public void outsideReviewsReadOnlyElementsKeepTheirTextAndADeleteMarksTheTopicChanged() throws Exception
+	{
+		host.start();
+		host.open(LOCKED);
+		selectIn("//p[@id='r']");
+		host.page().deleteSelection();
+		assertEquals("Fixed", host.text("//p[@id='r']"));
+		assertEquals(0, host.nodes("//topic[@changed='yes']").length);
+		selectIn("//p[@id='s']");
+		host.page().deleteSelection();
+		assertEquals("", host.text("//p[@id='s']"));
+		assertEquals(1, host.nodes("//topic[@changed='yes']").length);
+	}
+}
