@@ -79,6 +79,23 @@ public class ReviewRulesTest
 	}
 
 	@Test
+	public void whileEditingCommentsAreNotPastedNorTextDraggedAway() throws Exception
+	{
+		ReviewJobsTest.open(host, "editing.xml");
+		AuthorNode p = host.nodes("//p[@id='p']")[0];
+		host.caretIn("//p[@id='q']");
+		new Thread(() -> host.page().paste(p.getStartOffset(), p.getEndOffset())).start();
+		assertThat(Host.answer("OK"), containsString("Paste is not allowed because selected text contains comments"));
+		int q = host.nodes("//p[@id='q']")[0].getStartOffset();
+		host.page().select(q + 1, q + 4);
+		Thread dragging = new Thread(() -> host.page().drop(p.getStartOffset() + 1));
+		dragging.start();
+		assertThat(Host.answer("OK"), containsString("Drag and Drop is not allowed"));
+		dragging.join();
+		assertEquals("Cut this out.", host.text("//p[@id='q']"));
+	}
+
+	@Test
 	public void whileEditingReadOnlyElementsKeepTheirAttributesAndAnEditMarksTheTopicChanged() throws Exception
 	{
 		host.start();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the XML editor's Author API (ro.sync), which is not here: reads and edits the
- * content of an Author page (see AuthorDocument for the offsets). Deletes and attribute changes
- * go through the document filter, when one is set.
+ * content of an Author page (see AuthorDocument for the offsets). Deletes, attribute changes,
+ * pastes and drops go through the document filter, when one is set.
  */
 package ro.sync.ecss.extensions.api;
 
@@ -16,9 +16,11 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import ro.sync.ecss.extensions.api.content.ClipboardFragmentInformation;
 import ro.sync.ecss.extensions.api.content.ClipboardFragmentProcessor;
 import ro.sync.ecss.extensions.api.content.TextContentIterator;
 import ro.sync.ecss.extensions.api.node.AttrValue;
+import ro.sync.ecss.extensions.api.node.AuthorDocumentFragment;
 import ro.sync.ecss.extensions.api.node.AuthorDocument;
 import ro.sync.ecss.extensions.api.node.AuthorElement;
 import ro.sync.ecss.extensions.api.node.AuthorNode;
@@ -29,6 +31,7 @@ public class AuthorDocumentController
 	private final AuthorDocumentFilterBypass bypass = new AuthorDocumentFilterBypass(this);
 	private final AuthorSchemaManager schemaManager;
 	private AuthorDocumentFilter filter = new AuthorDocumentFilter();
+	private final List<ClipboardFragmentProcessor> processors = new ArrayList<ClipboardFragmentProcessor>();
 
 	public AuthorDocumentController(AuthorDocument document)
 	{
@@ -124,8 +127,23 @@ public class AuthorDocumentController
 		this.filter = filter == null ? new AuthorDocumentFilter() : filter;
 	}
 
-	/** The stand-in pastes and drops nothing: nothing asks the processor. */
-	public void addClipboardFragmentProcessor(ClipboardFragmentProcessor processor) { }
+	/**
+	 * Pastes (purpose 0) or drops (3) the fragment at the offset, as the host does: the clipboard
+	 * processors see it first, then the filter inserts it (the stand-in's own filter inserts nothing).
+	 */
+	public void insertFragment(int offset, AuthorDocumentFragment fragment, int purposeID)
+	{
+		for (ClipboardFragmentProcessor p : new ArrayList<ClipboardFragmentProcessor>(processors)) p.process(new ClipboardFragmentInformation(purposeID));
+		filter.insertFragment(bypass, offset, fragment);
+	}
 
-	public void removeClipboardFragmentProcessor(ClipboardFragmentProcessor processor) { }
+	public void addClipboardFragmentProcessor(ClipboardFragmentProcessor processor)
+	{
+		processors.add(processor);
+	}
+
+	public void removeClipboardFragmentProcessor(ClipboardFragmentProcessor processor)
+	{
+		processors.remove(processor);
+	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the XML editor's workspace API (ro.sync), which is not here: the Author page of an
  * editor, over a JDK DOM (see AuthorDocument). It shows the content as text, one character for
  * each offset, a node's start and end as '¦'; the caret and the selection are its own and are
- * shown there. It is not typed into: its edits are the controller's.
+ * shown there. It is not typed into: its edits are the controller's, and its pastes and drops.
  */
 package ro.sync.exml.workspace.api.editor.page.author;
 
@@ -20,7 +20,9 @@ import ro.sync.ecss.extensions.api.AuthorAccess;
 import ro.sync.ecss.extensions.api.AuthorActionsProvider;
 import ro.sync.ecss.extensions.api.AuthorDocumentController;
 import ro.sync.ecss.extensions.api.AuthorReviewController;
+import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight;
 import ro.sync.ecss.extensions.api.node.AuthorDocument;
+import ro.sync.ecss.extensions.api.node.AuthorDocumentFragment;
 import ro.sync.ecss.extensions.api.structure.AuthorPopupMenuCustomizer;
 import ro.sync.exml.workspace.api.editor.page.WSEditorPage;
 import ro.sync.exml.workspace.api.standalone.StandalonePluginWorkspace;
@@ -158,6 +160,28 @@ public class WSAuthorEditorPage implements WSEditorPage
 		int start = getSelectionStart();
 		controller.delete(start, getSelectionEnd() - 1);
 		setCaretPosition(start);
+	}
+
+	/** The comments from start to end, as a fragment cut there carries them. */
+	private AuthorDocumentFragment fragment(int start, int end)
+	{
+		List<Object> comments = new ArrayList<Object>();
+		for (AuthorPersistentHighlight h : reviewController.getCommentHighlights())
+			if (start <= h.getStartOffset() && h.getEndOffset() < end) comments.add(h);
+		return new AuthorDocumentFragment(comments);
+	}
+
+	/** Pastes at the caret what was copied from start to end. */
+	public void paste(int start, int end)
+	{
+		controller.insertFragment(dot, fragment(start, end), 0);
+	}
+
+	/** Drags the selection to the offset: it is dropped there, then deleted where it was. */
+	public void drop(int offset)
+	{
+		controller.insertFragment(offset, fragment(getSelectionStart(), getSelectionEnd()), 3);
+		deleteSelection();
 	}
 
 	/** The page is read-only to typing all the time: nothing to change. */
