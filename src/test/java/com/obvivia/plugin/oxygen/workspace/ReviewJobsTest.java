@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThat;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,13 +20,18 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
@@ -33,6 +40,8 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 import com.pelririo.CoroutineCalls;
+
+import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight;
 
 /**
  * The review jobs, from the example's start, with a review document open (src/test/resources/review).
@@ -66,6 +75,51 @@ public class ReviewJobsTest
 	static void click(Host host, String text)
 	{
 		Host.click(host.find(AbstractButton.class, b -> b.isShowing() && text.equals(b.getText().trim())));
+	}
+
+	/** The comment whose text is the one given. */
+	static AuthorPersistentHighlight comment(Host host, String text)
+	{
+		for (AuthorPersistentHighlight h : host.page().getReviewController().getCommentHighlights())
+			if (h.getClonedProperties().get("comment").endsWith(text)) return h;
+		throw new AssertionError("no comment " + text);
+	}
+
+	/** Clicks the comment's callout and picks the action, as a person does. */
+	static void callout(Host host, String comment, String action)
+	{
+		for (AbstractAction a : host.page().calloutActions(comment(host, comment)))
+			if (action.equals(a.getValue(Action.NAME))) {
+				SwingUtilities.invokeLater(() -> a.actionPerformed(null));
+				return;
+			}
+		throw new AssertionError("no action " + action);
+	}
+
+	/** Waits for the plug-in's dialog with the title, types the text in its box, presses the button. */
+	static void fill(String title, String text, String button) throws InterruptedException
+	{
+		AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+		await("the dialog " + title, () -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) dialog.set((JDialog) w);
+			return dialog.get() != null;
+		});
+		Host.onEventThread(() -> {
+			if (text != null) find(dialog.get(), JTextArea.class, null).setText(text);
+			find(dialog.get(), AbstractButton.class, button).doClick();
+		});
+	}
+
+	/** The first component of the type in the container (with the text, for a button). */
+	static <T extends Component> T find(Container c, Class<T> type, String text)
+	{
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type, text) : null;
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** No dialog of the plug-in shows any more: its job is done. */
@@ -201,5 +255,24 @@ public class ReviewJobsTest
 		host.open(new File(host.folder.getRoot(), "plain2.xml"), Host.EXTRACT);
 		assertTrue(showing(host, "Update Obvivia Database"));
 		assertFalse(showing(host, "Share Comments"));
+	}
+
+	@Test
+	public void acceptingACommentWithAReasonMarksItAccepted() throws Exception
+	{
+		open(host, "editing.xml");
+		callout(host, "why", "Accept Comment with Reason ...");
+		fill("Accept ... ", "fair", "OK");
+		await("the comment accepted", () -> saved(host).contains("comment=\"\n\u2713ACCEPTED (REASON): why\""));
+		assertThat(saved(host), containsString("status=\"a\"  reason=\"fair\"--vasontx?>"));
+	}
+
+	@Test
+	public void rejectingAllCommentsWithAReasonMarksEachRejected() throws Exception
+	{
+		open(host, "editing.xml");
+		callout(host, "tighten", "Reject All Comments with Reason ... ");
+		fill("Reject ... ", "later", "OK");
+		await("the comments rejected", () -> saved(host).contains("\u2717REJECTED (REASON): why") && saved(host).contains("\u2717REJECTED (REASON): tighten"));
 	}
 }

@@ -45,7 +45,7 @@ public class AuthorReviewController
 				LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();
 				Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(marks[i].getTextContent());
 				while (m.find()) properties.put(m.group(1), m.group(2));
-				found.add(new AuthorPersistentHighlight(PersistentHighlightType.COMMENT, marks[i].getStartOffset(), marks[i + 1].getEndOffset(), properties));
+				found.add(new AuthorPersistentHighlight(PersistentHighlightType.COMMENT, marks[i], marks[i + 1], properties));
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

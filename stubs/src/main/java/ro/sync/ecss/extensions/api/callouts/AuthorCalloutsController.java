@@ -4,8 +4,28 @@
  */
 package ro.sync.ecss.extensions.api.callouts;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+
+import ro.sync.ecss.extensions.api.AuthorAccess;
+import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight;
+
 public class AuthorCalloutsController
 {
-	/** The stand-in shows no callouts: nothing asks the provider. */
-	public void addCalloutActionsProvider(CalloutActionsProvider provider) { }
+	private final List<CalloutActionsProvider> providers = new ArrayList<CalloutActionsProvider>();
+
+	public void addCalloutActionsProvider(CalloutActionsProvider provider)
+	{
+		providers.add(provider);
+	}
+
+	/** The actions of the comment's callout: the host has none of its own, the providers add theirs. */
+	public List<AbstractAction> getActions(AuthorAccess authorAccess, AuthorPersistentHighlight highlight)
+	{
+		List<AbstractAction> actions = new ArrayList<AbstractAction>();
+		for (CalloutActionsProvider p : providers) actions = p.getActions(authorAccess, highlight, actions);
+		return actions;
+	}
 }

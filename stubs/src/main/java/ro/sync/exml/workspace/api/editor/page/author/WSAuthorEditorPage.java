@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -182,6 +183,13 @@ public class WSAuthorEditorPage implements WSEditorPage
 	{
 		controller.insertFragment(offset, fragment(getSelectionStart(), getSelectionEnd()), 3);
 		deleteSelection();
+	}
+
+	/** A click on the comment's callout: the comment is selected; answers the callout's actions. */
+	public List<AbstractAction> calloutActions(AuthorPersistentHighlight comment)
+	{
+		select(comment.getStartOffset(), comment.getEndOffset() + 1);
+		return reviewController.getAuthorCalloutsController().getActions(authorAccess, comment);
 	}
 
 	/** The page is read-only to typing all the time: nothing to change. */
