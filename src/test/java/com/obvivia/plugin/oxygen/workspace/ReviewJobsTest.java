@@ -11,6 +11,7 @@ import static org.junit.Assert.assertThat;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
@@ -29,9 +31,10 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
@@ -41,6 +44,7 @@ import org.xml.sax.InputSource;
 
 import com.pelririo.CoroutineCalls;
 
+import ro.sync.ecss.extensions.api.AuthorActionsProvider;
 import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight;
 
 /**
@@ -96,6 +100,15 @@ public class ReviewJobsTest
 		throw new AssertionError("no action " + action);
 	}
 
+	/** Right-clicks the page with the caret in the comment, picks the pop-up menu's item, as a person does. */
+	static void popup(Host host, String comment, String item)
+	{
+		host.page().setCaretPosition(comment(host, comment).getStartOffset() + 1);
+		Host.onEventThread(() -> host.page().getView().dispatchEvent(
+				new MouseEvent(host.page().getView(), MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+		Host.click(host.find(JMenuItem.class, i -> i.isShowing() && item.equals(i.getText())));
+	}
+
 	/** Waits for the plug-in's dialog with the title, types the text in its box, presses the button. */
 	static void fill(String title, String text, String button) throws InterruptedException
 	{
@@ -106,17 +119,17 @@ public class ReviewJobsTest
 			return dialog.get() != null;
 		});
 		Host.onEventThread(() -> {
-			if (text != null) find(dialog.get(), JTextArea.class, null).setText(text);
-			find(dialog.get(), AbstractButton.class, button).doClick();
+			if (text != null) find(dialog.get(), JTextComponent.class, JTextComponent::isEditable).setText(text);
+			find(dialog.get(), AbstractButton.class, b -> button.equals(b.getText())).doClick();
 		});
 	}
 
-	/** The first component of the type in the container (with the text, for a button). */
-	static <T extends Component> T find(Container c, Class<T> type, String text)
+	/** The first component of the type in the container that matches. */
+	static <T extends Component> T find(Container c, Class<T> type, Predicate<T> matches)
 	{
 		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type, text) : null;
+			if (type.isInstance(child) && matches.test(type.cast(child))) return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type, matches) : null;
 			if (found != null) return found;
 		}
 		return null;
@@ -274,5 +287,37 @@ public class ReviewJobsTest
 		callout(host, "tighten", "Reject All Comments with Reason ... ");
 		fill("Reject ... ", "later", "OK");
 		await("the comments rejected", () -> saved(host).contains("\u2717REJECTED (REASON): why") && saved(host).contains("\u2717REJECTED (REASON): tighten"));
+	}
+
+	@Test
+	public void removingTheReviewersCommentLeavesItsMarkForTheServer() throws Exception
+	{
+		open(host, "reviewing.xml");
+		popup(host, "shorter", "Remove Comment");
+		await("the comment removed", () -> !saved(host).contains("comment=\"shorter\""));
+		assertThat(saved(host), containsString("Say <?vasontx guid=\"g2\" author=\"ann\" length=\"4\"--vasontx?>more here."));
+	}
+
+	@Test
+	public void addingACommentWhileReviewingMarksItForTheServer() throws Exception
+	{
+		open(host, "reviewing.xml");
+		host.page().setCaretPosition(host.nodes("//p[@id='p']")[0].getEndOffset() - 3);
+		AuthorActionsProvider actions = host.page().getActionsProvider();
+		SwingUtilities.invokeLater(() -> actions.invokeAction(actions.getAuthorCommonActions().get("Edit/Add_Comment")));
+		fill("Input", "clearer", "OK");
+		await("the comment added", () -> saved(host).contains("<?oxy_comment_start author=\"ann\" comment=\"clearer\"?>text<?oxy_comment_end?>"));
+		assertThat(saved(host), containsString("author=\"ann\" length=\"4\"--vasontx?><?oxy_comment_start author=\"ann\" comment=\"clearer\"?>"));
+	}
+
+	@Test
+	public void replyingToACommentAsksTheServerForItsReplies() throws Exception
+	{
+		open(host, "reviewing.xml");
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			popup(host, "tighten", "Edit/Reply Comment");
+			// the server's empty answer (a null string) ends it before the discussion shows (see the README)
+			await("the replies asked for", () -> calls.matching("vtable[6]").size() == 1 && idle());
+		}
 	}
 }

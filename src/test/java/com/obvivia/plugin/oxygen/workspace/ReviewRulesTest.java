@@ -9,10 +9,15 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
+
+import com.pelririo.CoroutineCalls;
 
 import ro.sync.ecss.extensions.api.AuthorDocumentController;
 import ro.sync.ecss.extensions.api.node.AttrValue;
@@ -122,5 +127,19 @@ public class ReviewRulesTest
 		host.page().deleteSelection();
 		assertEquals("", host.text("//p[@id='s']"));
 		assertEquals(1, host.nodes("//topic[@changed='yes']").length);
+	}
+
+	@Test
+	public void aReplyIsSentEscapedOnce() throws Exception
+	{
+		ReviewJobsTest.open(host, "reviewing.xml");
+		AtomicReference<ThreadedCommentsDialog> dialog = new AtomicReference<ThreadedCommentsDialog>();
+		Host.onEventThread(() -> dialog.set(new ThreadedCommentsDialog(host.workspace, "Comment Discussion", host.plugin, "bob", "tighten", "t", "<replies/>", true)));
+		SwingUtilities.invokeLater(() -> dialog.get().setVisible(true));
+		ReviewJobsTest.fill("Comment Discussion", "a & <b>", "OK");
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			new SetReplyAction(host.plugin, host.workspace, host.plugin.getObvivia(), "31", dialog.get().getsReplyText()).run();
+			assertThat(calls.matching("<user_review_comments").get(0), containsString("<reply comment_id=\"31\" text=\"a &amp; &lt;b&gt;\"/>"));
+		}
 	}
 }

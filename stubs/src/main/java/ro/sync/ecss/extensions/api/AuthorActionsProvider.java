@@ -1,8 +1,8 @@
 /*
  * Stand-in for the XML editor's Author API (ro.sync), which is not here: the host's common actions
  * of an Author page, by id ("Edit/Add_Comment", "Edit/Remove_comments", "Edit/Edit_Comment"),
- * and the listeners that run before and after one is invoked. What the host's own comment actions
- * do to the content is not stood for here: they do nothing.
+ * and the listeners that run before and after one is invoked. The page puts in what Add Comment and
+ * Remove Comment do; Edit Comment does nothing.
  */
 package ro.sync.ecss.extensions.api;
 

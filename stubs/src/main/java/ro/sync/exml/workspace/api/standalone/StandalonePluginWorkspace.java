@@ -313,6 +313,11 @@ public class StandalonePluginWorkspace extends JFrame implements PluginWorkspace
 		globalOptions.put(key, value);
 	}
 
+	public Object getGlobalObjectProperty(String key)
+	{
+		return globalOptions.get(key);
+	}
+
 	/** Reads options from an XML properties file. */
 	public void importGlobalOptions(File file)
 	{

@@ -2,16 +2,19 @@
  * Stand-in for the XML editor's workspace API (ro.sync), which is not here: the Author page of an
  * editor, over a JDK DOM (see AuthorDocument). It shows the content as text, one character for
  * each offset, a node's start and end as '¦'; the caret and the selection are its own and are
- * shown there. It is not typed into: its edits are the controller's, and its pastes and drops.
+ * shown there. It is not typed into: its edits are the controller's, its pastes and drops, and the
+ * host's Add Comment and Remove Comment, which mark and unmark comments (see AuthorReviewController).
  */
 package ro.sync.exml.workspace.api.editor.page.author;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -20,10 +23,12 @@ import javax.swing.text.BadLocationException;
 import ro.sync.ecss.extensions.api.AuthorAccess;
 import ro.sync.ecss.extensions.api.AuthorActionsProvider;
 import ro.sync.ecss.extensions.api.AuthorDocumentController;
+import ro.sync.ecss.extensions.api.AuthorOperationException;
 import ro.sync.ecss.extensions.api.AuthorReviewController;
 import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight;
 import ro.sync.ecss.extensions.api.node.AuthorDocument;
 import ro.sync.ecss.extensions.api.node.AuthorDocumentFragment;
+import ro.sync.ecss.extensions.api.node.AuthorNode;
 import ro.sync.ecss.extensions.api.structure.AuthorPopupMenuCustomizer;
 import ro.sync.exml.workspace.api.editor.page.WSEditorPage;
 import ro.sync.exml.workspace.api.standalone.StandalonePluginWorkspace;
@@ -47,6 +52,8 @@ public class WSAuthorEditorPage implements WSEditorPage
 		this.controller = new AuthorDocumentController(document);
 		this.reviewController = new AuthorReviewController(controller);
 		this.authorAccess = new AuthorAccess(reviewController, workspace);
+		actionsProvider.getAuthorCommonActions().put("Edit/Add_Comment", action("Edit/Add_Comment", this::addComment));
+		actionsProvider.getAuthorCommonActions().put("Edit/Remove_comments", action("Edit/Remove_comments", this::removeComment));
 		view.setEditable(false);
 		view.addCaretListener(e -> {
 			if (!showing) {
@@ -65,6 +72,47 @@ public class WSAuthorEditorPage implements WSEditorPage
 			}
 		});
 		show();
+	}
+
+	private static AbstractAction action(String id, Runnable work)
+	{
+		return new AbstractAction(id) {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(ActionEvent e)
+			{
+				work.run();
+			}
+		};
+	}
+
+	/** The host's Add Comment: asks for the comment, marks the selection with it in the change tracking author's name. */
+	private void addComment()
+	{
+		String comment = JOptionPane.showInputDialog(view, "Comment:");
+		if (comment == null || !hasSelection()) return;
+		Object author = authorAccess.getWorkspaceAccess().getGlobalObjectProperty("change.tracking.author");
+		try {
+			controller.insertXMLFragment("<?oxy_comment_end?>", getSelectionEnd());
+			controller.insertXMLFragment("<?oxy_comment_start author=\"" + author + "\" comment=\"" + comment + "\"?>", getSelectionStart());
+		} catch (AuthorOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The host's Remove Comment: takes out the marks of the comment at the selection's start. */
+	private void removeComment()
+	{
+		for (AuthorPersistentHighlight h : reviewController.getCommentHighlights()) {
+			if (getSelectionStart() < h.getStartOffset() || h.getEndOffset() < getSelectionStart()) continue;
+			try {
+				for (AuthorNode mark : new AuthorNode[] {controller.getNodeAtOffset(h.getEndOffset()), controller.getNodeAtOffset(h.getStartOffset() + 1)})
+					document.delete(mark.getStartOffset(), mark.getEndOffset() + 1);
+			} catch (BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+			return;
+		}
 	}
 
 	/** The component that shows the page. */
