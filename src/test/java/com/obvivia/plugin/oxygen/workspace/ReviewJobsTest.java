@@ -109,8 +109,8 @@ public class ReviewJobsTest
 		Host.click(host.find(JMenuItem.class, i -> i.isShowing() && item.equals(i.getText())));
 	}
 
-	/** Waits for the plug-in's dialog with the title, types the text in its box, presses the button. */
-	static void fill(String title, String text, String button) throws InterruptedException
+	/** Waits for the plug-in's dialog with the title, types the text in its box, presses the buttons. */
+	static void fill(String title, String text, String... buttons) throws InterruptedException
 	{
 		AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
 		await("the dialog " + title, () -> {
@@ -120,7 +120,7 @@ public class ReviewJobsTest
 		});
 		Host.onEventThread(() -> {
 			if (text != null) find(dialog.get(), JTextComponent.class, JTextComponent::isEditable).setText(text);
-			find(dialog.get(), AbstractButton.class, b -> button.equals(b.getText())).doClick();
+			for (String button : buttons) find(dialog.get(), AbstractButton.class, b -> button.equals(b.getText())).doClick();
 		});
 	}
 
@@ -319,5 +319,13 @@ public class ReviewJobsTest
 			// the server's empty answer (a null string) ends it before the discussion shows (see the README)
 			await("the replies asked for", () -> calls.matching("vtable[6]").size() == 1 && idle());
 		}
+	}
+
+	@Test
+	public void showCommentReasonTellsTheStatusAndReason() throws Exception
+	{
+		open(host, "editing.xml");
+		callout(host, "tighten", "Show Comment Reason");
+		assertEquals("Commented by [bob] at 20160301T135445-0400\n\u2713ACCEPTED\nREASON: \"too long\"\nCOMMENT: tighten", Host.answer("OK"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.obvivia.plugin.oxygen.workspace;
 
+import static com.obvivia.plugin.oxygen.workspace.Host.await;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
@@ -19,7 +20,9 @@ import org.junit.rules.ExternalResource;
 
 import com.pelririo.CoroutineCalls;
 
+import ro.sync.ecss.extensions.api.AuthorActionsProvider;
 import ro.sync.ecss.extensions.api.AuthorDocumentController;
+import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight;
 import ro.sync.ecss.extensions.api.node.AttrValue;
 import ro.sync.ecss.extensions.api.node.AuthorElement;
 import ro.sync.ecss.extensions.api.node.AuthorNode;
@@ -141,5 +144,57 @@ public class ReviewRulesTest
 			new SetReplyAction(host.plugin, host.workspace, host.plugin.getObvivia(), "31", dialog.get().getsReplyText()).run();
 			assertThat(calls.matching("<user_review_comments").get(0), containsString("<reply comment_id=\"31\" text=\"a &amp; &lt;b&gt;\"/>"));
 		}
+	}
+
+	/** Presses the host's comment action (Edit/Add_Comment, ...), as a person does; answers the plug-in's message. */
+	String press(String action) throws Exception
+	{
+		AuthorActionsProvider actions = host.page().getActionsProvider();
+		SwingUtilities.invokeLater(() -> actions.invokeAction(actions.getAuthorCommonActions().get(action)));
+		return Host.answer("OK");
+	}
+
+	@Test
+	public void aCommentGoesOnASelectedWordWithNoCommentYet() throws Exception
+	{
+		ReviewJobsTest.open(host, "reviewing.xml");
+		host.page().setCaretPosition(host.nodes("//p[@id='p']")[0].getEndOffset());
+		assertThat(press("Edit/Add_Comment"), containsString("at least one character selected"));
+		// from where the comment on "this" starts to the end of the word
+		AuthorPersistentHighlight tighten = ReviewJobsTest.comment(host, "tighten");
+		host.page().select(tighten.getStartOffset(), host.nodes("//processing-instruction('oxy_comment_end')")[0].getStartOffset());
+		assertThat(press("Edit/Add_Comment"), containsString("A comment already exists in this location"));
+	}
+
+	@Test
+	public void onlyTheReviewersOwnCommentsAreRemovedAndOneMustBeAtTheCaret() throws Exception
+	{
+		ReviewJobsTest.open(host, "reviewing.xml");
+		host.page().setCaretPosition(ReviewJobsTest.comment(host, "tighten").getStartOffset() + 1);
+		assertThat(press("Edit/Remove_comments"), containsString("not allowed to delete other users' comments"));
+		host.caretIn("//title");
+		assertThat(press("Edit/Remove_comments"), containsString("There are no comments selected"));
+		assertThat(press("Edit/Edit_Comment"), containsString("There are no comments selected"));
+		assertThat(ReviewJobsTest.saved(host), containsString("comment=\"tighten\"?>"));
+	}
+
+	@Test
+	public void rejectingAllUnaddressedCommentsLeavesTheAddressedOnes() throws Exception
+	{
+		ReviewJobsTest.open(host, "editing.xml");
+		ReviewJobsTest.callout(host, "why", "Reject All Comments with Reason ... ");
+		ReviewJobsTest.fill("Reject ... ", "later", "Unaddressed Comments", "OK");
+		await("the comment rejected", () -> ReviewJobsTest.saved(host).contains("\u2717REJECTED (REASON): why"));
+		assertThat(ReviewJobsTest.saved(host), containsString("status=\"a\" reason=\"too long\"--vasontx?><?oxy_comment_start author=\"bob\" comment=\"tighten\"?>"));
+	}
+
+	@Test
+	public void acceptingACommentThatHasAReasonAsksBeforeOverwritingIt() throws Exception
+	{
+		ReviewJobsTest.open(host, "editing.xml");
+		ReviewJobsTest.callout(host, "tighten", "Accept Comment with Reason ...");
+		assertThat(Host.answer("No"), containsString("overwrite an existing reason"));
+		await("the comment accepted", () -> ReviewJobsTest.saved(host).contains("\u2713ACCEPTED (REASON): tighten"));
+		assertThat(ReviewJobsTest.saved(host), containsString("status=\"a\"  reason=\"too long\"--vasontx?>"));
 	}
 }

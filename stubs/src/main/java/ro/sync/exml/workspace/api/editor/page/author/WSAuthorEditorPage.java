@@ -243,10 +243,10 @@ public class WSAuthorEditorPage implements WSEditorPage
 	/** The page is read-only to typing all the time: nothing to change. */
 	public void setEditable(boolean editable) { }
 
-	/** Moves the caret to the first offset from start to end where text may go. */
+	/** Moves the caret to the next offset after start, up to end, where text may go. */
 	public void goToNextEditablePosition(int start, int end) throws BadLocationException
 	{
-		for (int offset = start; offset <= end; offset++) {
+		for (int offset = start + 1; offset <= end; offset++) {
 			if (controller.getAuthorSchemaManager().canInsertText(offset)) {
 				setCaretPosition(offset);
 				return;
