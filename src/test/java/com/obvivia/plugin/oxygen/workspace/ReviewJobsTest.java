@@ -56,13 +56,19 @@ public class ReviewJobsTest
 	@Rule
 	public Host host = new Host();
 
+	/** A review document of src/test/resources/review. */
+	static String doc(String name) throws IOException
+	{
+		try (InputStream in = ReviewJobsTest.class.getResourceAsStream("/review/" + name)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	/** Starts the plug-in as the example does and opens the review document. */
 	static void open(Host host, String name) throws Exception
 	{
 		host.start();
-		try (InputStream in = ReviewJobsTest.class.getResourceAsStream("/review/" + name)) {
-			host.open(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		host.open(doc(name));
 	}
 
 	/** The document as saved. */
@@ -181,6 +187,19 @@ public class ReviewJobsTest
 		}
 		// the server's empty answer ends the refresh (see the README): the document is as it was
 		assertThat(saved(host), containsString("<?oxy_comment_start author=\"bob\" comment=\"tighten\"?>"));
+	}
+
+	@Test
+	public void aReviewDocumentOpenedWithoutCommentsIsRefreshedByItself() throws Exception
+	{
+		host.start();
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			host.open("<?ObviviaReviewInfo review_id=\"21\" reviewer_id=\"22\" mode=\"reviewing\" username=\"ann\"?><topic id=\"t\"><title>T</title></topic>");
+			Host.answer("OK");
+			// logged in and asked for the comments, nothing shared
+			await("the comments asked for", () -> calls.matching("vtable[6]").size() == 2 && idle());
+			assertTrue(calls.matching("<user_review_comments").isEmpty());
+		}
 	}
 
 	@Test

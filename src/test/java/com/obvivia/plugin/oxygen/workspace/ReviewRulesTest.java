@@ -3,7 +3,9 @@ package com.obvivia.plugin.oxygen.workspace;
 import static com.obvivia.plugin.oxygen.workspace.Host.await;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -196,5 +198,18 @@ public class ReviewRulesTest
 		assertThat(Host.answer("No"), containsString("overwrite an existing reason"));
 		await("the comment accepted", () -> ReviewJobsTest.saved(host).contains("\u2713ACCEPTED (REASON): tighten"));
 		assertThat(ReviewJobsTest.saved(host), containsString("status=\"a\"  reason=\"too long\"--vasontx?>"));
+	}
+
+	@Test
+	public void editingAndReadOnlyReviewsShowTheirOwnBar() throws Exception
+	{
+		ReviewJobsTest.open(host, "editing.xml");
+		assertTrue(ReviewJobsTest.showing(host, "Obvivia Collaborative Review (EDITING):") && ReviewJobsTest.showing(host, "End Editorial Review"));
+		assertFalse(ReviewJobsTest.showing(host, "Share Comments"));
+		assertTrue(host.page().getReviewController().isTrackingChanges());
+		host.open(new File(host.folder.getRoot(), "done.xml"), ReviewJobsTest.doc("reviewing.xml").replace("mode=\"reviewing\"", "mode=\"readonly\""));
+		assertTrue(ReviewJobsTest.showing(host, "Obvivia Collaborative Review (READ-ONLY)"));
+		assertFalse(ReviewJobsTest.showing(host, "Share Comments") || ReviewJobsTest.showing(host, "End My Review"));
+		assertFalse(ReviewJobsTest.menu(host, "Obvivia"));
 	}
 }
