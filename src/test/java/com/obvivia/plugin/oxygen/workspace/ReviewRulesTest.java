@@ -212,4 +212,33 @@ public class ReviewRulesTest
 		assertFalse(ReviewJobsTest.showing(host, "Share Comments") || ReviewJobsTest.showing(host, "End My Review"));
 		assertFalse(ReviewJobsTest.menu(host, "Obvivia"));
 	}
+
+	@Test
+	public void aReviewWithoutItsReviewerIdIsNotSentToTheServer() throws Exception
+	{
+		host.start();
+		host.open(ReviewJobsTest.doc("reviewing.xml").replace(" reviewer_id=\"22\"", ""));
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			ReviewJobsTest.click(host, "Refresh Comments");
+			assertThat(Host.answer("OK"), containsString("Unable to Refresh Your Comments"));
+			ReviewJobsTest.click(host, "End My Review");
+			assertThat(Host.answer("OK"), containsString("Unable to End Your Review"));
+			// sharing disables the review bar's buttons, and leaves them so on this path
+			ReviewJobsTest.click(host, "Share Comments");
+			assertThat(Host.answer("OK"), containsString("Unable to Submit Your Review Changes"));
+			assertTrue(calls.matching("vtable[6]").isEmpty());
+		}
+	}
+
+	@Test
+	public void anEditorialReviewWithoutItsIdIsNotEnded() throws Exception
+	{
+		host.start();
+		host.open(ReviewJobsTest.doc("editing.xml").replace("review_id=\"21\" ", ""));
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			ReviewJobsTest.click(host, "End Editorial Review");
+			assertThat(Host.answer("OK"), containsString("Unable to End Review"));
+			assertTrue(calls.matching("vtable[6]").isEmpty());
+		}
+	}
 }
