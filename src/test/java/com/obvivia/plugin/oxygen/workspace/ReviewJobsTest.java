@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThat;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -34,6 +35,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.DefaultHighlighter.DefaultHighlightPainter;
+import javax.swing.text.Highlighter.Highlight;
 import javax.swing.text.JTextComponent;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -146,6 +149,19 @@ public class ReviewJobsTest
 	{
 		for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) return false;
 		return true;
+	}
+
+	@Test
+	public void aCommentWithADiscussionIsDrawnInItsAuthorsColor() throws Exception
+	{
+		host.start();
+		host.open(doc("reviewing.xml").replace("comment=\"tighten\"?>", "comment=\"\u27a8 tighten\"?>"));
+		ro.sync.exml.view.graphics.Color bob = host.page().getReviewController().getReviewerAutoColor("bob");
+		AuthorPersistentHighlight tighten = comment(host, "tighten");
+		await("the comment drawn", () -> host.page().getView().getHighlighter().getHighlights().length == 1);
+		Highlight drawn = host.page().getView().getHighlighter().getHighlights()[0];
+		assertEquals(tighten.getStartOffset(), drawn.getStartOffset());
+		assertEquals(new Color(bob.getRed(), bob.getGreen(), bob.getBlue(), 40), ((DefaultHighlightPainter) drawn.getPainter()).getColor());
 	}
 
 	@Test

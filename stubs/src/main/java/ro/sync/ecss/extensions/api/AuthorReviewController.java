@@ -24,6 +24,7 @@ public class AuthorReviewController
 	private final AuthorCalloutsController callouts = new AuthorCalloutsController();
 	private final AuthorDocumentController controller;
 	private boolean tracking;
+	private PersistentHighlightRenderer renderer;
 
 	public AuthorReviewController(AuthorDocumentController controller)
 	{
@@ -63,8 +64,16 @@ public class AuthorReviewController
 		tracking = !tracking;
 	}
 
-	/** The stand-in draws no highlights: nothing asks the renderer. */
-	public void setReviewRenderer(PersistentHighlightRenderer renderer) { }
+	/** The page asks the renderer how to draw each comment. */
+	public void setReviewRenderer(PersistentHighlightRenderer renderer)
+	{
+		this.renderer = renderer;
+	}
+
+	public PersistentHighlightRenderer getReviewRenderer()
+	{
+		return renderer;
+	}
 
 	/** The color in which the reviewer's changes are drawn: one per name. */
 	public Color getReviewerAutoColor(String reviewer)

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the XML editor's Author API (ro.sync), which is not here: draws a highlight in a
- * color, with a background and a text decoration. The stand-in draws no highlights.
+ * color, with a background and a text decoration. The stand-in draws the background.
  */
 package ro.sync.ecss.extensions.api.highlights;
 
@@ -12,7 +12,17 @@ public class ColorHighlightPainter implements HighlightPainter
 
 	public ColorHighlightPainter(Color color, int startOffsetCorrection, int endOffsetCorrection) { }
 
-	public void setBgColor(Color bgColor) { }
+	private Color bgColor;
+
+	public void setBgColor(Color bgColor)
+	{
+		this.bgColor = bgColor;
+	}
+
+	public Color getBgColor()
+	{
+		return bgColor;
+	}
 
 	public void setTextDecoration(TextDecoration textDecoration) { }
 }

@@ -2,8 +2,9 @@
  * Stand-in for the XML editor's workspace API (ro.sync), which is not here: the Author page of an
  * editor, over a JDK DOM (see AuthorDocument). It shows the content as text, one character for
  * each offset, a node's start and end as '¦'; the caret and the selection are its own and are
- * shown there. It is not typed into: its edits are the controller's, its pastes and drops, and the
- * host's Add Comment and Remove Comment, which mark and unmark comments (see AuthorReviewController).
+ * shown there, and each comment in the background that the review renderer gives it. It is not
+ * typed into: its edits are the controller's, its pastes and drops, and the host's Add Comment and
+ * Remove Comment, which mark and unmark comments (see AuthorReviewController).
  */
 package ro.sync.exml.workspace.api.editor.page.author;
 
@@ -19,6 +20,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultHighlighter;
 
 import ro.sync.ecss.extensions.api.AuthorAccess;
 import ro.sync.ecss.extensions.api.AuthorActionsProvider;
@@ -26,10 +28,13 @@ import ro.sync.ecss.extensions.api.AuthorDocumentController;
 import ro.sync.ecss.extensions.api.AuthorOperationException;
 import ro.sync.ecss.extensions.api.AuthorReviewController;
 import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight;
+import ro.sync.ecss.extensions.api.highlights.ColorHighlightPainter;
+import ro.sync.ecss.extensions.api.highlights.HighlightPainter;
 import ro.sync.ecss.extensions.api.node.AuthorDocument;
 import ro.sync.ecss.extensions.api.node.AuthorDocumentFragment;
 import ro.sync.ecss.extensions.api.node.AuthorNode;
 import ro.sync.ecss.extensions.api.structure.AuthorPopupMenuCustomizer;
+import ro.sync.exml.view.graphics.Color;
 import ro.sync.exml.workspace.api.editor.page.WSEditorPage;
 import ro.sync.exml.workspace.api.standalone.StandalonePluginWorkspace;
 
@@ -131,7 +136,25 @@ public class WSAuthorEditorPage implements WSEditorPage
 			view.setCaretPosition(Math.min(mark, text.length()));
 			view.moveCaretPosition(Math.min(dot, text.length()));
 			showing = false;
+			view.getHighlighter().removeAllHighlights();
+			if (reviewController.getReviewRenderer() != null) {
+				for (AuthorPersistentHighlight h : reviewController.getCommentHighlights()) {
+					if (h.getStartOffset() < 0) continue; // changed meanwhile, on another thread
+					HighlightPainter p = reviewController.getReviewRenderer().getHighlightPainter(h);
+					Color bg = p instanceof ColorHighlightPainter ? ((ColorHighlightPainter) p).getBgColor() : null;
+					if (bg != null) paint(h.getStartOffset(), h.getEndOffset() + 1, new java.awt.Color(bg.getRed(), bg.getGreen(), bg.getBlue(), bg.getAlpha()));
+				}
+			}
 		});
+	}
+
+	private void paint(int start, int end, java.awt.Color color)
+	{
+		try {
+			view.getHighlighter().addHighlight(start, end, new DefaultHighlighter.DefaultHighlightPainter(color));
+		} catch (BadLocationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public AuthorDocumentController getDocumentController()
