@@ -26,10 +26,15 @@ public class MenuBranchesTest
 		return server;
 	}
 
+	/** Read on the event thread, where the plug-in changes the document. */
 	String attribute(String name)
 	{
-		AuthorElement p = (AuthorElement) host.nodes("//p")[0];
-		return p.getAttribute(name) == null ? null : p.getAttribute(name).getValue();
+		String[] value = new String[1];
+		Host.onEventThread(() -> {
+			AuthorElement p = (AuthorElement) host.nodes("//p")[0];
+			value[0] = p.getAttribute(name) == null ? null : p.getAttribute(name).getValue();
+		});
+		return value[0];
 	}
 
 	@Test
