@@ -53,14 +53,16 @@ public class AuthorDocumentController
 	public AuthorNode[] findNodesByXPath(String xpath, boolean ignoreTexts, boolean ignoreCData, boolean ignoreComments) throws AuthorOperationException
 	{
 		try {
-			NodeList found = (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, document.getDOM(), XPathConstants.NODESET);
-			List<AuthorNode> nodes = new ArrayList<AuthorNode>();
-			for (int i = 0; i < found.getLength(); i++) {
-				short type = found.item(i).getNodeType();
-				if (type != Node.TEXT_NODE && type != Node.CDATA_SECTION_NODE && !(ignoreComments && type == Node.COMMENT_NODE))
-					nodes.add(document.wrap(found.item(i)));
+			synchronized (document) {
+				NodeList found = (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, document.getDOM(), XPathConstants.NODESET);
+				List<AuthorNode> nodes = new ArrayList<AuthorNode>();
+				for (int i = 0; i < found.getLength(); i++) {
+					short type = found.item(i).getNodeType();
+					if (type != Node.TEXT_NODE && type != Node.CDATA_SECTION_NODE && !(ignoreComments && type == Node.COMMENT_NODE))
+						nodes.add(document.wrap(found.item(i)));
+				}
+				return nodes.toArray(new AuthorNode[0]);
 			}
-			return nodes.toArray(new AuthorNode[0]);
 		} catch (XPathExpressionException e) {
 			throw new AuthorOperationException(e.getMessage());
 		}

@@ -40,13 +40,15 @@ public class AuthorReviewController
 	{
 		List<AuthorPersistentHighlight> found = new ArrayList<AuthorPersistentHighlight>();
 		try {
-			AuthorNode[] marks = controller.findNodesByXPath("//processing-instruction()[starts-with(name(), 'oxy_comment_')]", true, true, true);
-			for (int i = 0; i + 1 < marks.length; i++) {
-				if (!marks[i].getName().equals("oxy_comment_start") || !marks[i + 1].getName().equals("oxy_comment_end")) continue;
-				LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();
-				Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(marks[i].getTextContent());
-				while (m.find()) properties.put(m.group(1), m.group(2));
-				found.add(new AuthorPersistentHighlight(PersistentHighlightType.COMMENT, marks[i], marks[i + 1], properties));
+			synchronized (controller.getAuthorDocumentNode()) {
+				AuthorNode[] marks = controller.findNodesByXPath("//processing-instruction()[starts-with(name(), 'oxy_comment_')]", true, true, true);
+				for (int i = 0; i + 1 < marks.length; i++) {
+					if (!marks[i].getName().equals("oxy_comment_start") || !marks[i + 1].getName().equals("oxy_comment_end")) continue;
+					LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();
+					Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(marks[i].getTextContent());
+					while (m.find()) properties.put(m.group(1), m.group(2));
+					found.add(new AuthorPersistentHighlight(PersistentHighlightType.COMMENT, marks[i], marks[i + 1], properties));
+				}
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -3,7 +3,8 @@
  * Author page, which holds the page's content over a JDK DOM. The document starts at offset 0;
  * each element, processing instruction and comment takes one offset where it starts and one where
  * it ends, and each character of text (and of a processing instruction's or comment's text) one
- * between them. The controller and the page read and edit the content through the methods below.
+ * between them. The controller and the page read and edit the content through the methods below,
+ * one at a time (the document is their lock), as the host lets no reader see a document half changed.
  */
 package ro.sync.ecss.extensions.api.node;
 
@@ -71,7 +72,7 @@ public class AuthorDocument extends AuthorParentNode
 	}
 
 	/** The Author node of a DOM node of this document, always the same one. */
-	public AuthorNode wrap(Node n)
+	public synchronized AuthorNode wrap(Node n)
 	{
 		if (n == node) return this;
 		AuthorNode a = nodes.get(n);
@@ -82,7 +83,7 @@ public class AuthorDocument extends AuthorParentNode
 		return a;
 	}
 
-	int[] offsets(Node n)
+	synchronized int[] offsets(Node n)
 	{
 		layout();
 		int[] o = offsets.get(n);
@@ -123,20 +124,20 @@ public class AuthorDocument extends AuthorParentNode
 	}
 
 	/** The content from start to end (not included), a SENTINEL where a node starts or ends. */
-	public String getContent(int start, int end)
+	public synchronized String getContent(int start, int end)
 	{
 		layout();
 		return content.substring(Math.max(0, start), Math.min(end, content.length()));
 	}
 
-	public int getLength()
+	public synchronized int getLength()
 	{
 		layout();
 		return content.length();
 	}
 
 	/** The innermost node that holds the offset: it starts before it and ends at it or after. */
-	public AuthorNode getNodeAt(int offset) throws BadLocationException
+	public synchronized AuthorNode getNodeAt(int offset) throws BadLocationException
 	{
 		if (offset < 0 || offset >= getLength()) throw new BadLocationException("No content at " + offset, offset);
 		return wrap(container(offset, false));
@@ -159,7 +160,7 @@ public class AuthorDocument extends AuthorParentNode
 	}
 
 	/** Removes the content from start to end (not included): whole nodes, and text. */
-	public void delete(int start, int end)
+	public synchronized void delete(int start, int end)
 	{
 		layout();
 		cut(node, start, end);
@@ -187,7 +188,7 @@ public class AuthorDocument extends AuthorParentNode
 	}
 
 	/** Parses the XML fragment and inserts it at the offset. */
-	public void insert(String xml, int offset) throws AuthorOperationException
+	public synchronized void insert(String xml, int offset) throws AuthorOperationException
 	{
 		layout();
 		Node parent = container(offset, true), before = null;
@@ -210,14 +211,14 @@ public class AuthorDocument extends AuthorParentNode
 		}
 	}
 
-	public void setAttribute(String name, String value, AuthorElement element)
+	public synchronized void setAttribute(String name, String value, AuthorElement element)
 	{
 		((Element) element.node).setAttribute(name, value);
 		changed();
 	}
 
 	/** The content changed: offsets are laid out again when next read. */
-	public void changed()
+	public synchronized void changed()
 	{
 		offsets = null;
 		if (onChange != null) onChange.run();

@@ -21,7 +21,9 @@ public class AuthorElement extends AuthorParentNode
 
 	public void removeAttribute(String name)
 	{
-		((Element) node).removeAttribute(name);
-		document.changed();
+		synchronized (document) {
+			((Element) node).removeAttribute(name);
+			document.changed();
+		}
 	}
 }

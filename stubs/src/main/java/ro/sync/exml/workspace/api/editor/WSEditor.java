@@ -64,7 +64,9 @@ public class WSEditor
 			DocumentType type = document.getDOM().getDoctype();
 			if (type != null && type.getPublicId() != null) t.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, type.getPublicId());
 			if (type != null && type.getSystemId() != null) t.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, type.getSystemId());
-			t.transform(new DOMSource(document.getDOM()), new StreamResult(new File(location.toURI())));
+			synchronized (document) {
+				t.transform(new DOMSource(document.getDOM()), new StreamResult(new File(location.toURI())));
+			}
 			modified = false;
 		} catch (Exception e) {
 			workspace.showErrorMessage("Cannot save " + location + ": " + e);
@@ -96,13 +98,15 @@ public class WSEditor
 		try {
 			Document dom = document.getDOM();
 			Document read = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(reader));
-			for (Node c = dom.getFirstChild(), next; c != null; c = next) {
-				next = c.getNextSibling();
-				if (!(c instanceof DocumentType)) dom.removeChild(c);
+			synchronized (document) {
+				for (Node c = dom.getFirstChild(), next; c != null; c = next) {
+					next = c.getNextSibling();
+					if (!(c instanceof DocumentType)) dom.removeChild(c);
+				}
+				for (Node c = read.getFirstChild(); c != null; c = c.getNextSibling())
+					if (!(c instanceof DocumentType)) dom.appendChild(dom.importNode(c, true));
+				document.changed();
 			}
-			for (Node c = read.getFirstChild(); c != null; c = c.getNextSibling())
-				if (!(c instanceof DocumentType)) dom.appendChild(dom.importNode(c, true));
-			document.changed();
 		} catch (Exception e) {
 			workspace.showErrorMessage("Cannot reload " + location + ": " + e);
 		}

@@ -130,19 +130,20 @@ public class WSAuthorEditorPage implements WSEditorPage
 	public void show()
 	{
 		SwingUtilities.invokeLater(() -> {
-			String text = document.getContent(0, document.getLength()).replace(AuthorDocument.SENTINEL, '\u00a6');
-			showing = true;
-			if (!text.equals(view.getText())) view.setText(text);
-			view.setCaretPosition(Math.min(mark, text.length()));
-			view.moveCaretPosition(Math.min(dot, text.length()));
-			showing = false;
-			view.getHighlighter().removeAllHighlights();
-			if (reviewController.getReviewRenderer() != null) {
-				for (AuthorPersistentHighlight h : reviewController.getCommentHighlights()) {
-					if (h.getStartOffset() < 0) continue; // changed meanwhile, on another thread
-					HighlightPainter p = reviewController.getReviewRenderer().getHighlightPainter(h);
-					Color bg = p instanceof ColorHighlightPainter ? ((ColorHighlightPainter) p).getBgColor() : null;
-					if (bg != null) paint(h.getStartOffset(), h.getEndOffset() + 1, new java.awt.Color(bg.getRed(), bg.getGreen(), bg.getBlue(), bg.getAlpha()));
+			synchronized (document) { // the text and its comments as one
+				String text = document.getContent(0, document.getLength()).replace(AuthorDocument.SENTINEL, '\u00a6');
+				showing = true;
+				if (!text.equals(view.getText())) view.setText(text);
+				view.setCaretPosition(Math.min(mark, text.length()));
+				view.moveCaretPosition(Math.min(dot, text.length()));
+				showing = false;
+				view.getHighlighter().removeAllHighlights();
+				if (reviewController.getReviewRenderer() != null) {
+					for (AuthorPersistentHighlight h : reviewController.getCommentHighlights()) {
+						HighlightPainter p = reviewController.getReviewRenderer().getHighlightPainter(h);
+						Color bg = p instanceof ColorHighlightPainter ? ((ColorHighlightPainter) p).getBgColor() : null;
+						if (bg != null) paint(h.getStartOffset(), h.getEndOffset() + 1, new java.awt.Color(bg.getRed(), bg.getGreen(), bg.getBlue(), bg.getAlpha()));
+					}
 				}
 			}
 		});
