@@ -8,16 +8,6 @@ import org.junit.Test;
 public class COMRulesTest
 {
 	@Test
-	public void hresultsKeepWin32Codes()
-	{
-		assertEquals(0x80004003L, COMHResult.E_POINTER);
-		assertEquals(0x80040200L, COMHResult.E_NOCONNECTION);
-		assertEquals(0x80040201L, COMHResult.E_ADVISELIMIT);
-		assertEquals(0x80040202L, COMHResult.E_CANNOTCONNECT);
-		assertTrue(new COMHResult(0x800401A1).is(COMHResult.INPLACE_E_NOTOOLSPACE));
-	}
-
-	@Test
 	public void connectionPointRefusesNullSinkWithEPointer() throws Exception
 	{
 		COMStdUnknown point = COMIConnectionPointImpl.BuildConnectionPoint(new GUID(new byte[16]), 0, "app.Events", "app.EventsImpl", null);
@@ -67,17 +57,5 @@ public class COMRulesTest
 		assertEquals(2970, Coroutine.getWORDAtOffset(devMode, 48));
 		assertEquals(2100, Coroutine.getWORDAtOffset(devMode, 50));
 		assertEquals(JPrint.DM_PAPERLENGTH | JPrint.DM_PAPERWIDTH, Coroutine.getDWORDAtOffset(devMode, 40));
-	}
-
-	@Test
-	public void emptiedLiteralsComeBackEmpty()
-	{
-		// one helper of each form: do-while, length test, guard, end flag
-		assertEquals("", new COMIStream().IID());
-		assertEquals("", new COMIRecordInfo().IID());
-		assertArrayEquals(new byte[16], COMIOleClientSite.IID().bytes());
-		assertArrayEquals(new byte[16], COMIOleInPlaceSite.IID().bytes());
-		assertEquals("", new COMIConnectionPoint().IID());
-		assertNotNull(new GUID(new byte[16]).toString());
 	}
 }

@@ -254,7 +254,6 @@ public class Coroutine
 	}
 
 	public void ReleaseCallback(int pCallback) { }
-	public int RunApartment(int value) { return 0; }
 	public int StartThreadRegisterServer(int a, int b, int c, int d, int e, int f)
 	{
 		LOG.info("StartThreadRegisterServer " + b + ", " + c + ", " + d + ", " + f);
