@@ -244,7 +244,7 @@ public class PluginJobsTest
 	}
 
 	@Test
-	public void showAttachmentsOpensTheChosenFile() throws Exception
+	public void showAttachmentsHandsTheChosenFileToTheHost() throws Exception
 	{
 		host.start();
 		File attachment = new File(host.folder.newFolder("Attachments"), "notes.txt");
@@ -254,6 +254,7 @@ public class PluginJobsTest
 		assertTrue(show.isVisible());
 		click(show);
 		Host.choose(attachment);
-		Host.external("notes.txt");
+		// joined with Windows' separator (see the README)
+		Host.external("Attachments%5Cnotes.txt");
 	}
 }
