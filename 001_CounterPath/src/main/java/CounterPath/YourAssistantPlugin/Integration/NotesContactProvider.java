@@ -117,7 +117,10 @@ public class NotesContactProvider extends SimpleContactProvider
             if ((c.fullName != null && c.fullName.length() > 0) || 
                 (c.companyName != null && c.companyName.length() > 0))
             {
-              contacts.add(c);
+              synchronized (contacts) {
+                if (monitor.isCanceled()) break;
+                contacts.add(c);
+              }
               continue;
             }
             //TODO: deal with non-contacts resolved to via e-mail notesURL
@@ -204,7 +207,11 @@ public class NotesContactProvider extends SimpleContactProvider
           // Each document is resolved again from its URL before conversion, while iteration still
           // uses the collection.
           doc = (Document) session.resolve(doc.getNotesURL());
-          allData.add(ToContact(doc));
+          Contact c = ToContact(doc);
+          synchronized (allData) {
+            if (monitor.isCanceled()) break;
+            allData.add(c);
+          }
           doc = docs.getNextDocument();
         }
       }
