@@ -18,6 +18,10 @@ public static final String PLUGIN_ID = "CounterPath.PhonePlugin.Notes";
  */
 private static NotesPluginActivator plugin;
 
+// The selection handler and contact provider registered in start, removed again in stop
+private NotesSelectionHandler selectionHandler;
+private NotesContactProvider contactProvider;
+
 public NotesPluginActivator()
 {
   plugin = this;
@@ -28,12 +32,16 @@ public void start(org.osgi.framework.BundleContext context) throws Exception
   super.start(context);
   // Registration happens after super.start so the bundle is fully started before handlers and
   // providers can call into it.
-  SelectionManager.getInstance().addSelectionHandler(new NotesSelectionHandler());
-  ContactResolver.addProvider(new NotesContactProvider(),true);
+  selectionHandler = new NotesSelectionHandler();
+  SelectionManager.getInstance().addSelectionHandler(selectionHandler);
+  contactProvider = new NotesContactProvider();
+  ContactResolver.addProvider(contactProvider,true);
 }
 
 public void stop(org.osgi.framework.BundleContext context) throws Exception
 {
+  SelectionManager.getInstance().removeSelectionHandler(selectionHandler);
+  ContactResolver.removeProvider(contactProvider);
   plugin = null;
   super.stop(context);
 }

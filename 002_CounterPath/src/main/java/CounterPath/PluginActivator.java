@@ -28,6 +28,10 @@ public class PluginActivator extends AbstractUIPlugin {
     // The shared instance
     private static PluginActivator plugin;
 
+    // The selection handler and contact provider registered in start, removed again in stop
+    private LiveNameSelectionHandler selectionHandler;
+    private BuddyContactProvider contactProvider;
+
     // Map of all images categorized by icon name
     private static final HashMap imageMap = new HashMap();
     
@@ -53,10 +57,12 @@ public class PluginActivator extends AbstractUIPlugin {
 	LogFacility.LogInfo("YA", "Starting YourAssistant Plugin");
 	
 	// Register the yourassistant selection handler
-	SelectionManager.getInstance().addSelectionHandler(new LiveNameSelectionHandler());
+	selectionHandler = new LiveNameSelectionHandler();
+	SelectionManager.getInstance().addSelectionHandler(selectionHandler);
 	
 	// The contact provider is registered after the selection handler, once per start.
-	ContactResolver.addProvider(new BuddyContactProvider(), true);
+	contactProvider = new BuddyContactProvider();
+	ContactResolver.addProvider(contactProvider, true);
     }
 
     /*
@@ -67,6 +73,14 @@ public class PluginActivator extends AbstractUIPlugin {
     public void stop(BundleContext context) throws Exception {
 	// After stop, getInstance() returns null. A later loadStream call then fails inside its try
 	// block, so it logs the error and returns null.
+	if (selectionHandler != null) {
+	    SelectionManager.getInstance().removeSelectionHandler(selectionHandler);
+	    selectionHandler = null;
+	}
+	if (contactProvider != null) {
+	    ContactResolver.removeProvider(contactProvider);
+	    contactProvider = null;
+	}
 	plugin = null;
 	super.stop(context);
     }

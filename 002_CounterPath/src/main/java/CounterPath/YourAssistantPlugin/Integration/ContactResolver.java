@@ -24,6 +24,11 @@ public abstract class ContactResolver
 		simple.addContactProvider(provider, first);
 	}
 	
+	public static void removeProvider(SimpleContactProvider provider)
+	{
+		simple.removeContactProvider(provider);
+	}
+	
 	public abstract boolean DisplayPopup(String identifier, Point point);
 
 	public abstract boolean DisplayPopup(Contact contact, Point point);

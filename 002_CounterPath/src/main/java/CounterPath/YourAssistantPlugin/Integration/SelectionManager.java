@@ -202,6 +202,11 @@ public class SelectionManager
         selectionHandlers.add(handler);
     }
 
+    public void removeSelectionHandler(IStructuredSelectionHandler handler)
+    {
+        selectionHandlers.remove(handler);
+    }
+
 
     // Contact selection accessors
 

@@ -303,6 +303,11 @@ public class SimpleContactResolver extends ContactResolver
 			providers.add (provider);
 		}
 
+	public void removeContactProvider (SimpleContactProvider provider)
+		{
+		providers.remove (provider);
+		}
+
 	/**
 	 * Each provider is tried with the contact object, then with its id. The fallback info popup
 	 * means this always returns true.
