@@ -110,7 +110,7 @@ public class BuddyContactProvider extends SimpleContactProvider implements Dispo
 	
 			try
 			{
-				// The listener is added on every lookup and only removed when the wait throws.
+				// The listener is added on every lookup and removed once the wait ends.
 				directoryService.addUserInfoLookupListener(userLookupHandler); // Register the listener to respond to asynchronous look-up results
 	
 				try
@@ -130,6 +130,9 @@ public class BuddyContactProvider extends SimpleContactProvider implements Dispo
 				catch (Exception ex)
 				{
 					LogFacility.LogException(ex);
+				}
+				finally
+				{
 					directoryService.removeUserInfoLookupListener(userLookupHandler); // Remove the listener
 				}
 					
