@@ -21,7 +21,7 @@ public class Email
 
 	/**
 	 * Two Emails are equal only if both fields match, and a null field matches only null. There is
-	 * no hashCode override, so equal Emails may hash differently.
+	 * a matching hashCode override, so equal Emails hash alike.
 	 */
 	@Override
 	public boolean equals(Object that)
@@ -57,6 +57,15 @@ public class Email
 		   		return false;
 		    
 		    return true;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = 17;
+		result = 31 * result + (name == null ? 0 : name.hashCode());
+		result = 31 * result + (address == null ? 0 : address.hashCode());
+		return result;
 	}
 	
 	/**
