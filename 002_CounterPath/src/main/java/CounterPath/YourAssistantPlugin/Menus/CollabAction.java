@@ -21,9 +21,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
@@ -32,7 +34,7 @@ import org.eclipse.ui.PlatformUI;
  * Provides a dropdown of collaboration actions. It is enabled when the first selected contact has
  * an email address.
  */
-public class CollabAction implements IObjectActionDelegate, SelectionManager.SelectedContactsChangedHandler
+public class CollabAction implements IObjectActionDelegate, IActionDelegate2, SelectionManager.SelectedContactsChangedHandler
 	{
 	// Members
 	private IAction action;
@@ -49,6 +51,15 @@ public class CollabAction implements IObjectActionDelegate, SelectionManager.Sel
 	public void dispose()
 		{
 		SelectionManager.getInstance().removeSelectedContactsChangedHandler (this);
+		}
+
+	public void init(IAction action)
+		{
+		}
+
+	public void runWithEvent(IAction action, Event event)
+		{
+		run (action);
 		}
 	
 	public void setActivePart(IAction action, IWorkbenchPart targetPart)

@@ -21,14 +21,16 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.MenuListener;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 
-public class PersonCallAction implements IObjectActionDelegate, SelectionManager.SelectedContactsChangedHandler
+public class PersonCallAction implements IObjectActionDelegate, IActionDelegate2, SelectionManager.SelectedContactsChangedHandler
 	{
 	// Members
 	private IAction action;
@@ -43,6 +45,15 @@ public class PersonCallAction implements IObjectActionDelegate, SelectionManager
 	public void dispose()
 		{
 		SelectionManager.getInstance().removeSelectedContactsChangedHandler (this);
+		}
+
+	public void init (IAction action)
+		{
+		}
+
+	public void runWithEvent (IAction action, Event event)
+		{
+		run (action);
 		}
 	
 	public void setActivePart (IAction action, IWorkbenchPart targetPart)
