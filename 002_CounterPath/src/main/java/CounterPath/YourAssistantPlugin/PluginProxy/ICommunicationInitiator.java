@@ -88,10 +88,11 @@ public class ICommunicationInitiator extends COMIUnknown
 			co.addArg( 0);
 		// A nonzero invoke result means the native call itself failed, separate from the HRESULT
 		// the method returns.
-		if( co.invoke() != 0) throw new COMException( COMHResult.CoroutineError());
+		boolean _failed_ = co.invoke() != 0;
 		// The BSTR is freed only after the call has returned, since the callee reads it during the
 		// call.
 		if( _number != null) _number_bstr.free();
+		if( _failed_) throw new COMException( COMHResult.CoroutineError());
 		COMHResult _hr_ = new COMHResult( co.answerAsInteger());
 		if( ! _hr_.success()) throw new COMException( _hr_);
 		return _hr_;
@@ -109,8 +110,9 @@ public class ICommunicationInitiator extends COMIUnknown
 		}
 		else 
 			co.addArg( 0);
-		if( co.invoke() != 0) throw new COMException( COMHResult.CoroutineError());
+		boolean _failed_ = co.invoke() != 0;
 		if( _email != null) _email_bstr.free();
+		if( _failed_) throw new COMException( COMHResult.CoroutineError());
 		COMHResult _hr_ = new COMHResult( co.answerAsInteger());
 		if( ! _hr_.success()) throw new COMException( _hr_);
 		return _hr_;
@@ -128,8 +130,9 @@ public class ICommunicationInitiator extends COMIUnknown
 		}
 		else 
 			co.addArg( 0);
-		if( co.invoke() != 0) throw new COMException( COMHResult.CoroutineError());
+		boolean _failed_ = co.invoke() != 0;
 		if( _email != null) _email_bstr.free();
+		if( _failed_) throw new COMException( COMHResult.CoroutineError());
 		COMHResult _hr_ = new COMHResult( co.answerAsInteger());
 		if( ! _hr_.success()) throw new COMException( _hr_);
 		return _hr_;
@@ -147,8 +150,9 @@ public class ICommunicationInitiator extends COMIUnknown
 		}
 		else 
 			co.addArg( 0);
-		if( co.invoke() != 0) throw new COMException( COMHResult.CoroutineError());
+		boolean _failed_ = co.invoke() != 0;
 		if( _email != null) _email_bstr.free();
+		if( _failed_) throw new COMException( COMHResult.CoroutineError());
 		COMHResult _hr_ = new COMHResult( co.answerAsInteger());
 		if( ! _hr_.success()) throw new COMException( _hr_);
 		return _hr_;
