@@ -17,10 +17,15 @@ public class Proxy
 	
 	static public void Dial( String number)
 	{
-		// If creation fails the field stays null, so the following call throws
-		// NullPointerException, which the COMException handler does not catch.
+		// If creation fails the field stays null, so the call is skipped and
+		// logged as failed instead of throwing NullPointerException.
 		if (proxy == null)
 			proxy = CreateCommClass();
+		if (proxy == null)
+		{
+			LogFacility.LogInfo( "Dial failed");
+			return;
+		}
 		try
 		{
 			proxy.Dial( number);
@@ -36,6 +41,11 @@ public class Proxy
 	{
 		if (proxy == null)
 			proxy = CreateCommClass();
+		if (proxy == null)
+		{
+			LogFacility.LogInfo( "VideoCollab failed");
+			return;
+		}
 		try
 		{
 			proxy.InviteToVideoCollab( emailList);
@@ -51,6 +61,11 @@ public class Proxy
 	{
 		if( proxy == null)
 			proxy = CreateCommClass();
+		if( proxy == null)
+		{
+			LogFacility.LogInfo( "DesktopCollab failed");
+			return;
+		}
 		try
 		{
 			proxy.InviteToWebCollab( emailList);
@@ -66,6 +81,11 @@ public class Proxy
 	{
 		if( proxy == null)
 			proxy = CreateCommClass();
+		if( proxy == null)
+		{
+			LogFacility.LogInfo( "CustomCollab failed");
+			return;
+		}
 		try
 		{
 			proxy.InviteToCustomCollab( emailList);
@@ -81,6 +101,11 @@ public class Proxy
 	{
 		if( proxy == null)
 			proxy = CreateCommClass();
+		if( proxy == null)
+		{
+			LogFacility.LogInfo( "LaunchYA failed");
+			return;
+		}
 		try
 		{
 			// Logged before the call is made, so it appears even when the launch then fails.
@@ -98,6 +123,11 @@ public class Proxy
 	{
 		if( proxy == null)
 			proxy = CreateCommClass();
+		if( proxy == null)
+		{
+			LogFacility.LogInfo( "IsYARunning failed");
+			return false;
+		}
 		try
 		{
 			return proxy.IsYARunning();
