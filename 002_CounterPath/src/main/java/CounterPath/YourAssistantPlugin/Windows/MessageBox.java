@@ -21,7 +21,15 @@ public class MessageBox
 	 */
 	public static int Show(String text, String title, int buttons, int icon )
 	{
-		return Show(text, title, buttons, icon, new Shell(Display.getCurrent())); 
+		Shell shell = new Shell(Display.getCurrent());
+		try
+		{
+			return Show(text, title, buttons, icon, shell);
+		}
+		finally
+		{
+			shell.dispose();
+		}
 	} 
 	
 	public static void Show(String text)
