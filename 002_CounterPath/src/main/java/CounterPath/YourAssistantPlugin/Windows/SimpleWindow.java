@@ -11,6 +11,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
@@ -139,7 +141,8 @@ public abstract class SimpleWindow extends Window
 		
 		originalTopLocation = temp.getLocation();
 		
-		temp.addControlListener(new ControlListener()
+		final Composite top = temp;
+		final ControlListener moveListener = new ControlListener()
 		{
 			public void controlResized(ControlEvent e) {
 			}
@@ -157,6 +160,15 @@ public abstract class SimpleWindow extends Window
 					originalTopLocation = ptTop;
 				}
 			}
+		};
+		top.addControlListener(moveListener);
+		container.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				if (!top.isDisposed())
+					top.removeControlListener(moveListener);
+			}
 		});
 		
 		containedItem = build(container);
@@ -171,7 +183,7 @@ public abstract class SimpleWindow extends Window
 		});
 
 		// Explicit buttons force a bar even when hideButtons is set.
-		if ((!hideButtons && style != 0) || buttons.size() > 0)
+		if ((!hideButtons && (style & ~SWT.NO_TRIM) != 0) || buttons.size() > 0)
 		{
 			buttonBar = new Composite(container, SWT.NULL);
 			buttonBar.setLayout(new RowLayout(SWT.HORIZONTAL));
@@ -210,7 +222,7 @@ public abstract class SimpleWindow extends Window
 					{
 						int id=((Integer)itr.next()).intValue();
 						// Style buttons go in once, just before the first non-negative id, or
-						// never if every id is negative.
+						// after all ids if every id is negative.
 						if (!addedStyles && id>=0)
 						{
 							addStylesButtons(buttonBar);
@@ -218,6 +230,8 @@ public abstract class SimpleWindow extends Window
 						}
 						createButton(buttonBar,id);
 					}
+					if (!addedStyles)
+						addStylesButtons(buttonBar);
 				}
 			}
 		}
@@ -399,6 +413,12 @@ public abstract class SimpleWindow extends Window
 	public void setTitle(String title)
 	{
 		this.title=title;
+		
+		if ((style & SWT.NO_TRIM) == 0 && getShell() != null && !getShell().isDisposed())
+		{
+			getShell().setText(title == null ? "" : title);
+			return;
+		}
 		
 		// Before the window is built only the field changes; the new title appears when the
 		// contents are created.
