@@ -30,17 +30,21 @@ public class CloseDBAction implements Runnable
 				
 				obvivia.DisconnectFromDB(pRefreshFlag);
 				
-				// Menus are refreshed only if the connection is confirmed closed, but the logout
-				// message is shown either way.
+				// Menus are refreshed and the logout message is shown only if the connection is
+				// confirmed closed.
 				boolean conn = obvivia.CheckDBConnection();
 				if (conn == false)
+				{
 					extension.updateVUIMenuItemsOnly();
-				
-				extension.showMessage("You have been successfully logged out of Obvivia.");
+					extension.showMessage("You have been successfully logged out of Obvivia.");
+				}
+				else
+					extension.showMessage("Logout from Obvivia failed; the database connection is still open.");
 			} 
 			catch (COMException e) 
 			{
 				e.printStackTrace();
+				extension.showMessage("Logout from Obvivia failed: " + e.getMessage());
 			}
 		}
 	}
