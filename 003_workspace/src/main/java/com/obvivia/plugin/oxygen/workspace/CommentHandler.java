@@ -60,6 +60,7 @@ public class CommentHandler
     
     boolean allAddressed  = true;
     boolean inDelete      = false;
+    private int lastMid   = 0;
     
     private String reportText     = null;
     private String replyTextXML   = null;
@@ -200,6 +201,7 @@ public class CommentHandler
 		
 		List<String> comments = new ArrayList<String>();
 		int mid = 0;
+		lastMid = 0;
 		DocumentBuilderFactory dbFactory =  DocumentBuilderFactory.newInstance(); 
 		try {
 			// disable the external DTD
@@ -231,7 +233,7 @@ public class CommentHandler
 				    		String offset     = new String();
 				    		String length     = new String();
 				    		String status     = new String();
-				    		mid++;                                        // MID must start with value of 1
+				    		mid = lastMid = Math.max( mid, lastMid ) + 1; // MID must start with value of 1
 				    		for ( int j = 0; j < attrs.getLength(); j++ ) 
 				    		{
 				    			Node attr = attrs.item(j); 
@@ -351,7 +353,7 @@ public class CommentHandler
 				{
 					if ( nextnode.getNodeName().equals("comment") )
 					{
-						mid++;                                   // Increment mid count
+						mid = lastMid = Math.max( mid, lastMid ) + 1;   // Increment mid count
 						NamedNodeMap attrs = nextnode.getAttributes();		    
 				 		String guid       = new String();
 			    		String username   = new String();
@@ -1031,14 +1033,17 @@ public class CommentHandler
 		} catch (ParserConfigurationException e) {
 			
 			e.printStackTrace();
+			throw e;
 			
 		} catch (SAXException e) {
 			
 			e.printStackTrace();
+			throw e;
 			
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			throw e;
 		}
 
 		return bld.toString();	
@@ -1066,7 +1071,7 @@ public class CommentHandler
 					{// If it is a vasontx PI node, then check node name for vasontx type PI
 				    	if ( mode == 2 )
 				    	{// Accept All option - look for and preserve comments
-				    	    if ( !nextnode.getNextSibling().getNodeName().equals("oxy_comment_start") )
+				    	    if ( nextnode.getNextSibling() == null || !nextnode.getNextSibling().getNodeName().equals("oxy_comment_start") )
 				    	    {
 				    	    	String nodevalue = nextnode.getNodeValue();
 				    	    	if ( nodevalue.contains("status=") )
@@ -1102,12 +1107,12 @@ public class CommentHandler
 			    			else
 			    			{// Mark it as deleted (since it is unaddressed)
 			    				String nodevalue = nextnode.getNodeValue();
-			    		    	if ( nextnode.getNextSibling().getNodeName().equals("oxy_comment_start") )
+			    		    	if ( nextnode.getNextSibling() != null && nextnode.getNextSibling().getNodeName().equals("oxy_comment_start") )
 			    		    	{// addressed comment
 			    		    		// get comment and add it to the comment attribute of the node
 			    		    		String origtext = getAttr( nextnode.getNextSibling().getNodeValue(), "comment=" );
 			    		    		int p1 = origtext.lastIndexOf("\u27A8 ");
-									if ( p1 > 0 )
+									if ( p1 >= 0 )
 									{
 										p1 +=2;
 										origtext = origtext.substring( p1 );  // ingest original text
@@ -1988,15 +1993,15 @@ public class CommentHandler
         				    Node sibling = nextnode.getNextSibling();
         				    String origtext = getAttr( sibling.getNodeValue(), "comment=" );
         				    int p1 = origtext.lastIndexOf("\u27A8 ");
-							if ( p1 > 0 )
+							if ( p1 >= 0 )
 							{
-								p1 +=20;
+								p1 +=2;
 								origtext = origtext.substring( p1 );  // ingest original text
 							}
         				    int p2 = origtext.lastIndexOf("\u27A8 ");
-							if ( p2 > 0 )
+							if ( p2 >= 0 )
 							{
-								p2 += 11;
+								p2 += 2;
 								origtext = origtext.substring( p2 );  // ingest original text
 							}
         				    
