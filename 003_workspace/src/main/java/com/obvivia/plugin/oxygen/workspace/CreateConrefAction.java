@@ -3,6 +3,8 @@ package com.obvivia.plugin.oxygen.workspace;
 import com.pelririo.COMException;
 import com.obvivia.vui.vui;
 
+import java.net.URLDecoder;
+
 import javax.swing.SwingUtilities;
 
 import ro.sync.ecss.extensions.api.AuthorDocumentController;
@@ -55,9 +57,9 @@ public class CreateConrefAction implements Runnable
 						try 
 						{
 	
-							// Strips the first six characters ("file:/") of the system ID to get a
-							// local path.
-							curPath = curPath.substring(6);
+							// Strips the first six characters ("file:/") of the system ID and decodes
+							// percent escapes to get a local path.
+							curPath = URLDecoder.decode(curPath.substring(6).replace("+", "%2B"), "UTF-8");
 							// here i am stripping off the file name segment of the url -- we need just the base path
 							int pos = curPath.lastIndexOf("/");
 							String androidPath = "";
