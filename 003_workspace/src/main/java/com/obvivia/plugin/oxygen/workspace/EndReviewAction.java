@@ -64,7 +64,8 @@ public class EndReviewAction implements Runnable {
                             }
 
                             // get xml content path for passing into obvivia
-                            String workingDocName = URLDecoder.decode(urlString, "UTF-8");
+                            // a plus sign in the URL is a plus, not an escaped space
+                            String workingDocName = URLDecoder.decode(urlString.replace("+", "%2B"), "UTF-8");
                             workingDocName = workingDocName.substring(6); // skip over "file:/"
                             
                             Component gp = extension.getRootGlassPane();
@@ -146,7 +147,7 @@ public class EndReviewAction implements Runnable {
                                     		// get file name of the workspace xml (flattened copy)
                                         String workspaceDocUrl = documentEditor.getEditorLocation().toExternalForm();
                                         try {
-                                            workspaceDocUrl = URLDecoder.decode(workspaceDocUrl, "UTF-8");
+                                            workspaceDocUrl = URLDecoder.decode(workspaceDocUrl.replace("+", "%2B"), "UTF-8");
                                             String fname = workspaceDocUrl.substring(6); // skip over "file:/"
                                             File tmpFile = new File(fname);
                                             // now remove the temporary highlighted file
@@ -174,7 +175,7 @@ public class EndReviewAction implements Runnable {
                 }
             } catch (Exception e) {
             	e.printStackTrace();
-            	
+            	plugin.showErrorMessage("This review could not be ended. Please contact your system administrator.");
             }	// end catch
         }  //end if obvivia    		
 	}
