@@ -196,7 +196,7 @@ public class CommentHandler
 	}
 	public List<String> collectReviewerComments( String contents, String commentsFN ) throws ParserConfigurationException, SAXException, IOException 
 	{
-		String localFilePath = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm(),"UTF-8");
+		String localFilePath = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		localFilePath = localFilePath.substring(6);
 		
 		List<String> comments = new ArrayList<String>();
@@ -513,7 +513,7 @@ public class CommentHandler
     }
     public String convertNodesToPi() throws ParserConfigurationException, SAXException, IOException 
     {
-    	String localFilePath = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm(),"UTF-8");
+    	String localFilePath = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		localFilePath = localFilePath.substring(6);
 		
 		DocumentBuilderFactory dbFactory =  DocumentBuilderFactory.newInstance(); 
@@ -745,7 +745,7 @@ public class CommentHandler
 	}
     public String insertStarts( String contents, String username, String mode, int reviewId, int reviewerId ) throws ParserConfigurationException, SAXException, IOException 
     {
-		String submitFilePath = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm(),"UTF-8");
+		String submitFilePath = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		submitFilePath = submitFilePath.substring(6);
 		
 		DocumentBuilderFactory dbFactory =  DocumentBuilderFactory.newInstance(); 
@@ -909,7 +909,7 @@ public class CommentHandler
 	}
 	public String domParser( String filename, int mode ) throws ParserConfigurationException, SAXException, IOException 
 	{
-		String startpage = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm(),"UTF-8");
+		String startpage = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		startpage = startpage.substring(6);
 		
 		// Mode: 0 - removes comments not by the given author and all change tracking
@@ -1174,7 +1174,7 @@ public class CommentHandler
 	}
 	public String modifyComments( String guid, String status, boolean hasReason ) throws ParserConfigurationException, SAXException, IOException 
 	{
-		String sourceFile = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm(),"UTF-8");
+		String sourceFile = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		sourceFile = sourceFile.substring(6);
 
 		String results = null;
@@ -1321,7 +1321,7 @@ public class CommentHandler
 		WSEditor workspace = this.plugin.getCurrentEditor();
 		workspace.save();                           // Save this file to get the latest version
 		
-		String localFilePath = URLDecoder.decode(workspace.getEditorLocation().toExternalForm(),"UTF-8");
+		String localFilePath = URLDecoder.decode(workspace.getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		localFilePath = localFilePath.substring(6);
 		
 		StringBuilder headerStr = new StringBuilder();
@@ -1596,7 +1596,7 @@ public class CommentHandler
 		setShareCommentXML( new String() );
 		appendShareCommentXML( "<review_editing review_id=\"" + reviewId + "\">\n" );
 		appendShareCommentXML( "<review_comments>\n" );
-		String localFilePath = URLDecoder.decode(workspace.getEditorLocation().toExternalForm(),"UTF-8");
+		String localFilePath = URLDecoder.decode(workspace.getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		localFilePath = localFilePath.substring(6);
 		
 		// Search the top-level children, then recurse into their descendants for comments
@@ -1722,7 +1722,7 @@ public class CommentHandler
 		WSEditor workspace = this.plugin.getCurrentEditor();
 		workspace.save();                           // Save this file to get the latest version
 		
-		String localFilePath = URLDecoder.decode(workspace.getEditorLocation().toExternalForm(),"UTF-8");
+		String localFilePath = URLDecoder.decode(workspace.getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		localFilePath = localFilePath.substring(6);
 
 		// Search the top-level children, then recurse into their descendants for deletions
@@ -1825,7 +1825,7 @@ public class CommentHandler
 		WSEditor workspace = this.plugin.getCurrentEditor();
 		workspace.save();                           // Save this file to get the latest version
 		
-		String localFilePath = URLDecoder.decode(workspace.getEditorLocation().toExternalForm(),"UTF-8");
+		String localFilePath = URLDecoder.decode(workspace.getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		localFilePath = localFilePath.substring(6);
 
 		// Search the top-level children, then recurse into their descendants for deletions
@@ -1910,7 +1910,7 @@ public class CommentHandler
 	}
 	public String modifyThreads( String guid, String comment, boolean isAccepted ) throws ParserConfigurationException, SAXException, IOException 
 	{
-		String sourceFile = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm(),"UTF-8");
+		String sourceFile = URLDecoder.decode(plugin.getCurrentEditor().getEditorLocation().toExternalForm().replace("+", "%2B"),"UTF-8");
 		sourceFile = sourceFile.substring(6);
 
 		String results = null;

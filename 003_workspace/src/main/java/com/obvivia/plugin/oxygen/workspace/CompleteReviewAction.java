@@ -146,7 +146,7 @@ public class CompleteReviewAction implements Runnable
 							// delete the local copy of the ended document
 							String file;
 							try {
-								file = URLDecoder.decode(edUrl, "UTF-8");
+								file = URLDecoder.decode(edUrl.replace("+", "%2B"), "UTF-8");
 								// Drops the first six characters of the decoded URL ("file:/") to
 								// leave a local file path.
 								file = file.substring(6);

@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import ro.sync.exml.workspace.api.editor.WSEditor;
@@ -39,6 +40,16 @@ public class EndReviewSwingWorker extends SwingWorker <Void, Void> {
 	protected Void doInBackground() throws Exception {
 		endReviewRunnable.run();
 		return null;
+	}
+
+	private static void showBusy(final Component gp, final boolean busy) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				gp.setCursor(busy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
+				gp.setVisible(busy);
+			}
+		});
 	}
 	
     private class EndReviewRunnable implements Runnable {
@@ -73,7 +84,8 @@ public class EndReviewSwingWorker extends SwingWorker <Void, Void> {
                                 String theXml = theHandler.getShareCommentXML();
 
                                 // get xml content path for passing into obvivia
-                                String workingDocName = URLDecoder.decode(urlString, "UTF-8");
+                                // a plus sign in the URL is a plus, not an escaped space
+                                String workingDocName = URLDecoder.decode(urlString.replace("+", "%2B"), "UTF-8");
                                 workingDocName = workingDocName.substring(6); // skip over "file:/"
                                 
                                 Component gp = extension.getRootGlassPane();
@@ -85,8 +97,7 @@ public class EndReviewSwingWorker extends SwingWorker <Void, Void> {
 
                                         // turn on busy cursor and glass pane
                                         if (gp != null) {
-                                            gp.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                                            gp.setVisible(true);
+                                            showBusy(gp, true);
                                         }
 
                                         // Call Obvivia
@@ -94,8 +105,7 @@ public class EndReviewSwingWorker extends SwingWorker <Void, Void> {
 
                                     } finally {
                                         if (gp != null) {
-                                            gp.setCursor(Cursor.getDefaultCursor());
-                                            gp.setVisible(false);
+                                            showBusy(gp, false);
                                         }
                                     }
                                     if (rtnStatus != 1) {
@@ -112,19 +122,18 @@ public class EndReviewSwingWorker extends SwingWorker <Void, Void> {
 
                                         // turn on busy cursor and glass pane
                                         if (gp != null) {
-                                            gp.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                                            gp.setVisible(true);
+                                            showBusy(gp, true);
                                         }
                                         
                                         rtnStatus = obvivia.EndReview(contentId, xmlPath, endOfReview, sMsg);
                                     } finally {
                                         if (gp != null) {
-                                            gp.setCursor(Cursor.getDefaultCursor());
-                                            gp.setVisible(false);
+                                            showBusy(gp, false);
                                         }
                                     }
                                 	if(rtnStatus != 1) 
                                 	{
+                                		plugin.showErrorMessage("This review could not be ended. Please contact your system administrator.");
                                 		return;
                                 	}
                                 	if(rtnStatus == 1) {
@@ -141,7 +150,7 @@ public class EndReviewSwingWorker extends SwingWorker <Void, Void> {
                                         		// get file name of the workspace xml (flattened copy)
                                             String workspaceDocUrl = documentEditor.getEditorLocation().toExternalForm();
                                             try {
-                                                workspaceDocUrl = URLDecoder.decode(workspaceDocUrl, "UTF-8");
+                                                workspaceDocUrl = URLDecoder.decode(workspaceDocUrl.replace("+", "%2B"), "UTF-8");
                                                 String fname = workspaceDocUrl.substring(6); // skip over "file:/"
                                                 File tmpFile = new File(fname);
                                                 // now remove the temporary highlighted file
@@ -169,7 +178,8 @@ public class EndReviewSwingWorker extends SwingWorker <Void, Void> {
                     }
                 } catch (Exception e) {
                 	e.printStackTrace();
-                	
+                	plugin.showErrorMessage("This review could not be ended. Please contact your system administrator.");
+                	extension.enableButtons();
                 }	// end catch
             }  //end if obvivia    		
 		}

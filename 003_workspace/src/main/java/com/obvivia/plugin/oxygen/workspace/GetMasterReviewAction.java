@@ -61,7 +61,7 @@ public class GetMasterReviewAction implements Runnable {
 							glassPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 							glassPane.setVisible(true);
 						
-							String urlCurrentDocument = URLDecoder.decode(currentEditor.getEditorLocation().toExternalForm(), "UTF-8");
+							String urlCurrentDocument = URLDecoder.decode(currentEditor.getEditorLocation().toExternalForm().replace("+", "%2B"), "UTF-8");
 							// Drops the first six characters of the decoded URL, the "file:/"
 							// prefix, leaving a plain path for the COM call.
 							urlCurrentDocument = urlCurrentDocument.substring(6);
@@ -85,7 +85,7 @@ public class GetMasterReviewAction implements Runnable {
 					{
 						try {	
 							
-							String urlCurrentDocument = URLDecoder.decode(currentEditor.getEditorLocation().toExternalForm(), "UTF-8");
+							String urlCurrentDocument = URLDecoder.decode(currentEditor.getEditorLocation().toExternalForm().replace("+", "%2B"), "UTF-8");
 														
 							// Expects a name like dir/doc_x_review.xml: the text before the last
 							// underscore is taken, then its own last underscore part is dropped.

@@ -645,7 +645,7 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 
 		String editorLocation = obviviaEditor.getEditorLocation().toExternalForm();
 		try {
-			editorLocation = URLDecoder.decode(editorLocation, "UTF-8");
+			editorLocation = URLDecoder.decode(editorLocation.replace("+", "%2B"), "UTF-8");
 			// This assumes a local "file:/" URL and strips that prefix to get a path. unsplitFile
 			// stays null if any read or parse step fails.
 			editorLocation = editorLocation.substring("file:/".length());

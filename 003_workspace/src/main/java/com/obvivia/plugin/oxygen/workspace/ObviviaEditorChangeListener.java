@@ -2145,7 +2145,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		{
 			// The location is URL-decoded first so escaped characters such as %20 become real path
 			// characters before the File check.
-			sAttachLoc = URLDecoder.decode(currentEditor.getEditorLocation().toExternalForm(), "UTF-8");
+			sAttachLoc = URLDecoder.decode(currentEditor.getEditorLocation().toExternalForm().replace("+", "%2B"), "UTF-8");
 			int offset = sAttachLoc.lastIndexOf('/');
 	        if (offset > 0)
 	        {

@@ -2196,7 +2196,7 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
             	FileWriter fw = null;
        	     	BufferedWriter bw = null;  
               
-                url = URLDecoder.decode(editorAccess.getEditorLocation().toString(), "UTF-8");
+                url = URLDecoder.decode(editorAccess.getEditorLocation().toString().replace("+", "%2B"), "UTF-8");
                 // Drops the 6-character "file:/" prefix and the file name to get the document
                 // folder. Example: file:/C:/docs/a.xml gives C:/docs.
                 filepath = url.substring(6, url.lastIndexOf("/"));

@@ -106,7 +106,7 @@ public class UpdateObviviaDBAction implements Runnable {
 					String newFile = "";
 					// substring(6) assumes a "file:/" prefix of six characters. The rest is
 					// URL-decoded into a local path.
-					temp = URLDecoder.decode(temp.substring(6), "UTF-8");
+					temp = URLDecoder.decode(temp.substring(6).replace("+", "%2B"), "UTF-8");
 					
 					int lastIndex = temp.lastIndexOf("/");
 					if ( lastIndex > -1 ) {

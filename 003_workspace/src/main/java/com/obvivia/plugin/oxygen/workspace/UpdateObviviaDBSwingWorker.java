@@ -121,7 +121,7 @@ public class UpdateObviviaDBSwingWorker extends SwingWorker<Void,Void> {
 						String newFile = "";
 						// Drops a six-character "file:/" prefix and URL-decodes the rest into a
 						// local path.
-						temp = URLDecoder.decode(temp.substring(6), "UTF-8");
+						temp = URLDecoder.decode(temp.substring(6).replace("+", "%2B"), "UTF-8");
 						
 						int lastIndex = temp.lastIndexOf("/");
 						if ( lastIndex > -1 ) {
