@@ -127,6 +127,7 @@ public class ExtractServerThread implements Runnable{
 
 											extractFilename = charBuffer.toString();
 											pluginWorkspaceAccess.open(new URL("file", null, extractFilename));
+											channel.close();
 										}
 									} catch (IOException ioX) {
 										/**
