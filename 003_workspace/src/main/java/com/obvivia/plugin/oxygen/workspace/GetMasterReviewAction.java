@@ -60,6 +60,7 @@ public class GetMasterReviewAction implements Runnable {
 						if (glassPane != null) {
 							glassPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 							glassPane.setVisible(true);
+						}
 						
 							String urlCurrentDocument = URLDecoder.decode(currentEditor.getEditorLocation().toExternalForm().replace("+", "%2B"), "UTF-8");
 							// Drops the first six characters of the decoded URL, the "file:/"
@@ -70,7 +71,6 @@ public class GetMasterReviewAction implements Runnable {
 							// Overwrites the submit result, so only GetMasterReview decides
 							// whether the merge file is opened.
 							iWasSuccessful = obvivia.GetMasterReview(iReviewID, dout_reviewxml, dout_inputxml);
-						}
 						
 					} catch (UnsupportedEncodingException ex1) {
 						ex1.printStackTrace();
@@ -121,6 +121,7 @@ public class GetMasterReviewAction implements Runnable {
 				}
 			} catch (COMException e) {
 				e.printStackTrace();
+				plugin.showErrorMessage("Could not get the master review: " + e.getMessage());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
