@@ -35,6 +35,11 @@ public class GetReplyAction extends SwingWorker<Void, Void> {
 	private static boolean buildSuccessful = true;
 	
 	/*
+	 * The error raised while retrieving the replies, if any.
+	 */
+	private Exception replyError = null;
+	
+	/*
 	 * The reply text retrieved from the COM Object.
 	 */
 	private String sReplyText = null;
@@ -67,6 +72,9 @@ public class GetReplyAction extends SwingWorker<Void, Void> {
 	@Override
 	protected Void doInBackground() throws Exception {
 		getReplyActionRunnable.run();
+		if (replyError != null) {
+			throw replyError;
+		}
 		return null;
 	}
 	
@@ -95,8 +103,10 @@ public class GetReplyAction extends SwingWorker<Void, Void> {
 
 							COMVariant dout_inputxml = new COMVariant("");
 							
-							glassPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-							glassPane.setVisible(true);
+							if (glassPane != null) {
+								glassPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+								glassPane.setVisible(true);
+							}
 							
 							try {
 								if (buildSuccessful) {
@@ -104,6 +114,7 @@ public class GetReplyAction extends SwingWorker<Void, Void> {
 									if (glassPane != null) {
 										glassPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 										glassPane.setVisible(true);
+									}
 
 										if (buildSuccessful) 
 										{	
@@ -112,9 +123,10 @@ public class GetReplyAction extends SwingWorker<Void, Void> {
 											String pstrReplyXML = obvivia.GetReplies(iCommentID);
 											setsReplyText(pstrReplyXML);
 										}
-									}
 								}		
 							} catch (Exception e) {
+								e.printStackTrace();
+								replyError = e;
 								buildSuccessful = false;
 							} finally {
 								if (glassPane != null) {
