@@ -39,12 +39,13 @@ public class InsertXMLFragmentOnAWTThread implements Runnable {
 				}
 			} catch (BadLocationException e) {
 				e.printStackTrace();
-				// Only a bad offset produces a user message; AuthorOperationException is just
-				// printed.
+				// A bad offset produces a user message; AuthorOperationException is reported
+				// to the user below.
 				spw.showErrorMessage("Attempting to insert malformed comment: " + xmlFragment);
 			}	
 		} catch (AuthorOperationException e) {
 			e.printStackTrace();
+			spw.showErrorMessage("Attempting to insert malformed comment: " + xmlFragment);
 		}
 	}
 
