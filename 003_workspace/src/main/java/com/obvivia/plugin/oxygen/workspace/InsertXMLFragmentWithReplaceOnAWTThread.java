@@ -28,10 +28,11 @@ public class InsertXMLFragmentWithReplaceOnAWTThread implements Runnable {
 			page.deleteSelection();
 			// Inserts at beginOffset, which is where the deleted selection started.
 			controller.insertXMLFragmentSchemaAware(xmlFragment, beginOffset, replaceSelection);
-			// Skipped if the insert throws, so the compound edit is left open.
-			controller.endCompoundEdit();
 		}catch(AuthorOperationException e){
 			e.printStackTrace();
+		}finally{
+			// Always runs, so the compound edit is closed even if the insert throws.
+			controller.endCompoundEdit();
 		}
 	}
 
