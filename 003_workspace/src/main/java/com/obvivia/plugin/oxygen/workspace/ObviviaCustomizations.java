@@ -243,8 +243,8 @@ public ObviviaCustomizations(OxygenWorkspaceAccessPluginExtension p) {
   
   /**
    * Copies the source into the preferences directory, deletes the current options file, imports
-   * the source, then renames the copy to the options file name. The options file name joins the
-   * directory with a backslash, so it matches only on Windows.
+   * the source, then renames the copy to the options file name. The options file is resolved
+   * inside the preferences directory.
    */
   public void optionsCopy(File sourceFile, String optionsFileName)
   {  
@@ -252,7 +252,7 @@ public ObviviaCustomizations(OxygenWorkspaceAccessPluginExtension p) {
 	File preferencesDir = new File(pluginWorkspaceAccess.getPreferencesDirectory());
 
 	// the options file of this instance of the workspace.
-	File preferencesOptionsFile = new File(preferencesDir + "\\oxyAuthorOptionsSa" + pluginWorkspaceAccess.getVersion() + ".xml");
+	File preferencesOptionsFile = new File(preferencesDir, "oxyAuthorOptionsSa" + pluginWorkspaceAccess.getVersion() + ".xml");
 
 	try 
 	{
@@ -276,9 +276,10 @@ public ObviviaCustomizations(OxygenWorkspaceAccessPluginExtension p) {
 
 	try
 	{
-		// renameTo reports failure by returning false rather than throwing, so this catch does not
-		// see a failed rename.
-		tempfile.renameTo(preferencesOptionsFile);
+		// renameTo reports failure by returning false rather than throwing, so the result is
+		// checked here.
+		if (!tempfile.renameTo(preferencesOptionsFile))
+			pluginWorkspaceAccess.showErrorMessage("Could not rename " + tempfile + " to " + preferencesOptionsFile);
 	}
 	catch (Exception e) 
 	{ 
