@@ -45,6 +45,7 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 	private String docChangedValue = "";
 	private String docUnchangedValue = "";
 	private Boolean deleteSuccess;
+	private boolean markingChanged = false;
 
 	public Boolean getDeleteSuccess() {
 		return deleteSuccess;
@@ -122,7 +123,7 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 
 	/**
 	* Called when a range of the document is deleted. Deletes the given range
-	* unless it holds open comments.
+	* unless it holds open comments, touches a read-only element or editing is locked.
 	*/
 	@Override
 	public boolean delete(AuthorDocumentFilterBypass filterBypass, int startOffset, int endOffset,
@@ -131,15 +132,21 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 		WSAuthorEditorPage currentPage = (WSAuthorEditorPage) editor.getCurrentPage();
 
 		boolean bDeleteSuccess = true;
+		AuthorNode startNode = nodeAt(startOffset);
+		AuthorNode endNode = nodeAt(endOffset);
 		if (this.plugin.getbDND()) {
 			bDeleteSuccess = false;
 			this.plugin.setbDND(false);
 			currentPage.select(0, 0);
-		} else
+		} else if (shouldProtectNode(startNode) || shouldProtectNode(endNode) || this.plugin.isLockEditing())
+			bDeleteSuccess = false;
+		else
 			bDeleteSuccess = testAction(startOffset, endOffset);
 		// super.delete runs only after the checks pass, so its result replaces the check result.
 		if (bDeleteSuccess)
 			bDeleteSuccess = super.delete(filterBypass, startOffset, endOffset, withBackspace);
+		if (bDeleteSuccess)
+			markNodeOrAncestorAsChanged(startNode);
 		editor.save();
 		if (!currentPage.getReviewController().isTrackingChanges())
 			currentPage.getReviewController().toggleTrackChanges();
@@ -174,7 +181,7 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 
 	/**
 	* Called when a new text fragment is inserted into the document. Inserts the
-	* given fragment unless it contains comments.
+	* given fragment unless it contains comments, goes into a read-only element or editing is locked.
 	*/
 	@Override
 	public void insertFragment(AuthorDocumentFilterBypass filterBypass, int offset,
@@ -186,7 +193,8 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 			if ((comments != null) && (comments.size() > 0)) {
 				bInsertSuccess = false;
 				this.plugin.showError("Paste is not allowed because selected text contains comments.");
-			}
+			} else if (this.plugin.isLockEditing() || shouldProtectNode(nodeAt(offset)))
+				bInsertSuccess = false;
 		} else
 			bInsertSuccess = false;
 		if (bInsertSuccess)
@@ -234,11 +242,12 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 
 	/**
 	* Called when a new text fragment is inserted into the document. Inserts the
-	* given fragment.
+	* given fragment unless it goes into a read-only element or editing is locked.
 	*/
 	@Override
 	public void insertText(AuthorDocumentFilterBypass filterBypass, int offset, String text) {
-		super.insertText(filterBypass, offset, text);
+		if (!this.plugin.isLockEditing() && !shouldProtectNode(nodeAt(offset)))
+			super.insertText(filterBypass, offset, text);
 	}
 
 	/**
@@ -253,12 +262,14 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 		AuthorNode startNode = null;
 
 		AuthorNode endNode = null;
+		ArrayList<AuthorNode> changedNodes = new ArrayList<AuthorNode>();
 
 		if (startOffsets.length == endOffsets.length) {
 			for (int i = 0; i < startOffsets.length; i++) {
 				try {
 					startNode = controller.getNodeAtOffset(startOffsets[i]);
 					endNode = controller.getNodeAtOffset(endOffsets[i]);
+					changedNodes.add(startNode);
 
 					if (startNode != null) {
 						if (shouldProtectNode(startNode) || this.plugin.isLockEditing())
@@ -268,6 +279,7 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 					// The parent tag gets removed, but we need to change the end node
 					if (startNode.getEndOffset() != endNode.getEndOffset()) {
 						affectedNodeEndChanged = true;
+						changedNodes.add(endNode);
 						if (endNode != null) {
 							if (shouldProtectNode(endNode) || this.plugin.isLockEditing())
 								bDeleteSuccess = false;
@@ -286,9 +298,8 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 
 				// If the delete succeeded, and we're doing document changed logic...
 				// go up in the current tree to look for our document changed attribute and update it
-				markNodeOrAncestorAsChanged(startNode);
-				if (affectedNodeEndChanged)
-					markNodeOrAncestorAsChanged(endNode);
+				for (AuthorNode changedNode : changedNodes)
+					markNodeOrAncestorAsChanged(changedNode);
 			}
 		}
 	}
@@ -600,12 +611,21 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 		return bProtect;
 	}
 
+	private AuthorNode nodeAt(int offset) {
+		try {
+			return this.controller.getNodeAtOffset(offset);
+		} catch (BadLocationException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	private void markNodeOrAncestorAsChanged(AuthorNode node) {
 		AuthorNode current = null;
 
 		// Both flags must be on. Only the nearest element whose changed attribute holds the
 		// unchanged value is updated, so ancestors above it keep their value.
-		if ((performDocumentChangedLogic) && (node != null) && (performReadOnlyLogic)) {
+		if ((performDocumentChangedLogic) && (node != null) && (performReadOnlyLogic) && !markingChanged) {
 			current = node;
 			// Go through current node, and all ancestor nodes until the document root
 			while (current != null) {
@@ -616,8 +636,13 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 					if ((attVal != null) && (attVal.getValue().equals(this.docUnchangedValue))) {
 						// This goes through the controller, not a filter bypass, so the change
 						// passes back through this filter's setAttribute.
-						this.controller.setAttribute(this.docChangedAttributeName, new AttrValue(this.docChangedValue),
-								((AuthorElement) current));
+						markingChanged = true;
+						try {
+							this.controller.setAttribute(this.docChangedAttributeName, new AttrValue(this.docChangedValue),
+									((AuthorElement) current));
+						} finally {
+							markingChanged = false;
+						}
 						return;
 					}
 				}
