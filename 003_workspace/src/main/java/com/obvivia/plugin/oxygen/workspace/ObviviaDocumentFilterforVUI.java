@@ -30,6 +30,7 @@ public class ObviviaDocumentFilterforVUI extends AuthorDocumentFilter {
 	private String docChangedAttributeName="";
 	private String docChangedValue="";
 	private String docUnchangedValue="";
+	private boolean markingChanged=false;
 	private ClientSpecificAttributesProperties clientAttributeSettings=null;
 
 	public ObviviaDocumentFilterforVUI(AuthorDocumentController controller,ClientSpecificAttributesProperties clientAttributeSettings) {
@@ -69,10 +70,13 @@ public class ObviviaDocumentFilterforVUI extends AuthorDocumentFilter {
 		try {
 			startNode = controller.getNodeAtOffset(startOffset);
 			endNode=controller.getNodeAtOffset(endOffset);
-			// When the end node sits inside the start node, only the end node's parent is checked
-			// and marked, not the start node itself.
+			// When the end node sits inside the start node, its parent is marked, since the delete
+			// may remove the end node itself; the end node is still checked for protection.
 			if (endNode.isDescendentOf(startNode) == true) {
 				affectedNodes.add(endNode.getParent());
+				if (shouldProtectNode(endNode)) {
+					result = false;
+				}
 			} else {
 				affectedNodes.add(startNode);
 				// Walks every offset in the range inclusively, adding a node only when its end
@@ -195,6 +199,7 @@ public class ObviviaDocumentFilterforVUI extends AuthorDocumentFilter {
 	public void multipleDelete(AuthorDocumentFilterBypass filterBypass, AuthorElement parentElement, int[] startOffsets, int[] endOffsets) {
 		AuthorNode currentNode1 = null;
 		AuthorNode currentNode2 = null;
+		ArrayList<AuthorNode> affectedNodes = new ArrayList<AuthorNode>();
 		boolean doit = true;
 		boolean secondCheck=false;
 		// Mismatched array lengths make the whole call a silent no-op.
@@ -205,6 +210,7 @@ public class ObviviaDocumentFilterforVUI extends AuthorDocumentFilter {
 				try {
 					currentNode1= controller.getNodeAtOffset(startOffsets[index]);
 					currentNode2= controller.getNodeAtOffset(endOffsets[index]);
+					affectedNodes.add(currentNode1);
 					if (currentNode1 != null && shouldProtectNode(currentNode1)) {
 						doit = false;
 					}
@@ -212,6 +218,7 @@ public class ObviviaDocumentFilterforVUI extends AuthorDocumentFilter {
 					// start node; if currentNode1 is null this dereference throws.
 					if (currentNode1.getEndOffset() != currentNode2.getEndOffset()) {
 						secondCheck=true;
+						affectedNodes.add(currentNode2);
 						if (currentNode2 != null && shouldProtectNode(currentNode2)) {
 							doit = false;
 						}
@@ -222,11 +229,9 @@ public class ObviviaDocumentFilterforVUI extends AuthorDocumentFilter {
 			}
 			if (doit) {
 				super.multipleDelete(filterBypass, parentElement, startOffsets, endOffsets);
-				// Only the nodes from the last index pair are marked, because currentNode1 and
-				// currentNode2 are overwritten on every loop pass.
-				markNodeOrAncestorAsChanged(currentNode1);
-				if (secondCheck==true){
-					markNodeOrAncestorAsChanged(currentNode2);
+				// The nodes collected from every index pair are marked.
+				for (AuthorNode authorNode : affectedNodes) {
+					markNodeOrAncestorAsChanged(authorNode);
 				}
 			}
 		}
@@ -484,7 +489,7 @@ public class ObviviaDocumentFilterforVUI extends AuthorDocumentFilter {
 	private void markNodeOrAncestorAsChanged(AuthorNode incomingNode) {
 		AuthorNode temporaryNode = null;
 		AuthorElement ancestorElement = null;	
-		if (performDocumentChangedLogic==false || incomingNode==null || performReadOnlyLogic==false){
+		if (performDocumentChangedLogic==false || incomingNode==null || performReadOnlyLogic==false || markingChanged==true){
 			return;
 		}
 		temporaryNode = incomingNode;
@@ -497,9 +502,14 @@ public class ObviviaDocumentFilterforVUI extends AuthorDocumentFilter {
 					// is updated; elements already changed, or holding other values, are skipped
 					// and the climb continues.
 					if (value.getValue().equals(docUnchangedValue)) {
-						// The write goes through the controller rather than the bypass, so it is
-						// itself a document edit made from inside a filter callback.
-						controller.setAttribute(docChangedAttributeName, new AttrValue(docChangedValue), ancestorElement);
+						// The write goes through the controller rather than the bypass, so it comes
+						// back through setAttribute; the flag keeps that from marking an ancestor too.
+						markingChanged=true;
+						try {
+							controller.setAttribute(docChangedAttributeName, new AttrValue(docChangedValue), ancestorElement);
+						} finally {
+							markingChanged=false;
+						}
 						// Stops after the first update, so at most one element is marked per call.
 						return;
 					}
