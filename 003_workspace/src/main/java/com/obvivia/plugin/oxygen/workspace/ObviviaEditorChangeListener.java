@@ -28,6 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.text.BadLocationException;
 import javax.xml.parsers.ParserConfigurationException;
@@ -239,7 +240,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 							            if (node.getType() != 5) 
 							            {
 							            	int iWalk = iCommentStart;
-											while (node != null && node.getType() != 5) 
+											while (node != null && node.getType() != 5 && iWalk <= highlight.getEndOffset()) 
 											{
 							                    node = controller.getNodeAtOffset(iWalk);
 							                    iWalk++;
@@ -787,6 +788,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 								}
 								else
 								{
+									returnVal = false;
 
 									// Verification Delete Dialog
 									for(int i = 0; i < AuthorPersistentHighlights.length; i++)
@@ -835,8 +837,8 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 										}
 									}
 								}
-								// returnVal is a field, so a path that sets nothing returns
-								// whatever the previous removal left behind.
+								// returnVal is a field; every path above sets it before it
+								// is returned.
 								return returnVal;
 							}
 						}
@@ -1119,8 +1121,18 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		
 								}
 		
-								// Display the waitdialog
-								waitDialog.setVisible(true);
+								// Display the waitdialog unless the worker has already finished
+								try {
+									SwingUtilities.invokeAndWait(new Runnable() {
+										public void run() {
+											if (!refreshWorker.isDone()) {
+												waitDialog.setVisible(true);
+											}
+										}
+									});
+								} catch (Exception ex) {
+									plugin.showMessage("ERROR: " + ex.toString());
+								}
 								
 								// *Now invoke track changes if you are in editing mode
 								final boolean bState = authorPage.getReviewController().isTrackingChanges();
@@ -1176,7 +1188,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 	@Override
 	public boolean editorAboutToBeClosed(URL arg0)
 	{
-		WSEditor currentEditor = this.plugin.getCurrentEditor();
+		WSEditor currentEditor = this.plugin.getPluginWorkspaceAccess().getEditorAccess(arg0, StandalonePluginWorkspace.MAIN_EDITING_AREA);
 		String sMode = null;
 		if(currentEditor != null)
 		{
@@ -1319,7 +1331,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 			            if (node.getType() != 5) 
 			            {
 			            	int iWalk = commentStart;
-							while (node != null && node.getType() != 5) 
+							while (node != null && node.getType() != 5 && iWalk < commentEnd) 
 							{
 			                    node = controller.getNodeAtOffset(iWalk);
 			                    iWalk++;
@@ -1554,10 +1566,12 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		// Sort Comments
     	Collections.sort(CommentHandlings, COMMENT_SORTER);
 		LinkedList<String> ScrubList = new LinkedList<String>();
+		final String sBaseReason = sReason;
 		for (AuthorPersistentHighlight sortedCommentHandling : CommentHandlings)
 		{
 			int start = sortedCommentHandling.getStartOffset();
 			AllowHandling = true;
+			sReason = sBaseReason;
 			AuthorNode node;
 			try
 			{
@@ -1791,10 +1805,16 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		// *Keep the original selection to compare against
 		int origStart = start;
 		int origEnd = end;
-		// The loop stops only once a valid, uncommented position is found; if none is ever found,
-		// it does not end.
+		int iLastStart = -1;
+		// The loop stops once a valid, uncommented position is found, or when the next move
+		// would start from the same position as the last one.
 		while(fail == false)
 		{
+			if(newStart == iLastStart)
+			{
+				break;
+			}
+			iLastStart = newStart;
 			// *Move to the next editable position.
 			try {
 				ap.goToNextEditablePosition(newStart, iLength);
@@ -1907,7 +1927,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 			            if (node.getType() != 5) 
 			            {
 			            	int iWalk = commentStart;
-							while (node != null && node.getType() != 5) 
+							while (node != null && node.getType() != 5 && iWalk <= commentEnd) 
 							{
 			                    node = controller.getNodeAtOffset(iWalk);
 			                    iWalk++;
@@ -1977,10 +1997,10 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 					node = controller.getNodeAtOffset(iCommentStart - 1);
 					if (node != null) {
 		            	// The PI that owns a comment normally sits just before its start offset;
-		            	// when it doesn't, offsets are walked forward one by one until a node of
-		            	// type 5 (processing instruction) turns up.
+		            	// when it doesn't, offsets inside the comment are walked forward one by one
+		            	// until a node of type 5 (processing instruction) turns up.
 		            	int iWalk = iCommentStart;
-						while (node != null && node.getType() != 5) 
+						while (node != null && node.getType() != 5 && iWalk <= iCommentEnd) 
 						{
 		                    node = controller.getNodeAtOffset(iWalk);
 		                    iWalk++;
@@ -2065,11 +2085,35 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 								    			plugin.showMessage("ERROR: " + ex.toString());
 								    		}
 
-								    		// Display the waitdialog
-								    		waitDialog2.setVisible(true);
+								    		// Display the waitdialog unless the worker has already finished
+								    		try 
+								    		{
+								    			SwingUtilities.invokeAndWait(new Runnable() {
+								    				public void run() {
+								    					if (!getrply.isDone()) {
+								    						waitDialog2.setVisible(true);
+								    					}
+								    				}
+								    			});
+								    		} 
+								    		catch (Exception ex) 
+								    		{
+								    			plugin.showMessage("ERROR: " + ex.toString());
+								    		}
 								    		// setVisible(true) on the wait dialog returns only
 								    		// once the worker reaches DONE and hides it, so the
 								    		// reply text is read after the worker has finished.
+								    		// A failed lookup is reported, not shown as a comment
+								    		// without replies.
+								    		try 
+								    		{
+								    			getrply.get();
+								    		} 
+								    		catch (Exception ex) 
+								    		{
+								    			plugin.showError("Replies could not be retrieved: " + ex.getCause());
+								    			return;
+								    		}
 								    		sReplyText = getrply.getsReplyText();
 
 								    		final ThreadedCommentsDialog tcd = new ThreadedCommentsDialog (frmList[iFrameVisible], "Comment Discussion", plugin, sCommentAuthor, sCommentText, sCommentTime, sReplyText, bSetReply);
@@ -2149,10 +2193,10 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 			int offset = sAttachLoc.lastIndexOf('/');
 	        if (offset > 0)
 	        {
-	        	// The substring starts at index 6 to drop the scheme prefix of the decoded
-	        	// external form, so "file:/C:/docs/a.xml" becomes "C:/docs" and then
+	        	// The scheme prefix of the decoded external form is dropped, plus the slash
+	        	// before a drive letter, so "file:/C:/docs/a.xml" becomes "C:/docs" and then
 	        	// "C:/docs/Attachments".
-	        	sAttachLoc = sAttachLoc.substring(6,offset) + "/Attachments";
+	        	sAttachLoc = sAttachLoc.substring(sAttachLoc.matches("^file:/[A-Za-z]:.*") ? 6 : 5, offset) + "/Attachments";
 			}
 			
 			// *Now see if the attachment folder exists

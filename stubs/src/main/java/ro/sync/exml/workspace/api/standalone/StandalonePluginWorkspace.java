@@ -157,6 +157,16 @@ public class StandalonePluginWorkspace extends JFrame implements PluginWorkspace
 		return editingArea == 0 ? current : null;
 	}
 
+	/** The editor of the main editing area (0) that has the URL open, or null. */
+	public WSEditor getEditorAccess(URL url, int editingArea)
+	{
+		return onEventThread(() -> {
+			for (WSEditor e : editors)
+				if (editingArea == 0 && e.getEditorLocation().toString().equals(url.toString())) return e;
+			return null;
+		});
+	}
+
 	/** Opens the XML file as an editor, or selects the editor that has it open already. */
 	public boolean open(URL url)
 	{
