@@ -107,7 +107,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		final WSEditor currentEditor = this.plugin.getCurrentEditor();	
 
 		// *First check - if we haven't turned on Reviews then we ignore the rest of this
-		if(currentEditor != null && this.plugin.getProps().getReviewValue().equals("true"))
+		if(currentEditor != null && "true".equals(this.plugin.getProps().getReviewValue()))
 		{
 			if ("Author".equals(currentEditor.getCurrentPageID())) 
 			{
@@ -158,7 +158,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		final WSEditor currentEditor = this.plugin.getCurrentEditor();
 		
 		// *First check - if we haven't turned on Reviews then we ignore the rest of this
-		if(currentEditor != null && this.plugin.getProps().getReviewValue().equals("true"))
+		if(currentEditor != null && "true".equals(this.plugin.getProps().getReviewValue()))
 		{
 			// *If we are in Author Mode do our thing
 	        if ("Author".equals(currentEditor.getCurrentPageID())) 
@@ -1207,7 +1207,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 			}
 		}
 		// The open-review count is decremented only for the same three modes editorOpened counted.
-		if (cp != null && (cp.getReviewValue().equals("true")))
+		if (cp != null && ("true".equals(cp.getReviewValue())))
 		{
 			if(sMode != null)
 			{
@@ -1239,7 +1239,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 			sMode = this.plugin.getReviewMode(currentEditor);
 		
 		// *If we have not started the reviews then it's not worth it
-		if(this.plugin.getProps().getReviewValue().equals("true"))
+		if("true".equals(this.plugin.getProps().getReviewValue()))
 		{
 			// currentEditor is not null-checked on this path, so a page change with no editor
 			// throws once reviews are on.

@@ -364,9 +364,14 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 				tempURL = "file:/" + pluginPath + "config.properties";
 				tempURL = pluginWorkspaceAccess.getUtilAccess().correctURL(tempURL);
 				// If the file is missing, the IOException is only printed. props then exists with
-				// every field unset, and applicationStarted later calls getReviewValue().equals,
-				// which will throw.
-				prop.load((new URL(tempURL)).openStream());
+				// every field unset, and applicationStarted then treats the review value as not
+				// "true".
+				InputStream in = (new URL(tempURL)).openStream();
+				try {
+					prop.load(in);
+				} finally {
+					in.close();
+				}
 				
 				// Populate internal fields
 				props.setChangeTrackingAttributeName(prop.getProperty("g_sChangeTrackAttribute"));
@@ -666,11 +671,11 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 					
 					String sPrefLocation = pluginWorkspaceAccess.getPreferencesDirectory();
 					String sVui = pluginWorkspaceAccess.getVersion();
-					// Preference file names are built from the host version with Windows '\'
-					// separators. The first match wins, in this order: the author options file,
-					// then the general options file.
-					File IncomingVUIPrefFile = new File(sPrefLocation +"\\oxyAuthorOptionsSa"+sVui+".xml");
-					File IncomingCRPrefFile = new File(sPrefLocation +"\\oxyOptionsSa"+sVui+".xml");
+					// Preference file names are built from the host version, inside the preferences
+					// folder. The first match wins, in this order: the author options file, then the
+					// general options file.
+					File IncomingVUIPrefFile = new File(sPrefLocation, "oxyAuthorOptionsSa"+sVui+".xml");
+					File IncomingCRPrefFile = new File(sPrefLocation, "oxyOptionsSa"+sVui+".xml");
 					ObviviaCustomizations custom = new ObviviaCustomizations(self);
 					File userFolder = new File(custom.getUsersHomeFolder());
 					File outGoingFile = null;
@@ -683,21 +688,22 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 					// Review-related modes save to a separate options file, so collaborative
 					// review preferences do not overwrite the normal ones.
 					if ((reviewMode != null) && ((reviewMode.equals("reviewing")) || (reviewMode.equals("completed")) || (reviewMode.equals("readonly")))) {
-						outGoingFile = new File(custom.getUsersHomeFolder() + "\\collaborative_review_options.xml");
+						outGoingFile = new File(custom.getUsersHomeFolder(), "collaborative_review_options.xml");
 					} else {
-						outGoingFile = new File(custom.getUsersHomeFolder() + "\\vui_options.xml");
+						outGoingFile = new File(custom.getUsersHomeFolder(), "vui_options.xml");
 					}
 										
 					if (IncomingVUIPrefFile.exists()) {
 						if (userFolder.canWrite()) {
 							try {
 								FileUtils.copyFileToDirectory(IncomingVUIPrefFile, userFolder);
-								File renameIncoming = new File(custom.getUsersHomeFolder() + "\\oxyAuthorOptionsSa"+sVui+".xml");
+								File renameIncoming = new File(custom.getUsersHomeFolder(), "oxyAuthorOptionsSa"+sVui+".xml");
 								// The old target file is removed first because File.renameTo
-								// typically fails on Windows when the destination exists. The
-								// boolean results of delete and renameTo are not checked.
+								// typically fails on Windows when the destination exists. A failed
+								// rename is reported.
 								outGoingFile.delete();
-								renameIncoming.renameTo(outGoingFile);
+								if (!renameIncoming.renameTo(outGoingFile))
+									pluginWorkspaceAccess.showErrorMessage("Could not rename " + renameIncoming + " to " + outGoingFile);
 							} catch (Exception e) {
 								pluginWorkspaceAccess.showInformationMessage("Error with file copy of (" + IncomingVUIPrefFile.toString() + ") to userFolder (" + userFolder.toString() + ")" + "\n" + e.toString());
 							}
@@ -708,9 +714,10 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 						if (userFolder.canWrite()) {
 							try {
 								FileUtils.copyFileToDirectory(IncomingCRPrefFile, userFolder);
-								File renameIncoming = new File(custom.getUsersHomeFolder() + "\\oxyOptionsSa"+sVui+".xml");
+								File renameIncoming = new File(custom.getUsersHomeFolder(), "oxyOptionsSa"+sVui+".xml");
 								outGoingFile.delete();
-								renameIncoming.renameTo(outGoingFile);
+								if (!renameIncoming.renameTo(outGoingFile))
+									pluginWorkspaceAccess.showErrorMessage("Could not rename " + renameIncoming + " to " + outGoingFile);
 							} catch (Exception e) {
 								pluginWorkspaceAccess.showInformationMessage("Error with file copy of (" + IncomingCRPrefFile.toString() + ") to userFolder (" + userFolder.toString() + ")" + "\n" + e.toString());
 							}
@@ -883,7 +890,7 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 			// Build the Obvivia Toolbar
 			// *******************************************************************************************
 			// check it for collaborative review mode
-			if (this.props.getReviewValue().equals("true")) {
+			if ("true".equals(this.props.getReviewValue())) {
 				custom.createToolbarsForCR();				
 				// additional handling initialization
 				custom.initOxygen();
@@ -1938,9 +1945,10 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 						}
 					}
 				}
-				// This runs for every mode, so it re-shows the review toolbar even right after the
-				// read-only branch hid it.
-				this.getPluginWorkspaceAccess().showToolbar("toolbar.review");
+				// This runs for every mode except read-only and completed, whose branch hid it.
+				if (!mode.equals("readonly") && !mode.equals("completed")) {
+					this.getPluginWorkspaceAccess().showToolbar("toolbar.review");
+				}
 			}			
 		}
 	}
@@ -2204,10 +2212,14 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
              	
             	fw = new FileWriter(reportpath);
                 bw = new BufferedWriter(fw);
-                bw.write(commentHandler.getReportText());
+                try {
+                	bw.write(commentHandler.getReportText());
+                } finally {
+                	bw.close();
+                }
                 
-                // The writers are closed only on the success path. If an exception is thrown
-                // earlier, they are left open.
+                // On the success path the writers are already closed; closing again is harmless
+                // before the report is opened.
                 if (bw != null) {
                 	bw.close();
                 }                
