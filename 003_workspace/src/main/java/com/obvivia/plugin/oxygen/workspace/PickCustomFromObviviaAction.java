@@ -184,6 +184,11 @@ public class PickCustomFromObviviaAction implements Runnable
 							catch (Exception exception)
 							{
 								exception.printStackTrace();
+								if (exception instanceof InterruptedException)
+								{
+									Thread.currentThread().interrupt();
+								}
+								JOptionPane.showMessageDialog(null, "Unable to apply the selected content to the \"" + ancestor + "\" Element.");
 							}
 
 							break;
@@ -210,14 +215,16 @@ public class PickCustomFromObviviaAction implements Runnable
 							catch (Exception exception)
 							{
 								exception.printStackTrace();
+								JOptionPane.showMessageDialog(null, "Unable to apply the selected content to the \"" + ancestor + "\" Element.");
 							}
 
 							break;
 					}
 				} catch (COMException e)
 				{
-					// COM failures are only printed, and the user sees no message.
+					// COM failures are printed and reported to the user.
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, "Unable to pick content from Obvivia.");
 				}
 			}
 		}
