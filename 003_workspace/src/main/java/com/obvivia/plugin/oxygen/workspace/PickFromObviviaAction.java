@@ -196,6 +196,7 @@ public class PickFromObviviaAction implements Runnable
 							catch (Exception exception)
 							{
 								exception.printStackTrace();
+								JOptionPane.showMessageDialog(null, "Unable to apply the selected content to the \"" + ancestor + "\" Element.");
 							}
 
 							break;
@@ -222,14 +223,16 @@ public class PickFromObviviaAction implements Runnable
 							catch (Exception exception)
 							{
 								exception.printStackTrace();
+								JOptionPane.showMessageDialog(null, "Unable to apply the selected content to the \"" + ancestor + "\" Element.");
 							}
 
 							break;
 					}
 				} catch (COMException e)
 				{
-					// COM failures are only printed, and the user sees no message.
+					// COM failures are printed, and the user is shown a message.
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, "Unable to pick content from Obvivia for the \"" + ancestor + "\" Element.");
 				}
 			}
 		}
