@@ -12,6 +12,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -133,11 +134,22 @@ public class RefreshCommentsSwingWorker extends SwingWorker<Void, Void> {
 									}
 								}
 			        		});
+			        		// The dialog is shown on the event dispatch thread ahead of the DONE
+			        		// event, and the listener hides it when the share worker reaches DONE.
+			        		SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									waitDialog.setVisible(true);
+								}
+			        		});
 			        		// run Share 
 			        		shareSwingWorker.execute();
-			        		// The dialog is shown after execute(), and the listener hides it when
-			        		// the share worker reaches DONE.
-			        		waitDialog.setVisible(true);
+			        		// wait for sharing to finish before refreshing
+			        		try {
+			        			shareSwingWorker.get();
+			        		} catch (ExecutionException ee) {
+			        			// a failed share does not stop the refresh
+			        		}
 			        	}
 			        	Component glassPane = extension.getRootGlassPane();
 						// must set the cursor while user is waiting for the operation to finish
@@ -187,6 +199,8 @@ public class RefreshCommentsSwingWorker extends SwingWorker<Void, Void> {
 								        int offset = 0;
 								        int increment = 0;
 		
+								        // remember whether tracking was on so it can be switched back on
+								        boolean wasTracking = authorPage.getReviewController().isTrackingChanges();
 								        // sort the comments based on where they were found in the document
 								        Collections.sort(parsedComments);
 								        // loop through collected comments
@@ -216,6 +230,10 @@ public class RefreshCommentsSwingWorker extends SwingWorker<Void, Void> {
 			        						// next offset is used.
 			        						SwingUtilities.invokeAndWait(runner);
 								        }
+								        // turn track changes back on if they were on before
+								        if (wasTracking && !authorPage.getReviewController().isTrackingChanges()){
+								        	authorPage.getReviewController().toggleTrackChanges();
+								        }
 								        currentEditor.save();
 								        // as a last step, set the review info processing instruction
 										replacement = cHandler.insertStarts(cHandler.convertNodesToPi(), authorName, revMode, reviewID, revID);
@@ -228,7 +246,11 @@ public class RefreshCommentsSwingWorker extends SwingWorker<Void, Void> {
 								        currentEditor.save();
 								        }
 								} catch (Exception e) {
-									// TODO break out of loop here and restore document from originalXML
+									e.printStackTrace();
+									// once the document was replaced, restore it from originalXML below
+									if (replacement.length() > 0 && originalXml.length() > 0) {
+										succeeded = false;
+									}
 								}
 								if (trishaTest){
 									authorPage = (WSAuthorEditorPage) currentEditor.getCurrentPage();
@@ -263,9 +285,11 @@ public class RefreshCommentsSwingWorker extends SwingWorker<Void, Void> {
 					}
 					currentEditor.save();
 				}
-				// Whatever the outcome, the current page ends up read-only.
-				authorPage = (WSAuthorEditorPage) extension.getCurrentEditor().getCurrentPage();
-				authorPage.setEditable(false);
+				// Whatever the outcome, the current page, if any, ends up read-only.
+				if (extension.getCurrentEditor() != null) {
+					authorPage = (WSAuthorEditorPage) extension.getCurrentEditor().getCurrentPage();
+					authorPage.setEditable(false);
+				}
 			}
 		}
 
