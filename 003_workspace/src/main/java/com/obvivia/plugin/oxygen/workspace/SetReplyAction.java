@@ -99,6 +99,7 @@ public class SetReplyAction extends SwingWorker<Void, Void> {
 							String reviewIDStr = Integer.toString(reviewID);
 							if (revID == -1) { // if reviewer id not found stop process here
 								JOptionPane.showMessageDialog(null, "Unable to Submit Your Review Changes to Obvivia -- The Obvivia Reviewer ID (reviewer) could not be located in the Obvivia Review Processing Instruction (ObviviaReviewInfo)!"); 
+								extension.enableButtons();
 								return;
 							}
 
@@ -129,6 +130,7 @@ public class SetReplyAction extends SwingWorker<Void, Void> {
 										} catch (Exception e) {
 											extension.enableButtons();
 											buildSuccessful = false;
+											plugin.showErrorMessage("Unable to submit your reply to Obvivia: " + e.toString());
 
 										} finally {
 											
@@ -152,6 +154,7 @@ public class SetReplyAction extends SwingWorker<Void, Void> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					plugin.showErrorMessage("Unable to submit your reply to Obvivia: " + e.toString());
 					buildSuccessful = false;
 					extension.enableButtons();
 				}
