@@ -84,6 +84,7 @@ public class ShareCommentsSwingWorker extends SwingWorker<Void, Void> {
 							String reviewIDStr = Integer.toString(reviewID);
 							if (revID == -1) { // if reviewer id not found stop process here
 								JOptionPane.showMessageDialog(null, "Unable to Submit Your Review Changes to Obvivia -- The Obvivia Reviewer ID (reviewer) could not be located in the Obvivia Review Processing Instruction (ObviviaReviewInfo)!"); 
+								extension.enableButtons();
 								return;
 							}
 							
@@ -95,7 +96,7 @@ public class ShareCommentsSwingWorker extends SwingWorker<Void, Void> {
 		        		String cleared = cHandler.domParser(authorName, 2);
 			        		
 			        		//reloads the document with the cleared comments
-			        		if (cleared.isEmpty() || cleared == null){
+			        		if (cleared == null || cleared.isEmpty()){
 								plugin.showErrorMessage("SHARE failed: Please try again!");
 								shareSuccessful = false;
 							}
@@ -186,6 +187,7 @@ public class ShareCommentsSwingWorker extends SwingWorker<Void, Void> {
 												}
 											}
 										} catch (Exception e) {
+											plugin.showErrorMessage("Error occurred while sharing comments: "+e.toString());
 											buildSuccessful = false;
 										} finally {
 											
@@ -199,6 +201,9 @@ public class ShareCommentsSwingWorker extends SwingWorker<Void, Void> {
 
 										// Obvivia returns 1 on success
 										if (shareCommentsSuccessful!=1){
+											if (buildSuccessful){
+												plugin.showErrorMessage("SHARE failed: Please try again!");
+											}
 											buildSuccessful = false;
 										} else if (shareCommentsSuccessful == 1){
 											buildSuccessful = true;
@@ -213,6 +218,7 @@ public class ShareCommentsSwingWorker extends SwingWorker<Void, Void> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					plugin.showErrorMessage("SHARE failed: "+e.toString());
 					buildSuccessful = false;
 				}
 
