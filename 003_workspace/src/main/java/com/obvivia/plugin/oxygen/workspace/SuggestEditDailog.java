@@ -143,41 +143,41 @@ public class SuggestEditDailog extends JDialog  {
 	    ActionListener radioActionListener=new ActionListener() {
 
 			public void actionPerformed(ActionEvent arg0) {
-				// The first branch tests the button that fired, not noteRB. Any button that ends
-				// up selected after its click is turned back into Note, and the reason area is
-				// disabled.
+				// Each branch tests the button that fired, selects it alone and sets whether the
+				// reason area is enabled.
 				AbstractButton bSrc=(AbstractButton)arg0.getSource();
 				
-				if ( bSrc.isSelected()){
-					// With the reason area disabled, the user cannot type a reason. OK then fails
-					// the non-empty check unless text was entered earlier.
+				if ( bSrc == noteRB){
+					// The reason area stays enabled so the user can type the reason OK requires.
 					noteRB.setSelected(true); insertBlockRB.setSelected(false); insertInlineRB.setSelected(false); deleteRB.setSelected(false); replaceRB.setSelected(false);
-					commentText.setEnabled(false);
+					commentText.setEnabled(true);
 				}
-				else if ( insertBlockRB.isSelected()){
+				else if ( bSrc == insertBlockRB){
 					noteRB.setSelected(false); insertBlockRB.setSelected(true); insertInlineRB.setSelected(false); deleteRB.setSelected(false); replaceRB.setSelected(false);
 					commentText.setEnabled(true);
 				}
-				else if ( insertInlineRB.isSelected()){
+				else if ( bSrc == insertInlineRB){
 					noteRB.setSelected(false); insertBlockRB.setSelected(false); insertInlineRB.setSelected(true); deleteRB.setSelected(false); replaceRB.setSelected(false);
 					commentText.setEnabled(true);
 				}
-				else if ( deleteRB.isSelected()){
+				else if ( bSrc == deleteRB){
 					noteRB.setSelected(false); insertBlockRB.setSelected(false); insertInlineRB.setSelected(false); deleteRB.setSelected(true); replaceRB.setSelected(false);
 					commentText.setEnabled(true);
 				}
-				else if ( replaceRB.isSelected()){
+				else if ( bSrc == replaceRB){
 					noteRB.setSelected(false); insertBlockRB.setSelected(false); insertInlineRB.setSelected(false); deleteRB.setSelected(false); replaceRB.setSelected(true);
-					commentText.setEnabled(false);
+					commentText.setEnabled(true);
 				}
 
 			
 			}
 		};
-		  // Only Note and Insert Block have this listener, so clicking Insert Inline, Delete or
-		  // Replace runs no exclusion and several buttons can stay selected.
+		  // Every radio button has this listener, so each click keeps exactly one selected.
 		  noteRB.addActionListener(radioActionListener);
 		  insertBlockRB.addActionListener(radioActionListener);
+		  insertInlineRB.addActionListener(radioActionListener);
+		  deleteRB.addActionListener(radioActionListener);
+		  replaceRB.addActionListener(radioActionListener);
 
 	    ActionListener buttonActionListener=new ActionListener() {
 
