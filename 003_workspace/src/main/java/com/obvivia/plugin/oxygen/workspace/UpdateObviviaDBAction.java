@@ -85,11 +85,11 @@ public class UpdateObviviaDBAction implements Runnable {
 					saved = true;
 				}
 				else {
-					// Option 1 ("No") aborts. Closing the dialog returns some other value and goes
-					// on to save.
+					// Only option 0 ("Yes") goes on to save. "No" or closing the dialog
+					// aborts.
 					int saveReturn = plugin.showConfirmDialog("Update Obvivia Database", "All changes must be saved prior to updating the Obvivia database.  Do you want to save the document now?", 
 							new String[]{"Yes", "No"}, new int[]{0, 1});
-					if ( saveReturn == 1 ) {
+					if ( saveReturn != 0 ) {
 						return;
 					}
 					oPEAuthorEditor.save();
@@ -184,6 +184,7 @@ public class UpdateObviviaDBAction implements Runnable {
 			}
 			catch( Exception e ) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Unable to Update the Obvivia Database for this document -- " + e.getMessage());
 			}
 		}
 	}
