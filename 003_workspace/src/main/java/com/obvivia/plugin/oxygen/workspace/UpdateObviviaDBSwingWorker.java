@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.util.Date;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import ro.sync.ecss.extensions.api.AuthorDocumentController;
@@ -48,9 +49,9 @@ public class UpdateObviviaDBSwingWorker extends SwingWorker<Void,Void> {
 	 */
 	@Override
 	protected Void doInBackground() throws Exception {
-		// The whole flow, including dialogs and editor calls, runs on the worker thread and not on
-		// the event thread.
-		updateObviviaDBRunnable.run();
+		// The whole flow, including dialogs and editor calls, runs on the event thread while the
+		// worker thread waits for it.
+		SwingUtilities.invokeAndWait(updateObviviaDBRunnable);
 		return null;
 	}
 	/**
@@ -100,11 +101,11 @@ public class UpdateObviviaDBSwingWorker extends SwingWorker<Void,Void> {
 						saved = true;
 					}
 					else {
-						// Option 1 ("No") aborts. Any other return value, such as closing the
-						// dialog, goes on to save.
+						// Only option 0 ("Yes") goes on to save. Any other return value, such as
+						// closing the dialog, aborts.
 						int saveReturn = plugin.showConfirmDialog("Update Obvivia Database", "All changes must be saved prior to updating the Obvivia database.  Do you want to save the document now?", 
 								new String[]{"Yes", "No"}, new int[]{0, 1});
-						if ( saveReturn == 1 ) {
+						if ( saveReturn != 0 ) {
 							return;
 						}
 						oPEAuthorEditor.save();
