@@ -5,7 +5,6 @@ import com.pelririo.JCallback;
 
 import java.net.URL;
 
-import javax.swing.JOptionPane;
 
 import ro.sync.exml.workspace.api.standalone.StandalonePluginWorkspace;
 
@@ -21,7 +20,7 @@ public class VUIFilenameCallback extends JCallback {
 	}
 	
 	public VUIFilenameCallback(){
-		JOptionPane.showMessageDialog(null, "In CallbackWithString");
+		System.err.println("In CallbackWithString");
 	}
 	
 	/**
