@@ -217,10 +217,19 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
       hr = dsp.QueryInterface(ipc);
       if (!hr.success())
         return false;
-      COMIConnectionPoint cp = ipc.FindConnectionPoint(d2v._TypeGUID2());
+      COMIConnectionPoint cp;
+      try {
+        cp = ipc.FindConnectionPoint(d2v._TypeGUID2());
+      } finally {
+        ipc.Release();
+      }
       if (cp == null)
         return false;
-      connToken = cp.Advise(d2v.GetStdDispatch2(sinkobj).asNativePtr());
+      try {
+        connToken = cp.Advise(d2v.GetStdDispatch2(sinkobj).asNativePtr());
+      } finally {
+        cp.Release();
+      }
     }
     catch (COMException e) {
        hr = e.hresult();
@@ -660,9 +669,9 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
     }
 
     /**
-     * Converts the bounds to be relative to the top window by adding each ancestor's offset,
+     * Converts the bounds to the top window's client coordinates by adding each ancestor's offset,
      * skipping JRootPane and the top-level container. Example: a panel at (10,20) inside a panel
-     * at (5,5) inside a frame gives (15,25).
+     * at (5,5) inside a frame without title bar or borders gives (15,25).
      */
     Rectangle getRealBounds() {
         Rectangle r1 = getBounds();
@@ -674,6 +683,12 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
                 toty += cnt.getBounds().y;
             }
             cnt = cnt.getParent();
+        }
+        // A JRootPane sits at the frame's insets; without one the offsets still count the title
+        // bar and borders, which lie outside the client area.
+        if (cnt != null && !(cnt instanceof javax.swing.RootPaneContainer)) {
+            totx -= cnt.getInsets().left;
+            toty -= cnt.getInsets().top;
         }
         r1.x += totx;
         r1.y += toty;
