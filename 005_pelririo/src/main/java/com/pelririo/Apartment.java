@@ -154,6 +154,7 @@ public class Apartment extends Thread implements Runnable {
 		msgId = RegisterWindowMessage(toString());
 		table = new Hashtable();
 		if (OnInitialize() == false) {
+			COMClassObject.CoUninitialize();
 			return;
 		}
 		while (true) {
