@@ -159,7 +159,7 @@ public class COMClassObject {
 		Coroutine c = new Coroutine( "ole32", "CoUninitialize" );
 		if( c.invoke()!=0 )
 			return new COMHResult( 0x8000FFFFL );
-		return new COMHResult( c.answerAsInteger() );
+		return new COMHResult( 0L );
 	}
 
 	public COMHResult CreateInstance( COMIUnknown iunknown ) {
