@@ -105,7 +105,7 @@ public class JCallback
 	{
 		// The native code is built only once. Later changes to method, argc or cc take effect only
 		// after release().
-		if (pCallback != 0) return(pCallback);
+		if (pCallback != 0) return(pCallback + Coroutine.intArrayFromPtr(pCallback, 3)[1]);
 		pCallback = new Coroutine().BuildCallback(this, method, argc, cc);
 		// the second value of the callback header is the offset of the entry point
 		int[] na = Coroutine.intArrayFromPtr(pCallback, 3);
