@@ -649,10 +649,11 @@ public class Jddeml
 	{
 		// One extra byte holds the zero terminator, so "abc" is posted as 4 bytes in format 1
 		// (CF_TEXT).
-		byte b[] = new byte[data.length() + 1];
-		System.arraycopy(data.getBytes(), 0, b, 0, data.length());
-		b[data.length()] = 0;
-		return ddePostAdvise(topic, item, b, data.length() + 1, 1);
+		byte enc[] = data.getBytes();
+		byte b[] = new byte[enc.length + 1];
+		System.arraycopy(enc, 0, b, 0, enc.length);
+		b[enc.length] = 0;
+		return ddePostAdvise(topic, item, b, enc.length + 1, 1);
 	}
 
 	/**
@@ -791,7 +792,7 @@ public class Jddeml
 		cb.addArg(item);
 		// The terminator is appended and counted in the length, so "abc" is sent as 4 characters.
 		cb.addArg(new StringBuffer(String.valueOf(data)).append("\0").toString());
-		cb.addArg(data.length() + 1);
+		cb.addArg(data.getBytes().length + 1);
 		cb.addArg(uFmt);
 		if (cb.invoke() != 0) return false;
 		boolean Result = cb.answerAsBoolean();
