@@ -3,6 +3,7 @@ package com.pelririo;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Insets;
 import java.awt.Point;
 
 /**
@@ -59,10 +60,14 @@ public class MessageHook extends JCallback {
 		if (top == 0 || c instanceof Frame)
 			return top;
 		Point p = c.getLocation();
-		for (Container parent = c.getParent(); parent != null && !(parent instanceof Frame); parent = parent.getParent()) {
+		Container parent = c.getParent();
+		for (; parent != null && !(parent instanceof Frame); parent = parent.getParent()) {
 			p.x += parent.getX();
 			p.y += parent.getY();
 		}
+		Insets insets = parent.getInsets();
+		p.x -= insets.left;
+		p.y -= insets.top;
 		Coroutine coro = new Coroutine("user32", "ChildWindowFromPoint");
 		coro.addArg(top);
 		coro.addArg(p.x);
