@@ -105,6 +105,9 @@ public class CounterPathExample
 	public static Shell open(Display display) throws Exception
 	{
 		Shell shell = new Shell(display);
+		// The address book's documents are used while the window is open, so the Notes thread lives as long.
+		NotesThread.sinitThread();
+		shell.addListener(SWT.Dispose, e -> NotesThread.stermThread());
 		shell.setText("Mail and chat client");
 		shell.setLayout(new GridLayout(2, true));
 		SToolBar toolBar = new SToolBar(shell, SWT.FLAT);
