@@ -253,4 +253,18 @@ public class COMJobsTest
 			assertEquals(1, calls.matching("(\"app: started\n\")").size());
 		}
 	}
+
+	@Test
+	public void apartmentWhoseInitializationFailsUninitializesCOM() throws InterruptedException
+	{
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			Apartment apartment = new Apartment() {
+				protected boolean OnInitialize() { return false; }
+			};
+			apartment.start();
+			apartment.join();
+			assertEquals(1, calls.matching("ole32!CoInitialize(0)").size());
+			assertEquals(1, calls.matching("ole32!CoUninitialize()").size());
+		}
+	}
 }
