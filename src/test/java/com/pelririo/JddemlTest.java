@@ -79,4 +79,15 @@ public class JddemlTest
 			assertEquals(1, calls.calls.size());
 		}
 	}
+
+	@Test
+	public void adviseTextIsPostedWholeWhenItsCharactersTakeSeveralBytes() throws Exception
+	{
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			String text = "Gr\u00fc\u00dfe";
+			int n = text.getBytes().length + 1;
+			new Jddeml("Svc", "Topic").ddePostAdvise("Topic", "Item", text);
+			assertEquals(1, calls.matching("(0, \"Topic\", \"Item\", byte[" + n + "], " + n + ", 1)").size());
+		}
+	}
 }
