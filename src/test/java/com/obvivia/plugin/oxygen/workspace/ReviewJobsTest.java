@@ -170,6 +170,8 @@ public class ReviewJobsTest
 		open(host, "reviewing.xml");
 		try (CoroutineCalls calls = new CoroutineCalls()) {
 			click(host, "Share Comments");
+			// the server does not confirm (its answer is 0): the reviewer is told
+			assertThat(Host.answer("OK"), containsString("SHARE failed"));
 			await("the comments sent", () -> !calls.matching("<user_review_comments").isEmpty() && idle());
 			String xml = calls.matching("<user_review_comments").get(0);
 			assertThat(xml, containsString("reviewer_id=\"22\" review_id=\"21\""));
@@ -199,6 +201,7 @@ public class ReviewJobsTest
 		open(host, "reviewing.xml");
 		try (CoroutineCalls calls = new CoroutineCalls()) {
 			click(host, "Refresh Comments");
+			assertThat(Host.answer("OK"), containsString("SHARE failed"));
 			await("the comments asked for", () -> !calls.matching("<user_review_comments").isEmpty() && serverCallsFrom(calls, "<user_review_comments") == 2 && idle());
 		}
 		// the server's empty answer ends the refresh (see the README): the document is as it was
@@ -224,6 +227,7 @@ public class ReviewJobsTest
 		open(host, "reviewing.xml");
 		try (CoroutineCalls calls = new CoroutineCalls()) {
 			click(host, "End My Review");
+			assertThat(Host.answer("OK"), containsString("SHARE failed"));
 			await("the review ended", () -> !calls.matching("<user_review_comments").isEmpty() && serverCallsFrom(calls, "<user_review_comments") == 2 && idle());
 		}
 		// the server does not confirm (its answer is 0): the document stays open
