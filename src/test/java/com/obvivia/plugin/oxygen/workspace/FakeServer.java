@@ -84,4 +84,7 @@ public class FakeServer extends vui
 
 	@Override
 	public String GetHelpDir() { return text; }
+
+	@Override
+	public int SetAcceptRejectComments(String xml, COMVariant message) { return code; }
 }

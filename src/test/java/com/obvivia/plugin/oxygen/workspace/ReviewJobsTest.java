@@ -367,4 +367,29 @@ public class ReviewJobsTest
 		callout(host, "tighten", "Show Comment Reason");
 		assertEquals("Commented by [bob] at 20160301T135445-0400\n\u2713ACCEPTED\nREASON: \"too long\"\nCOMMENT: tighten", Host.answer("OK"));
 	}
+
+	@Test
+	public void sharingADocumentWithoutItsReviewerIdLeavesTheReviewButtonsUsable() throws Exception
+	{
+		host.start();
+		host.open(doc("reviewing.xml").replace(" reviewer_id=\"22\"", ""));
+		click(host, "Share Comments");
+		assertThat(Host.answer("OK"), containsString("Reviewer ID"));
+		await("the share stopped", ReviewJobsTest::idle);
+		assertTrue(host.find(AbstractButton.class, b -> "Share Comments".equals(b.getText().trim())).isEnabled());
+	}
+
+	@Test
+	public void endEditorialReviewSendsThePathOfAFileWithAPlusAndTellsThatTheServerDidNotEndIt() throws Exception
+	{
+		host.start();
+		host.plugin.setObvivia(new FakeServer(1, null, true));
+		host.open(new File(host.folder.getRoot(), "a+b.xml"), doc("editing.xml"));
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			click(host, "End Editorial Review");
+			// the server takes the comments' status (1) but does not end the review (its answer is 0)
+			assertThat(Host.answer("OK"), containsString("could not be ended"));
+			assertFalse(calls.matching("a+b.xml").isEmpty());
+		}
+	}
 }
