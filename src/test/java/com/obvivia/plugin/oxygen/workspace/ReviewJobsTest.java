@@ -49,6 +49,7 @@ import com.pelririo.CoroutineCalls;
 
 import ro.sync.ecss.extensions.api.AuthorActionsProvider;
 import ro.sync.ecss.extensions.api.highlights.AuthorPersistentHighlight;
+import ro.sync.exml.workspace.api.editor.WSEditor;
 
 /**
  * The review jobs, from the example's start, with a review document open (src/test/resources/review).
@@ -391,5 +392,16 @@ public class ReviewJobsTest
 			assertThat(Host.answer("OK"), containsString("could not be ended"));
 			assertFalse(calls.matching("a+b.xml").isEmpty());
 		}
+	}
+
+	@Test
+	public void closingAReviewDocumentThatIsNotActiveEndsItsReview() throws Exception
+	{
+		open(host, "reviewing.xml");
+		WSEditor review = host.plugin.getCurrentEditor();
+		host.open(new File(host.folder.getRoot(), "plain.xml"), Host.EXTRACT);
+		assertTrue(review.close(false));
+		host.open(new File(host.folder.getRoot(), "plain2.xml"), Host.EXTRACT);
+		assertTrue(showing(host, "Update Obvivia Database"));
 	}
 }

@@ -241,4 +241,23 @@ public class ReviewRulesTest
 			assertTrue(calls.matching("vtable[6]").isEmpty());
 		}
 	}
+
+	@Test
+	public void aCommentAtTheDocumentsEndIsRefusedAndARefusedRemovalRemovesNothing() throws Exception
+	{
+		host.start();
+		host.open(ReviewJobsTest.doc("reviewing.xml").replace("here.</p>", "here <?vasontx guid=\"g3\" author=\"ann\" comment_id=\"33\" length=\"4\"--vasontx?>"
+				+ "<?oxy_comment_start author=\"ann\" comment=\"\u27a8 again\"?>once<?oxy_comment_end?>.</p>"));
+		// no later place takes a comment
+		int end = host.nodes("/topic")[0].getEndOffset();
+		host.page().select(end, end + 1);
+		assertThat(press("Edit/Add_Comment"), containsString("Comments cannot be inserted in this location"));
+		// a removal, then one refused: the comment with a discussion stays
+		ReviewJobsTest.popup(host, "shorter", "Remove Comment");
+		await("the comment removed", () -> !ReviewJobsTest.saved(host).contains("comment=\"shorter\""));
+		host.page().setCaretPosition(ReviewJobsTest.comment(host, "again").getStartOffset() + 1);
+		assertThat(press("Edit/Remove_comments"), containsString("has a discussion"));
+		Host.onEventThread(() -> {});
+		ReviewJobsTest.comment(host, "again");
+	}
 }
