@@ -260,4 +260,24 @@ public class ReviewRulesTest
 		Host.onEventThread(() -> {});
 		ReviewJobsTest.comment(host, "again");
 	}
+
+	@Test
+	public void aDeleteEndingInAReadOnlyChildIsRefusedAndAnEditMarksOnlyTheNearestUnchangedElement() throws Exception
+	{
+		host.start();
+		String nested = "<topic id=\"t\" changed=\"no\"><title>T</title><body><p id=\"s\" changed=\"no\">Free<ph lock=\"yes\">Kept</ph> more</p></body></topic>";
+		// outside reviews, then while editing
+		for (String review : new String[] {"", "<?ObviviaReviewInfo review_id=\"21\" reviewer_id=\"22\" mode=\"editing\" username=\"ann\"?>"}) {
+			host.open(new File(host.folder.getRoot(), review.length() + ".xml"), review + nested);
+			int ph = host.nodes("//ph")[0].getStartOffset();
+			host.page().select(ph - 2, ph + 3);
+			host.page().deleteSelection();
+			assertEquals("Kept", host.text("//ph"));
+			host.page().select(ph + 7, ph + 10);
+			host.page().deleteSelection();
+			assertEquals(1, host.nodes("//p[@changed='yes']").length);
+			assertEquals(1, host.nodes("//topic[@changed='no']").length);
+		}
+	}
+
 }
