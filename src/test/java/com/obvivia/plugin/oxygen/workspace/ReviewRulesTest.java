@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -280,4 +281,13 @@ public class ReviewRulesTest
 		}
 	}
 
+	@Test
+	public void commentsFromSeparateSubtreesGetTheirOwnMarkerIds() throws Exception
+	{
+		ReviewJobsTest.open(host, "reviewing.xml");
+		String comment = "<comment guid=\"g\" username=\"bob\" date=\"2016/03/01 13:54:45\" text=\"t\" comment_id=\"1\" offset=\"1\" length=\"1\"/>";
+		List<String> markers = new CommentHandler(host.plugin).collectReviewerComments("<review><r>" + comment + "</r><r>" + comment + "</r></review>", "22");
+		assertThat(markers.get(0), containsString("mid=\"1\""));
+		assertThat(markers.get(2), containsString("mid=\"2\""));
+	}
 }
