@@ -130,11 +130,14 @@ public class PluginJobsTest
 	@Test
 	public void createConref() throws Exception
 	{
-		host.startAtParagraph();
+		host.start();
+		host.open(new File(host.folder.getRoot(), "my docs/doc.xml"), Host.EXTRACT);
+		host.caretIn("//p");
 		try (CoroutineCalls calls = new CoroutineCalls()) {
 			click(host.menuItem("Create Conref"));
 			assertEquals("Unable to create the conref", answer("OK"));
 			assertTrue(invokes(calls) >= 2);
+			assertFalse("the document's folder sent as it is named", calls.matching("/my docs\\").isEmpty());
 		}
 	}
 
@@ -182,13 +185,19 @@ public class PluginJobsTest
 		host.start();
 		// The item is enabled once the server says it is connected; the bridge's stand-in says it
 		// is not, so a server where the user logs in from the navigator answers here.
-		host.plugin.setObvivia(new FakeServer(0, null, false));
+		FakeServer server = new FakeServer(0, null, false);
+		host.plugin.setObvivia(server);
 		click(host.menuItem("Open Obvivia Navigator"));
 		await("Close Obvivia Database enabled", () -> host.menuItem("Close Obvivia Database").isEnabled());
 		try (CoroutineCalls calls = new CoroutineCalls()) {
+			// the server still says that it is connected after the disconnect
+			click(host.menuItem("Close Obvivia Database"));
+			assertEquals("Logout from Obvivia failed; the database connection is still open.", answer("OK"));
+			assertEquals("DisconnectFromDB", 1, invokes(calls));
+			server.connected = false;
 			click(host.menuItem("Close Obvivia Database"));
 			assertEquals("You have been successfully logged out of Obvivia.", answer("OK"));
-			assertEquals("DisconnectFromDB", 1, invokes(calls));
+			await("Close Obvivia Database disabled", () -> !host.menuItem("Close Obvivia Database").isEnabled());
 		}
 	}
 
@@ -199,13 +208,17 @@ public class PluginJobsTest
 	}
 
 	@Test
-	public void saveMyPreferencesLooksForTheHostsOptionsFile() throws Exception
+	public void saveMyPreferencesCopiesTheHostsOptionsFileHome() throws Exception
 	{
 		host.start();
 		host.open(Host.EXTRACT);
-		// The options file's path is built with Windows separators: here it is not found.
+		File options = new File(host.workspace.getPreferencesDirectory(), "oxyAuthorOptionsSa17.1.xml");
+		await("the host's options file", options::exists);
+		Files.write(options.toPath(), "saved".getBytes(StandardCharsets.UTF_8));
 		click(host.menuItem("Save My Preferences"));
-		assertEquals("File not found!", answer("OK"));
+		File mine = new File(System.getProperty("user.home"), "vui_options.xml");
+		await("the options saved as mine", () -> mine.length() == 5);
+		assertEquals("saved", new String(Files.readAllBytes(mine.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
