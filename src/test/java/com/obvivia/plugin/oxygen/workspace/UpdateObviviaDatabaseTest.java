@@ -3,6 +3,7 @@ package com.obvivia.plugin.oxygen.workspace;
 import static com.obvivia.plugin.oxygen.workspace.Host.answer;
 import static com.obvivia.plugin.oxygen.workspace.Host.await;
 import static com.obvivia.plugin.oxygen.workspace.Host.click;
+import static com.obvivia.plugin.oxygen.workspace.Host.onEventThread;
 import static com.obvivia.plugin.oxygen.workspace.PluginJobsTest.invokes;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
+
+import javax.swing.JDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +83,20 @@ public class UpdateObviviaDatabaseTest
 			assertThat(answer("No"), containsString("must be saved"));
 			Thread.sleep(300);
 			assertEquals(0, invokes(calls));
+			// closing the question is no answer either
+			click(host.menuItem("Update Obvivia Database"));
+			await("the question", () -> dialog() != null);
+			onEventThread(() -> dialog().dispatchEvent(new WindowEvent(dialog(), WindowEvent.WINDOW_CLOSING)));
+			Thread.sleep(300);
+			assertEquals(0, invokes(calls));
+			assertTrue(host.plugin.getCurrentEditor().isModified());
 		}
+	}
+
+	static Window dialog()
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing()) return w;
+		return null;
 	}
 }
