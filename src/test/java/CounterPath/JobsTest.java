@@ -19,6 +19,8 @@ import CounterPath.YourAssistantPlugin.Windows.MessageBox;
 
 import com.pelririo.CoroutineCalls;
 
+import examples.CounterPathExample;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -27,6 +29,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.Before;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 /** One test for each job of the plug-in, run from the host that the example plays. */
 public class JobsTest
@@ -177,5 +180,21 @@ public class JobsTest
 			MessageBox.Show(Resources.uca_NotRunning());
 			assertEquals(1, dialogs.closed);
 		}
+	}
+
+	@Test
+	public void job11_restartedBundlesRegisterTheirHandlersAndProvidersOnce() throws Exception
+	{
+		// The host stops the bundles, then starts each with a new activator, the required one first.
+		BundleContext main = CounterPathExample.host(BundleContext.class, "getBundle", PluginActivator.getInstance().getBundle());
+		BundleContext notes = CounterPathExample.host(BundleContext.class, "getBundle", NotesPluginActivator.getInstance().getBundle());
+		NotesPluginActivator.getInstance().stop(notes);
+		PluginActivator.getInstance().stop(main);
+		new PluginActivator().start(main);
+		new NotesPluginActivator().start(notes);
+		select(NOTES_VIEW, Host.doc(Host.ANN));
+		select(BUDDY_LIST, Host.person(Host.CAT));
+		assertEquals(1, SelectionManager.getInstance().getSelectedNotesContacts().length);
+		assertEquals(1, SelectionManager.getInstance().getSelectedSametimeContacts().length);
 	}
 }
