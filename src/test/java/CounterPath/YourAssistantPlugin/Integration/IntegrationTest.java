@@ -7,11 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import CounterPath.Host;
+import CounterPath.YourAssistantPlugin.Windows.SimpleWindow;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -110,5 +122,59 @@ public class IntegrationTest
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			waiting |= t instanceof SelectionManager.SelectionServiceInitializer && t.isAlive();
 		assertTrue(waiting);
+	}
+
+	@Test
+	public void aNotesLookupThatOutlastsItsWaitAddsNothingOnceReturned() throws Exception
+	{
+		NotesContactProvider provider = new NotesContactProvider();
+		Field wait = NotesContactProvider.class.getDeclaredField("WaitTimeout");
+		wait.setAccessible(true);
+		wait.setLong(provider, 200);
+		// The lookup's job is held at its first contact until the lookup has returned.
+		final Thread caller = Thread.currentThread();
+		final CountDownLatch returned = new CountDownLatch(1);
+		Handler hold = new Handler() {
+			public void publish(LogRecord record)
+			{
+				try {
+					if (Thread.currentThread() != caller && record.getMessage().contains("Resolved to")) returned.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			public void flush() { }
+			public void close() { }
+		};
+		Logger log = Logger.getLogger("CounterPath.YourAssistantPlugin");
+		log.addHandler(hold);
+		try {
+			ArrayList found = provider.lookup(new ArrayList(Arrays.asList(Host.ANN, Host.BOB)));
+			returned.countDown();
+			for (int i = 0; i < 50 && Job.getJobManager().find(null).length > 0; i++) Thread.sleep(100);
+			assertEquals(0, found.size());
+		} finally {
+			returned.countDown();
+			log.removeHandler(hold);
+		}
+	}
+
+	@Test
+	public void aContactPopupHasNoButtonBarAndLeavesNoListenerOnTheTopWindow()
+	{
+		int moveListeners = Host.shell.getListeners(SWT.Move).length;
+		for (int i = 0; i < 2; i++) {
+			// A borderless popup like ContactInfo, which needs a workbench to show.
+			SimpleWindow popup = new SimpleWindow(Host.shell, SWT.NO_TRIM, false) {
+				protected Control build(Composite parent)
+				{
+					return new Text(parent, SWT.MULTI | SWT.WRAP);
+				}
+			};
+			popup.open();
+			assertEquals(1, ((Composite) popup.getShell().getChildren()[0]).getChildren().length);
+			popup.close();
+		}
+		assertEquals(moveListeners, Host.shell.getListeners(SWT.Move).length);
 	}
 }
