@@ -1,7 +1,7 @@
 package com.pelririo;
 
 class JDDECallback extends JCallback {
-    public int jddeCallback(int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
+    public int jddeCallback(int uType, int uFmt, int hConv, int hsz1, int hsz2, int hData, int dwData1, int dwData2) {
         boolean flag = DdeException.flag;
         DdeServer dde_server = (DdeServer) getPrivateData();
         if(!flag && dde_server == null) {
@@ -9,13 +9,13 @@ class JDDECallback extends JCallback {
         }
         synchronized(dde_server) {
             // XTYP_REGISTER
-            if(!flag && i == 32930) {
+            if(!flag && uType == 32930) {
                 try {
-                    dde_server.getConnectionListener().onRegister(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(l), null, 0));
+                    dde_server.getConnectionListener().onRegister(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(hsz1), null, 0));
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(l), null, 0, e));
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(hsz1), null, 0, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
@@ -23,13 +23,13 @@ class JDDECallback extends JCallback {
                 return 0;
             }
             // XTYP_UNREGISTER
-            if(!flag && i == 32978) {
+            if(!flag && uType == 32978) {
                 try {
-                    dde_server.getConnectionListener().onUnregister(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(l), null, 0));
+                    dde_server.getConnectionListener().onUnregister(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(hsz1), null, 0));
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(l), null, 0, e));
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(hsz1), null, 0, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
@@ -37,16 +37,16 @@ class JDDECallback extends JCallback {
                 return 0;
             }
             // XTYP_CONNECT
-            if(!flag && i == 4194) {
+            if(!flag && uType == 4194) {
                 try {
-                    dde_server.getConnectionListener().onConnect(new DdeServerConnectionEvent(dde_server, i1 != 0 ? dde_server.stringFromHandle(i1) : null, l != 0 ? dde_server.stringFromHandle(l) : null, 0));
+                    dde_server.getConnectionListener().onConnect(new DdeServerConnectionEvent(dde_server, hsz2 != 0 ? dde_server.stringFromHandle(hsz2) : null, hsz1 != 0 ? dde_server.stringFromHandle(hsz1) : null, 0));
                 }
                 catch(DdeServerConnectionRejectedException rejected) {
                     return 0;
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, i1 != 0 ? dde_server.stringFromHandle(i1) : null, l != 0 ? dde_server.stringFromHandle(l) : null, 0, e));
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, hsz2 != 0 ? dde_server.stringFromHandle(hsz2) : null, hsz1 != 0 ? dde_server.stringFromHandle(hsz1) : null, 0, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
@@ -54,17 +54,17 @@ class JDDECallback extends JCallback {
                 return 1;
             }
             // XTYP_WILDCONNECT is not supported
-            if(!flag && i == 8418) {
+            if(!flag && uType == 8418) {
                 return 0;
             }
             // XTYP_CONNECT_CONFIRM
-            if(!flag && i == 32882) {
+            if(!flag && uType == 32882) {
                 try {
-                    dde_server.getConnectionListener().onConnectConfirm(new DdeServerConnectionEvent(dde_server, i1 != 0 ? dde_server.stringFromHandle(i1) : null, l != 0 ? dde_server.stringFromHandle(l) : null, k));
+                    dde_server.getConnectionListener().onConnectConfirm(new DdeServerConnectionEvent(dde_server, hsz2 != 0 ? dde_server.stringFromHandle(hsz2) : null, hsz1 != 0 ? dde_server.stringFromHandle(hsz1) : null, hConv));
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, i1 != 0 ? dde_server.stringFromHandle(i1) : null, l != 0 ? dde_server.stringFromHandle(l) : null, k, e));
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, hsz2 != 0 ? dde_server.stringFromHandle(hsz2) : null, hsz1 != 0 ? dde_server.stringFromHandle(hsz1) : null, hConv, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
@@ -72,13 +72,13 @@ class JDDECallback extends JCallback {
                 return 1;
             }
             // XTYP_DISCONNECT
-            if(!flag && i == 32962) {
+            if(!flag && uType == 32962) {
                 try {
-                    dde_server.getConnectionListener().onDisconnect(new DdeServerConnectionEvent(dde_server, null, null, k));
+                    dde_server.getConnectionListener().onDisconnect(new DdeServerConnectionEvent(dde_server, null, null, hConv));
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, null, null, k, e));
+                        dde_server.getConnectionListener().onException(new DdeServerConnectionEvent(dde_server, null, null, hConv, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
@@ -86,38 +86,38 @@ class JDDECallback extends JCallback {
                 return 0;
             }
             // XTYP_REQUEST
-            if(!flag && i == 8368) {
+            if(!flag && uType == 8368) {
                 try {
-                    DdeServerTransactionEvent event = new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k);
+                    DdeServerTransactionEvent event = new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv);
                     dde_server.getTransactionListener().onRequest(event);
                     byte requestedData[] = event.getRequestedData();
                     if(requestedData == null) {
                         return 0;
                     }
-                    return dde_server.createDataHandle(requestedData, i1, j);
+                    return dde_server.createDataHandle(requestedData, hsz2, uFmt);
                 }
                 catch(DdeServerTransactionRejectedException rejected) {
                     return 0;
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k, e));
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
                 }
             }
             // XTYP_ADVSTART
-            if(!flag && i == 4144) {
+            if(!flag && uType == 4144) {
                 try {
-                    dde_server.getTransactionListener().onAdvStart(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k));
+                    dde_server.getTransactionListener().onAdvStart(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv));
                 }
                 catch(DdeServerTransactionRejectedException rejected) {
                     return 0;
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k, e));
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
@@ -125,16 +125,16 @@ class JDDECallback extends JCallback {
                 return 32768;
             }
             // XTYP_ADVSTOP
-            if(!flag && i == 32832) {
+            if(!flag && uType == 32832) {
                 try {
-                    dde_server.getTransactionListener().onAdvStop(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k));
+                    dde_server.getTransactionListener().onAdvStop(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv));
                 }
                 catch(DdeServerTransactionRejectedException rejected) {
                     return 0;
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k, e));
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
@@ -142,39 +142,39 @@ class JDDECallback extends JCallback {
                 return 32768;
             }
             // XTYP_ADVREQ
-            if(!flag && i == 8226) {
+            if(!flag && uType == 8226) {
                 try {
-                    DdeServerTransactionEvent event = new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k);
+                    DdeServerTransactionEvent event = new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv);
                     dde_server.getTransactionListener().onAdvReq(event);
                     byte requestedData[] = event.getRequestedData();
                     if(requestedData == null) {
                         return 0;
                     }
-                    return dde_server.createDataHandle(requestedData, i1, j);
+                    return dde_server.createDataHandle(requestedData, hsz2, uFmt);
                 }
                 catch(DdeServerTransactionRejectedException rejected) {
                     return 0;
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, null, k, e));
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
                 }
             }
             // XTYP_POKE
-            if(!flag && i == 16528) {
-                byte pokedData[] = dde_server.dataFromHandle(j1);
+            if(!flag && uType == 16528) {
+                byte pokedData[] = dde_server.dataFromHandle(hData);
                 try {
-                    dde_server.getTransactionListener().onPoke(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, pokedData, k));
+                    dde_server.getTransactionListener().onPoke(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, pokedData, hConv));
                 }
                 catch(DdeServerTransactionRejectedException rejected) {
                     return 0;
                 }
                 catch(Exception e) {
                     try {
-                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), dde_server.stringFromHandle(i1), j, pokedData, k, e));
+                        dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, pokedData, hConv, e));
                     }
                     catch(Exception ignored) { }
                     return 0;
@@ -182,21 +182,21 @@ class JDDECallback extends JCallback {
                 return 32768;
             }
             // XTYP_EXECUTE; with the flag set, the code compared against is still the first one checked
-            if(i == (flag ? 32930 : 16464)) {
-                byte command[] = dde_server.dataFromHandle(j1);
+            if(uType == (flag ? 32930 : 16464)) {
+                byte command[] = dde_server.dataFromHandle(hData);
                 System.out.println(unscramble("") + command);
                 if(!flag) {
                     if(command == null)
                         return 0;
                     try {
-                        dde_server.getTransactionListener().onExecute(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), null, 0, command, k));
+                        dde_server.getTransactionListener().onExecute(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), null, 0, command, hConv));
                     }
                     catch(DdeServerTransactionRejectedException rejected) {
                         return 0;
                     }
                     catch(Exception e) {
                         try {
-                            dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(l), null, 0, command, k, e));
+                            dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), null, 0, command, hConv, e));
                         }
                         catch(Exception ignored) { }
                         return 0;
@@ -207,7 +207,7 @@ class JDDECallback extends JCallback {
         }
         // Unknown transaction type
         try {
-            dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, null, null, 0, null, k, new Exception(unscramble("") + i)));
+            dde_server.getTransactionListener().onException(new DdeServerTransactionEvent(dde_server, null, null, 0, null, hConv, new Exception(unscramble("") + uType)));
         }
         catch(Exception ignored) { }
         return 0;
