@@ -8,8 +8,7 @@ class JDDECallback extends JCallback {
             return 0;
         }
         synchronized(dde_server) {
-            // XTYP_REGISTER
-            if(!flag && uType == 32930) {
+            if(!flag && uType == DdeUtil.XTYP_REGISTER) {
                 try {
                     dde_server.getConnectionListener().onRegister(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(hsz1), null, 0));
                 }
@@ -22,8 +21,7 @@ class JDDECallback extends JCallback {
                 }
                 return 0;
             }
-            // XTYP_UNREGISTER
-            if(!flag && uType == 32978) {
+            if(!flag && uType == DdeUtil.XTYP_UNREGISTER) {
                 try {
                     dde_server.getConnectionListener().onUnregister(new DdeServerConnectionEvent(dde_server, dde_server.stringFromHandle(hsz1), null, 0));
                 }
@@ -36,8 +34,7 @@ class JDDECallback extends JCallback {
                 }
                 return 0;
             }
-            // XTYP_CONNECT
-            if(!flag && uType == 4194) {
+            if(!flag && uType == DdeUtil.XTYP_CONNECT) {
                 try {
                     dde_server.getConnectionListener().onConnect(new DdeServerConnectionEvent(dde_server, hsz2 != 0 ? dde_server.stringFromHandle(hsz2) : null, hsz1 != 0 ? dde_server.stringFromHandle(hsz1) : null, 0));
                 }
@@ -54,11 +51,10 @@ class JDDECallback extends JCallback {
                 return 1;
             }
             // XTYP_WILDCONNECT is not supported
-            if(!flag && uType == 8418) {
+            if(!flag && uType == DdeUtil.XTYP_WILDCONNECT) {
                 return 0;
             }
-            // XTYP_CONNECT_CONFIRM
-            if(!flag && uType == 32882) {
+            if(!flag && uType == DdeUtil.XTYP_CONNECT_CONFIRM) {
                 try {
                     dde_server.getConnectionListener().onConnectConfirm(new DdeServerConnectionEvent(dde_server, hsz2 != 0 ? dde_server.stringFromHandle(hsz2) : null, hsz1 != 0 ? dde_server.stringFromHandle(hsz1) : null, hConv));
                 }
@@ -71,8 +67,7 @@ class JDDECallback extends JCallback {
                 }
                 return 1;
             }
-            // XTYP_DISCONNECT
-            if(!flag && uType == 32962) {
+            if(!flag && uType == DdeUtil.XTYP_DISCONNECT) {
                 try {
                     dde_server.getConnectionListener().onDisconnect(new DdeServerConnectionEvent(dde_server, null, null, hConv));
                 }
@@ -85,8 +80,7 @@ class JDDECallback extends JCallback {
                 }
                 return 0;
             }
-            // XTYP_REQUEST
-            if(!flag && uType == 8368) {
+            if(!flag && uType == DdeUtil.XTYP_REQUEST) {
                 try {
                     DdeServerTransactionEvent event = new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv);
                     dde_server.getTransactionListener().onRequest(event);
@@ -107,8 +101,7 @@ class JDDECallback extends JCallback {
                     return 0;
                 }
             }
-            // XTYP_ADVSTART
-            if(!flag && uType == 4144) {
+            if(!flag && uType == DdeUtil.XTYP_ADVSTART) {
                 try {
                     dde_server.getTransactionListener().onAdvStart(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv));
                 }
@@ -122,10 +115,9 @@ class JDDECallback extends JCallback {
                     catch(Exception ignored) { }
                     return 0;
                 }
-                return 32768;
+                return DdeUtil.DDE_FACK;
             }
-            // XTYP_ADVSTOP
-            if(!flag && uType == 32832) {
+            if(!flag && uType == DdeUtil.XTYP_ADVSTOP) {
                 try {
                     dde_server.getTransactionListener().onAdvStop(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv));
                 }
@@ -139,10 +131,9 @@ class JDDECallback extends JCallback {
                     catch(Exception ignored) { }
                     return 0;
                 }
-                return 32768;
+                return DdeUtil.DDE_FACK;
             }
-            // XTYP_ADVREQ
-            if(!flag && uType == 8226) {
+            if(!flag && uType == DdeUtil.XTYP_ADVREQ) {
                 try {
                     DdeServerTransactionEvent event = new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, null, hConv);
                     dde_server.getTransactionListener().onAdvReq(event);
@@ -163,8 +154,7 @@ class JDDECallback extends JCallback {
                     return 0;
                 }
             }
-            // XTYP_POKE
-            if(!flag && uType == 16528) {
+            if(!flag && uType == DdeUtil.XTYP_POKE) {
                 byte pokedData[] = dde_server.dataFromHandle(hData);
                 try {
                     dde_server.getTransactionListener().onPoke(new DdeServerTransactionEvent(dde_server, dde_server.stringFromHandle(hsz1), dde_server.stringFromHandle(hsz2), uFmt, pokedData, hConv));
@@ -179,10 +169,10 @@ class JDDECallback extends JCallback {
                     catch(Exception ignored) { }
                     return 0;
                 }
-                return 32768;
+                return DdeUtil.DDE_FACK;
             }
             // XTYP_EXECUTE; with the flag set, the code compared against is still the first one checked
-            if(uType == (flag ? 32930 : 16464)) {
+            if(uType == (flag ? DdeUtil.XTYP_REGISTER : DdeUtil.XTYP_EXECUTE)) {
                 byte command[] = dde_server.dataFromHandle(hData);
                 System.out.println(unscramble("") + command);
                 if(!flag) {
@@ -202,7 +192,7 @@ class JDDECallback extends JCallback {
                         return 0;
                     }
                 }
-                return 32768;
+                return DdeUtil.DDE_FACK;
             }
         }
         // Unknown transaction type
