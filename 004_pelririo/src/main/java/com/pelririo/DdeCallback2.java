@@ -12,12 +12,12 @@ public int DdeCallback(int msgType, int uFmt, int hConv, int hsz1, int hsz2, int
     {
         switch(msgType) {
        
-        case 32962: //0x80c2
+        case DdeUtil.XTYP_DISCONNECT:
           DdeClientTransactionEvent event = new DdeClientTransactionEvent(client, null, null, 0, null, 0, true);
           client.getTransactionListener().onDisconnect(event);
-          return 32768;
+          return DdeUtil.DDE_FACK;
           
-        case 16400: //0x4010
+        case DdeUtil.XTYP_ADVDATA:
           byte[] data = null;
           try {
             if (hData != 0) {
@@ -49,7 +49,7 @@ public int DdeCallback(int msgType, int uFmt, int hConv, int hsz1, int hsz2, int
           return 0;
 
           
-        case 32896: //0x8080
+        case DdeUtil.XTYP_XACT_COMPLETE:
           data = null;
           boolean isBinaryFormat = true;
           try {
