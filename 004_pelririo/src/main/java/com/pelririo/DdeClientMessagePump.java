@@ -49,44 +49,44 @@ class DdeClientMessagePump implements Runnable
             uMsg   = Coroutine.getDWORDAtOffset(msg, 4);
             wParam = Coroutine.getDWORDAtOffset(msg, 8);
             lParam = Coroutine.getDWORDAtOffset(msg, 12);
-            if ( uMsg == 1042) { // poke
+            if ( uMsg == DdeUtil.WM_USER_POKE) {
                DdeClientMessage m = client.getMessage( wParam);
-               m.intResult = transact( 0x4090, // XTYP_POKE
+               m.intResult = transact( DdeUtil.XTYP_POKE,
                                        m.item, m.data,
                                        m.format, m.duration, m.objectResult);
                DdeUtil.SetEvent( m.eventHandle);
             }
-            if ( uMsg == 1043) { // execute
+            if ( uMsg == DdeUtil.WM_USER_EXECUTE) {
                DdeClientMessage m = client.getMessage( wParam);
-               m.intResult = transact( 0x4050, // XTYP_EXECUTE
+               m.intResult = transact( DdeUtil.XTYP_EXECUTE,
                                        m.command, null, 0, m.duration, null);
                DdeUtil.SetEvent( m.eventHandle);
             }
-            if ( uMsg == 1044) { // request
+            if ( uMsg == DdeUtil.WM_USER_REQUEST) {
                DdeClientMessage m = client.getMessage( wParam);
-               m.intResult = transact( 0x20B0, // XTYP_REQUEST
+               m.intResult = transact( DdeUtil.XTYP_REQUEST,
                                        m.item, null,
                                        m.format, m.duration, m.objectResult);
                DdeUtil.SetEvent( m.eventHandle);
             }
-            if ( uMsg == 1045) { // start advise loop
+            if ( uMsg == DdeUtil.WM_USER_ADVSTART) { // start advise loop
                DdeClientMessage m = client.getMessage( wParam);
-               int xtypFlag = 0x1030; // XTYP_ADVSTART
+               int xtypFlag = DdeUtil.XTYP_ADVSTART;
                if(!debug){if ( lParam == 0)
-                  xtypFlag |= 4; // XTYPF_NODATA
+                  xtypFlag |= DdeUtil.XTYPF_NODATA;
                m.intResult = transact( xtypFlag,
                                        m.item, null,
                                        m.format, m.duration, null);
                DdeUtil.SetEvent( m.eventHandle);}
             }
-            if ( uMsg == 1046) { // stop advise loop
+            if ( uMsg == DdeUtil.WM_USER_ADVSTOP) { // stop advise loop
                DdeClientMessage m = client.getMessage( wParam);
-               m.intResult = transact( 0x8040, // XTYP_ADVSTOP
+               m.intResult = transact( DdeUtil.XTYP_ADVSTOP,
                                        m.item, null,
                                        m.format, m.duration, null);
                DdeUtil.SetEvent( m.eventHandle);
             }
-            if ( uMsg == 1041) { // end the conversation and leave the loop
+            if ( uMsg == DdeUtil.WM_USER_DISCONNECT) { // end the conversation and leave the loop
                DdeClientMessage m = client.getMessage( wParam);
                Coroutine routine = new Coroutine( decode(""), decode(""));
                routine.addArg( conversationHandle);
@@ -117,13 +117,13 @@ class DdeClientMessagePump implements Runnable
         int dataLength;
         routine = new Coroutine( decode(""), decode(""));
 
-        if (uType == 0x4050) { // XTYP_EXECUTE: the command string is the data
+        if (uType == DdeUtil.XTYP_EXECUTE) { // the command string is the data
           routine.addArg( command);
           hCommand = 0;
           format = 0;
           dataLength = command.length();
         }
-        else if (uType == 0x4090) { // XTYP_POKE
+        else if (uType == DdeUtil.XTYP_POKE) {
           if (data == null)
           {
               routine.addArg( 0); // data is NULL
@@ -163,21 +163,21 @@ class DdeClientMessagePump implements Runnable
             return DdeUtil.getLastError( this.instanceId);
         }
         routine.intFromParameterAt(7); //result
-        if ( duration == 0xffffffff){ // asynchronous transaction
-            if ( uType != 0x20B0) {
+        if ( duration == DdeUtil.TIMEOUT_ASYNC){ // asynchronous transaction
+            if ( uType != DdeUtil.XTYP_REQUEST) {
                 return 0;
             }
             // hand back the transaction id
             objectResult[0] = new Integer( routine.intFromParameterAt(7));
             return 0;
         }
-        if (uType == 0x20B0){ // XTYP_REQUEST
+        if (uType == DdeUtil.XTYP_REQUEST){
             hData = routine.answerAsInteger();
             objectResult[0] = DdeUtil.dataFromHandle(hData);
             DdeUtil.freeDataHandle(hData);
             return DdeUtil.getLastError( this.instanceId);
         }
-        if (uType == 0x1030) // XTYP_ADVSTART
+        if (uType == DdeUtil.XTYP_ADVSTART)
         {
             return DdeUtil.getLastError( this.instanceId);
         }
