@@ -22,9 +22,9 @@ public class DdeClient {
   public DdeClient() {
     transactionListener = new DdeClientTransactionEventAdaptor();
     pending = new Hashtable(100);
-    filter = 16;
+    filter = DdeUtil.APPCMD_CLIENTONLY;
     pump = null;
-    codepage = 1004;
+    codepage = DdeUtil.CP_WINANSI;
   }
 
   // Implementation of TransactionEventListeners
@@ -123,13 +123,13 @@ public class DdeClient {
   public void disconnect(int timeout)
       throws DdeException, InterruptedException {
     if (pump == null)
-      throw DdeException.newException( 16387);
+      throw DdeException.newException( DdeUtil.DMLERR_DLL_NOT_INITIALIZED);
     DdeClientMessage msg = createMessage();
     msg.eventHandle = DdeUtil.CreateEvent();
-    if (!postMessage(1041, msg.id, 0))
+    if (!postMessage(DdeUtil.WM_USER_DISCONNECT, msg.id, 0))
       throw DdeException.newException( -1);
     int handleResponse;
-    if (timeout == -1)
+    if (timeout == DdeUtil.TIMEOUT_ASYNC)
       handleResponse = waitOnEvent(msg.eventHandle, defaultTimeout);
     else
       handleResponse = waitOnEvent(msg.eventHandle, (timeout*12)/10);
@@ -151,7 +151,7 @@ public class DdeClient {
            int timeout)
            throws DdeException, InterruptedException {
     if (pump == null)
-      throw DdeException.newException( 16387);
+      throw DdeException.newException( DdeUtil.DMLERR_DLL_NOT_INITIALIZED);
     Object[] objectResult = new Object[1];
     DdeClientMessage msg = createMessage();
     msg.eventHandle = DdeUtil.CreateEvent();
@@ -160,10 +160,10 @@ public class DdeClient {
     msg.format = format;
     msg.duration = timeout;
     msg.objectResult = objectResult;
-    if (!postMessage(1042, msg.id, 0))
+    if (!postMessage(DdeUtil.WM_USER_POKE, msg.id, 0))
       throw DdeException.newException( -1);
     int handleResponse;
-    if (timeout == -1)
+    if (timeout == DdeUtil.TIMEOUT_ASYNC)
       handleResponse = waitOnEvent( msg.eventHandle, defaultTimeout);
     else
       handleResponse = waitOnEvent(msg.eventHandle, (timeout*12)/10);
@@ -180,15 +180,15 @@ public class DdeClient {
       int timeout)
       throws DdeException, InterruptedException {
     if (pump == null)
-      throw DdeException.newException( 16387);
+      throw DdeException.newException( DdeUtil.DMLERR_DLL_NOT_INITIALIZED);
     DdeClientMessage msg = createMessage();
     msg.command = command;
     msg.duration = timeout;
     msg.eventHandle = DdeUtil.CreateEvent();
-    if( !postMessage(1043, msg.id, 0))
+    if( !postMessage(DdeUtil.WM_USER_EXECUTE, msg.id, 0))
       throw DdeException.newException( -1);
     int handleResponse;
-    if (timeout == -1)
+    if (timeout == DdeUtil.TIMEOUT_ASYNC)
       handleResponse = waitOnEvent(msg.eventHandle, defaultTimeout);
     else
       handleResponse = waitOnEvent(msg.eventHandle, (timeout*12)/10);
@@ -206,7 +206,7 @@ public class DdeClient {
       int timeout)
       throws DdeException, InterruptedException {
     if (pump == null)
-      throw DdeException.newException( 16387);
+      throw DdeException.newException( DdeUtil.DMLERR_DLL_NOT_INITIALIZED);
     Object[] objectResult = new Object[1];
     DdeClientMessage msg = createMessage();
     msg.item = item;
@@ -214,10 +214,10 @@ public class DdeClient {
     msg.duration = timeout;
     msg.objectResult = objectResult;
     msg.eventHandle = DdeUtil.CreateEvent();
-    if (!postMessage(1044, msg.id, 0))
+    if (!postMessage(DdeUtil.WM_USER_REQUEST, msg.id, 0))
       throw DdeException.newException( -1);
     int handleResponse;
-    if (timeout == -1)
+    if (timeout == DdeUtil.TIMEOUT_ASYNC)
       handleResponse = waitOnEvent(msg.eventHandle, defaultTimeout);
     else
       handleResponse = waitOnEvent(msg.eventHandle, (timeout*12)/10);
@@ -227,7 +227,7 @@ public class DdeClient {
     if (msg.intResult != 0)
       throw DdeException.newException( msg.intResult);
     byte[] data;
-    if (timeout != -1) {
+    if (timeout != DdeUtil.TIMEOUT_ASYNC) {
       data = (byte[]) objectResult[0];
     } else {
       // with a timeout of -1 the answer is an int, returned as four bytes
@@ -245,18 +245,18 @@ public class DdeClient {
       int timeout)
       throws DdeException, InterruptedException {
     if (pump == null)
-      throw DdeException.newException( 16387);
+      throw DdeException.newException( DdeUtil.DMLERR_DLL_NOT_INITIALIZED);
     DdeClientMessage msg = createMessage();
     msg.item = item;
     msg.format = format;
     msg.duration = timeout;
     msg.eventHandle = DdeUtil.CreateEvent();
     if (!postMessage(
-      1045,
+      DdeUtil.WM_USER_ADVSTART,
       msg.id,
       sendDataNow ? 1 : 0))
         throw DdeException.newException( -1);
-    if (timeout == -1)
+    if (timeout == DdeUtil.TIMEOUT_ASYNC)
       waitOnEvent(msg.eventHandle, defaultTimeout);
     else
       waitOnEvent(msg.eventHandle, (timeout*12)/10);
@@ -284,15 +284,15 @@ public class DdeClient {
       int timeout)
       throws DdeException, InterruptedException {
     if (pump == null)
-      throw DdeException.newException( 16387);
+      throw DdeException.newException( DdeUtil.DMLERR_DLL_NOT_INITIALIZED);
     DdeClientMessage msg = createMessage();
     msg.item = item;
     msg.format = format;
     msg.duration = timeout;
     msg.eventHandle = DdeUtil.CreateEvent();
-    if (!postMessage(1046, msg.id, 0))
+    if (!postMessage(DdeUtil.WM_USER_ADVSTOP, msg.id, 0))
       throw DdeException.newException( -1);
-    if (timeout == -1)
+    if (timeout == DdeUtil.TIMEOUT_ASYNC)
       waitOnEvent(msg.eventHandle, defaultTimeout);
     else
       waitOnEvent(msg.eventHandle, (timeout*12)/10);
