@@ -52,7 +52,7 @@ class DdeMessagePump implements Runnable
             uMsg   = Coroutine.getDWORDAtOffset(msg, 4);
             wParam = Coroutine.getDWORDAtOffset(msg, 8);
             lParam = Coroutine.getDWORDAtOffset(msg, 12);
-            if (!debug){if (uMsg == 1040){ // both parameters point to strings
+            if (!debug){if (uMsg == DdeUtil.WM_USER_POSTADVISE){ // both parameters point to strings
                     topic = Coroutine.StringFromPtr( wParam);
                     item = Coroutine.StringFromPtr( lParam);
                     try{

@@ -22,7 +22,7 @@ public class DdeServer {
 	protected int lastError;
 
 	protected int tid;
-	private int codePage = 0x03ec;
+	private int codePage = DdeUtil.CP_WINANSI;
 	private DdeMessagePump pump;
 	private Thread pumpThread;
 	protected int filter;
@@ -205,7 +205,7 @@ public class DdeServer {
 	 * @see #setService(String)
 	 */
 	public void stop(int time) {
-		postThreadMessage(18, 0, 0); // WM_QUIT
+		postThreadMessage(DdeUtil.WM_QUIT, 0, 0);
 		try {
 			pumpThread.join(time);
 		} catch (Exception e) {
@@ -243,7 +243,7 @@ public class DdeServer {
 		int ptr2 = coroutine.answerAsInteger();
 		coroutine.copyMemory(ptr2, new ExternalObject(topic).getValue(), topic.length() + 1);
 
-		postThreadMessage(1040, ptr2, ptr1); // the pump reads the topic first, then the item
+		postThreadMessage(DdeUtil.WM_USER_POSTADVISE, ptr2, ptr1); // the pump reads the topic first, then the item
 	}
 
 	/**
