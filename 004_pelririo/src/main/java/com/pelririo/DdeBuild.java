@@ -3,8 +3,7 @@ package com.pelririo;
 public class DdeBuild {
 
 public static String GetVersion() {
-	String temp =  transform("") ;
-	return temp;  
+	return transform("");
 }
 
 private static String transform(String source) {

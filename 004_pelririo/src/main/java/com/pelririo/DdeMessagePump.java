@@ -171,8 +171,7 @@ private int connect() {
             server.freeStringHandle( itemHandle);
                 int result = callback.answerAsBoolean()? 1: 0;
                 if ( result == 0) {
-                        int error = DdeUtil.getLastError( this.instanceId);
-    return error;
+                        return DdeUtil.getLastError( this.instanceId);
                 }
         return 0;
     }

@@ -115,9 +115,7 @@ public class DdeUtil {
 		if (co.invoke() != 0)
 			return COROUTINE_INTERNAL_ERROR;
 
-		int result = co.answerAsInteger();
-
-		return result;
+		return co.answerAsInteger();
 	}
 
 	public static int freeStringHandle(final int instanceID, final int handle) {
@@ -130,9 +128,7 @@ public class DdeUtil {
 		if (co.invoke() != 0)
 			return COROUTINE_INTERNAL_ERROR;
 
-		int result = co.answerAsInteger();
-
-		return result;
+		return co.answerAsInteger();
 	}
 
 	public static String stringFromHandle(final int instanceID,
@@ -201,9 +197,7 @@ public class DdeUtil {
 			return 0;
 		}
 
-		final int result = co.answerAsInteger();
-
-		return result;
+		return co.answerAsInteger();
 	}
 
 	public static byte[] dataFromHandle(int handle) {
@@ -264,9 +258,7 @@ public class DdeUtil {
 		if (co.invoke() != 0)
 			return COROUTINE_INTERNAL_ERROR;
 
-		final int result = co.answerAsInteger();
-		
-		return result;
+		return co.answerAsInteger();
 	}
 
 	public static int getLastError(final int id) {
@@ -278,9 +270,7 @@ public class DdeUtil {
 			return COROUTINE_INTERNAL_ERROR;
 		}
 
-		final int result = co.answerAsInteger();
-
-		return result;
+		return co.answerAsInteger();
 	}
 
 	public static boolean PostThreadMessage(int id, int msg, int wparam,
