@@ -22,16 +22,16 @@ public class COMHResult implements Serializable {
         this.value = 0L;
     }
 
-    public COMHResult(final int n, final int n2, final int n3) {
-        this.value = ((long) n << 31 | (long) n2 << 16 | n3);
+    public COMHResult(final int severity, final int facility, final int code) {
+        this.value = ((long) severity << 31 | (long) facility << 16 | code);
     }
 
-    public COMHResult(final int n, final int n2) {
-        this.value = ((long) n << 31 | 0x40000L | n2);
+    public COMHResult(final int severity, final int code) {
+        this.value = ((long) severity << 31 | 0x40000L | code);
     }
 
-    public static COMHResult FromWin32ErrorCode(final int n) {
-        return new COMHResult(1, 7, n);
+    public static COMHResult FromWin32ErrorCode(final int win32Error) {
+        return new COMHResult(1, 7, win32Error);
     }
 
     public static COMHResult CoroutineError() {
