@@ -24,9 +24,9 @@ public class COMIClassFactory extends COMIUnknown {
         return comHResult;
     }
 
-    public COMHResult LockServer(final boolean b) throws COMException {
+    public COMHResult LockServer(final boolean lock) throws COMException {
         final Coroutine buildCoroutineFromObjectPtr = Coroutine.BuildCoroutineFromObjectPtr(this.ifPtr(), 4);
-        buildCoroutineFromObjectPtr.addArg(b);
+        buildCoroutineFromObjectPtr.addArg(lock);
         if (0 != buildCoroutineFromObjectPtr.invoke()) {
             throw new COMException(COMHResult.CoroutineError());
         }
@@ -39,9 +39,9 @@ public class COMIClassFactory extends COMIUnknown {
         return comHResult;
     }
 
-    public static COMIClassFactory CoGetClassObject(final GUID guid, final int n, final String s, final COMAuthInfo comAuthInfo) throws COMException {
+    public static COMIClassFactory CoGetClassObject(final GUID guid, final int clsctx, final String host, final COMAuthInfo comAuthInfo) throws COMException {
         final COMClassObject comClassObject = new COMClassObject();
-        final COMHResult coGetClassObject = comClassObject.CoGetClassObject(guid, n, s, comAuthInfo);
+        final COMHResult coGetClassObject = comClassObject.CoGetClassObject(guid, clsctx, host, comAuthInfo);
         if (!coGetClassObject.success()) {
             throw new COMException(coGetClassObject);
         }
@@ -50,8 +50,8 @@ public class COMIClassFactory extends COMIUnknown {
         return comIClassFactory;
     }
 
-    public static COMIClassFactory CoGetClassObject(final GUID guid, final int n) throws COMException {
-        return CoGetClassObject(guid, n, null, null);
+    public static COMIClassFactory CoGetClassObject(final GUID guid, final int clsctx) throws COMException {
+        return CoGetClassObject(guid, clsctx, null, null);
     }
 
     // XOR each character with a repeating five-character key
