@@ -600,28 +600,28 @@ public class COMStdDispatch extends JCallback
     try {
       COMIErrorInfo cErrPtr = COMIErrorInfo.GetErrorInfo();
       if (cErrPtr != null) {
-        int oleerr_ptr = 0;
-        int err_code_if_given_is_null = 0;
+        int wCode = 0;
+        int sCode = 0;
 
-        String devillishly_assign_desc = cErrPtr.GetDescription();
-        String retval_method_delegate = cErrPtr.GetSource();
+        String description = cErrPtr.GetDescription();
+        String source = cErrPtr.GetSource();
         String help_filename = cErrPtr.GetHelpFile();
         if (help_filename != null) {
           try {
-            oleerr_ptr = Integer.valueOf(help_filename).intValue();
+            wCode = Integer.valueOf(help_filename).intValue();
           }
-          catch (Exception godslap) {
-            oleerr_ptr = 0x7FFF;
+          catch (Exception e) {
+            wCode = 0x7FFF;
           }
         }
 
         if (pExcepInfo != 0) {
-          COMExcepInfo excep = new COMExcepInfo(devillishly_assign_desc, retval_method_delegate, oleerr_ptr, err_code_if_given_is_null);
+          COMExcepInfo excep = new COMExcepInfo(description, source, wCode, sCode);
           excep.setExcepInfoViaPtr(pExcepInfo);
         }
 
         // pass the error on to the caller
-        COMIErrorInfo ourErrPtr = new COMIErrorInfo(retval_method_delegate, devillishly_assign_desc, "");
+        COMIErrorInfo ourErrPtr = new COMIErrorInfo(source, description, "");
         ourErrPtr.SetErrorInfo();
 
         cErrPtr.Release();
@@ -1023,8 +1023,8 @@ public class COMStdDispatch extends JCallback
       return;
     }
     Coroutine builder = new Coroutine();
-    int bhit = new COMBSTR(str).detach();
-    builder.intAtPut(result, bhit);
+    int bstrPtr = new COMBSTR(str).detach();
+    builder.intAtPut(result, bstrPtr);
   }
 
   // ---
@@ -1037,8 +1037,8 @@ public class COMStdDispatch extends JCallback
       return;
     }
     Coroutine builder = new Coroutine();
-    int bhit = new COMBSTR(str).detach();
-    builder.intAtPut(result, bhit);
+    int bstrPtr = new COMBSTR(str).detach();
+    builder.intAtPut(result, bstrPtr);
   }
 
   // ---
