@@ -23,7 +23,7 @@ public class JPrint
 	private int		currFontObj				= 0;
 	private int		currPenObj				= 0;
 	private int		currBrushObj			= 0;
-	private int		fla;
+	private int		dialogFlags;
 	private byte[]	devMode;
 	Font			currFont				= null;
 	int				ownerHWND				= 0;
@@ -358,9 +358,9 @@ public class JPrint
 		// The dialog hands back the printer DC at offset 16. That DC becomes the target of every
 		// drawing call on this object until ReleasePrinter clears it.
 		pdc = Coroutine.getDWORDAtOffset(PageDlgBack, 16);
-		fla = Coroutine.getDWORDAtOffset(PageDlgBack, 20);
+		dialogFlags = Coroutine.getDWORDAtOffset(PageDlgBack, 20);
 		
-		_flags = fla;
+		_flags = dialogFlags;
 		// The returned from/to pages are read only if the user kept a page range (PD_PAGENUMS).
 		// Otherwise both stay 0.
 		if ( (_flags & PD_PAGENUMS) > 0 )
@@ -595,7 +595,7 @@ public class JPrint
 	
 	public int PrintFlags()
 	{
-		return fla;
+		return dialogFlags;
 	}
 	
  	public void ReleasePrinter() throws SecurityException
@@ -1461,7 +1461,7 @@ public class JPrint
 	
 	public boolean DrawImage(Image img, int x, int y, int mode, float xscale, float yscale) throws SecurityException
 	{
-		int						gotit, ScreenDC, biW, biH, ls, i, ldcY, ldcX, ii, jj, pixll, pix;
+		int						gotit, ScreenDC, biW, biH, ls, i, ldcY, ldcX, ii, jj, red, green;
 		byte[]					imgInfo, imgInfo2;
 		Coroutine 		ajcSDIBits = new Coroutine("GDI32", "StretchDIBits");
 
@@ -1505,29 +1505,29 @@ public class JPrint
 		Coroutine.setDWORDAtOffset(imgInfo2, 0 /*useRGBs*/, 40);
 
 		
-		int[] iiii = new int[biW*biH];
+		int[] pixels = new int[biW*biH];
 		// PixelGrabber fills one int per pixel in 0xAARRGGBB form, row by row with scan size biW.
 		// Alpha is dropped below.
-		PixelGrabber pg = new PixelGrabber(img, 0, 0, biW, biH, iiii, 0, biW);
-		boolean b = false;
+		PixelGrabber pg = new PixelGrabber(img, 0, 0, biW, biH, pixels, 0, biW);
+		boolean grabbed = false;
 		try {
-			b = pg.grabPixels();
+			grabbed = pg.grabPixels();
 		} catch (InterruptedException e) {
 			return false;
 		}
-		if (!b) return false;
+		if (!grabbed) return false;
 		
 		ii = 0;
 		jj = 0;
 		for (i=0; i<(biW*biH); i++)
 		{
-			pixll = (iiii[i] >> 16) & 0xFF;
-			pix = (iiii[i] >> 8) & 0xFF;
+			red = (pixels[i] >> 16) & 0xFF;
+			green = (pixels[i] >> 8) & 0xFF;
 			// DIB bytes go blue, green, red, the reverse of the ARGB int. Example: 0xFF102030 is
 			// stored as 0x30, 0x20, 0x10.
-			imgInfo[jj+0] = (byte)(iiii[i] & 0xFF);
-			imgInfo[jj+1] = (byte)pix;
-			imgInfo[jj+2] = (byte)pixll;
+			imgInfo[jj+0] = (byte)(pixels[i] & 0xFF);
+			imgInfo[jj+1] = (byte)green;
+			imgInfo[jj+2] = (byte)red;
 			jj += 3;
 			ii++;
 			// At the end of each source row, jj jumps to the start of the next padded row. The
