@@ -157,9 +157,9 @@ public class COMIConnectionPointImpl extends JCallback {
 
 		// assign identifier for the connection
 		int cookie = getNextCookie();
-		boolean bres2 = realObj
+		boolean registered = realObj
 			.RegisterSinkInterface(realObj.m_javaClassImpl, realObj.m_iid, currentSink, cookie);
-		if (!bres2)
+		if (!registered)
 			{
 				currentSink.Release();
 				new Coroutine().intAtPut(pdwCookie, 0); // zero out answer
