@@ -31,11 +31,11 @@ public class COMHResult implements Serializable {
     }
 
     public static COMHResult FromWin32ErrorCode(final int win32Error) {
-        return new COMHResult(1, 7, win32Error);
+        return new COMHResult(1, FACILITY_WIN32, win32Error);
     }
 
     public static COMHResult CoroutineError() {
-        return new COMHResult(0x80770001L);
+        return new COMHResult(E_COROUTINEERROR);
     }
 
     public static COMHResult Ok() {
@@ -72,7 +72,7 @@ public class COMHResult implements Serializable {
     }
 
     public String toString() {
-        if (this.getValue() == 0x80770001L) {
+        if (this.getValue() == E_COROUTINEERROR) {
             return unscramble("") + Long.toString(this.getValue(), 16) + unscramble("");
         }
         String errorDescription;
@@ -92,7 +92,7 @@ public class COMHResult implements Serializable {
     }
 
     public boolean isDispatchException() {
-        return this.is(0x80020009L);
+        return this.is(DISP_E_EXCEPTION);
     }
 
     public boolean is(final long n) {
@@ -127,9 +127,9 @@ public class COMHResult implements Serializable {
                 final int lastOsError = coroutine.lastOsError();
                 // only OS error 317 is tolerated when no text came back
                 if (lastOsError != 317) {
-                    throw new COMException(unscramble("") + lastOsError, new COMHResult(1, 7, lastOsError), null);
+                    throw new COMException(unscramble("") + lastOsError, new COMHResult(1, FACILITY_WIN32, lastOsError), null);
                 }
-                if (this.getFacility() == 19) {
+                if (this.getFacility() == FACILITY_URT) {
                     return unscramble("");
                 }
                 return null;
