@@ -83,7 +83,7 @@ public class Win32Service extends JCallback implements Runnable
     }
     if (!wincall.answerAsBoolean())
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
   }
 
@@ -106,7 +106,7 @@ public class Win32Service extends JCallback implements Runnable
     int result = wincall.answerAsInteger();
     if (result == 0)
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
     return result;
   }
@@ -231,7 +231,7 @@ public class Win32Service extends JCallback implements Runnable
     }
     if (!wincall.answerAsBoolean())
     {
-      COMHResult hr = new COMHResult(1, 7, wincall.lastOsError());
+      COMHResult hr = new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError());
       OutputDebugString(decipher("") + hr);
       throw new COMException(hr);
     }
@@ -369,7 +369,7 @@ public class Win32Service extends JCallback implements Runnable
     h = wincall.answerAsInteger();
     if (h == 0)
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
     wincall = new Coroutine(decipher(""),
         decipher(""));
@@ -398,7 +398,7 @@ public class Win32Service extends JCallback implements Runnable
     }
     if (sh == 0)
     {
-      COMHResult hr = new COMHResult(1, 7, wincall.lastOsError());
+      COMHResult hr = new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError());
       CloseServiceHandle(h);
       throw new COMException(hr);
     }
@@ -436,7 +436,7 @@ public class Win32Service extends JCallback implements Runnable
     h = wincall.answerAsInteger();
     if (h == 0)
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
     wincall = new Coroutine(decipher(""),
         decipher(""));
@@ -455,7 +455,7 @@ public class Win32Service extends JCallback implements Runnable
     }
     if (sh == 0)
     {
-      COMHResult hr = new COMHResult(1, 7, wincall.lastOsError());
+      COMHResult hr = new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError());
       CloseServiceHandle(h);
       throw new COMException(hr);
     }
@@ -477,7 +477,7 @@ public class Win32Service extends JCallback implements Runnable
     CloseServiceHandle(sh);
     if (result == 0)
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
   }
 
@@ -507,7 +507,7 @@ public class Win32Service extends JCallback implements Runnable
     h = wincall.answerAsInteger();
     if (h == 0)
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
     wincall = new Coroutine(decipher(""),
         decipher(""));
@@ -526,7 +526,7 @@ public class Win32Service extends JCallback implements Runnable
     }
     if (sh == 0)
     {
-      COMHResult hr = new COMHResult(1, 7, wincall.lastOsError());
+      COMHResult hr = new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError());
       CloseServiceHandle(h);
       throw new COMException(hr);
     }
@@ -550,7 +550,7 @@ public class Win32Service extends JCallback implements Runnable
     CloseServiceHandle(sh);
     if (result == 0)
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
   }
 
@@ -575,7 +575,7 @@ public class Win32Service extends JCallback implements Runnable
     h = wincall.answerAsInteger();
     if (h == 0)
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
     wincall = new Coroutine(decipher(""),
         decipher(""));
@@ -594,7 +594,7 @@ public class Win32Service extends JCallback implements Runnable
     }
     if (sh == 0)
     {
-      COMHResult hr = new COMHResult(1, 7, wincall.lastOsError());
+      COMHResult hr = new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError());
       CloseServiceHandle(h);
       throw new COMException(hr);
     }
@@ -616,7 +616,7 @@ public class Win32Service extends JCallback implements Runnable
     CloseServiceHandle(sh);
     if (result == 0)
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
     // dwCurrentState of the returned SERVICE_STATUS
     return Coroutine.getDWORDAtOffset(
@@ -660,7 +660,7 @@ public class Win32Service extends JCallback implements Runnable
     h = wincall.answerAsInteger();
     if (h == 0)
     {
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
     int dataBytesCount = 0;
     if (eventData != null) dataBytesCount = eventData.length;
@@ -694,7 +694,7 @@ public class Win32Service extends JCallback implements Runnable
     }
     if (result == 0)
     {        
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
     wincall = new Coroutine(decipher(""),
         decipher(""));
@@ -710,7 +710,7 @@ public class Win32Service extends JCallback implements Runnable
     }
     if (result == 0)
     {        
-      throw new COMException(new COMHResult(1, 7, wincall.lastOsError()));
+      throw new COMException(new COMHResult(1, COMHResult.FACILITY_WIN32, wincall.lastOsError()));
     }
   }
 
