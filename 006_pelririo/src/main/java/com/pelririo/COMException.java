@@ -32,7 +32,7 @@ public class COMException extends Exception {
     public COMException(final COMExcepInfo dispException) {
         super("");
         this.dispException = dispException;
-        this.hresult = new COMHResult(0x80020009L);
+        this.hresult = new COMHResult(COMHResult.DISP_E_EXCEPTION);
     }
 
     public COMHResult hresult() {
@@ -40,7 +40,7 @@ public class COMException extends Exception {
     }
 
     public COMExcepInfo dispExcepInfo() {
-        return (COMHResult.mode != 0 || this.hresult.getValue() == 0x80020009L) ? this.dispException : null;
+        return (COMHResult.mode != 0 || this.hresult.getValue() == COMHResult.DISP_E_EXCEPTION) ? this.dispException : null;
     }
 
     public String toString() {
@@ -60,7 +60,7 @@ public class COMException extends Exception {
     }
 
     public static COMException CoroutineInvokeError(final Coroutine coroutine) {
-        return new COMException(unscramble("") + coroutine.lastError(), new COMHResult(0x80770001L), null);
+        return new COMException(unscramble("") + coroutine.lastError(), new COMHResult(COMHResult.E_COROUTINEERROR), null);
     }
 
     static Class classForName(final String s) {
