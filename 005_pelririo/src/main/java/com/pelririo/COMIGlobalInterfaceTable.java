@@ -22,7 +22,7 @@ public class COMIGlobalInterfaceTable extends COMIUnknown {
 	public COMHResult GetInterfaceFromGlobal(int dwCookie, COMIUnknown pUnk) {
 		// A zero pointer means no table is bound, so the call is never made.
 		if (ifPtr == 0)
-			return new COMHResult(0x8000FFFFL); // E_UNEXPECTED
+			return new COMHResult(COMHResult.E_UNEXPECTED);
 
 		// Slot 5 is GetInterfaceFromGlobal, after IUnknown's three methods.
 		// RegisterInterfaceInGlobal is slot 3 and RevokeInterfaceFromGlobal is slot 4.
@@ -48,7 +48,7 @@ public class COMIGlobalInterfaceTable extends COMIUnknown {
 	}
 	public COMHResult RegisterInterfaceInGlobal(COMIUnknown pUnk, int pdwCookie[]) {
 		if (ifPtr == 0)
-			return new COMHResult(0x8000FFFFL); // E_UNEXPECTED
+			return new COMHResult(COMHResult.E_UNEXPECTED);
 
 		Coroutine cor = Coroutine.BuildCoroutineFromObjectPtr(ifPtr, 3);
 		cor.addArg((int)pUnk.ifPtr());
@@ -70,7 +70,7 @@ public class COMIGlobalInterfaceTable extends COMIUnknown {
 	
 	public COMHResult RevokeInterfaceFromGlobal(int dwCookie){
 		if (ifPtr == 0)
-			return new COMHResult(0x8000FFFFL); // E_UNEXPECTED
+			return new COMHResult(COMHResult.E_UNEXPECTED);
 
 		Coroutine cor = Coroutine.BuildCoroutineFromObjectPtr(ifPtr, 4);
 		cor.addArg(dwCookie);

@@ -542,7 +542,7 @@ public class COMIDispatch extends COMIUnknown {
 			
 		}
 		
-		throw new COMException(new COMHResult(0x8000FFFFL)); // E_UNEXPECTED
+		throw new COMException(new COMHResult(COMHResult.E_UNEXPECTED));
 	}
 	
 	@Override

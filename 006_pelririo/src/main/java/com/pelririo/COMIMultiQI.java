@@ -7,7 +7,7 @@ public class COMIMultiQI extends COMIUnknown  {
 
 	public final COMHResult QueryMultipleInterfaces(GUID iids[], int rgiidresults[]) {
 		
-		if (iids==null||rgiidresults==null||iids.length!=rgiidresults.length) return new COMHResult(2147549183L);
+		if (iids==null||rgiidresults==null||iids.length!=rgiidresults.length) return new COMHResult(COMHResult.E_UNEXPECTED);
 		
 		// one 12-byte MULTI_QI entry per IID: IID pointer, interface pointer, HRESULT
 		byte[] QI = new byte [12*iids.length];

@@ -187,7 +187,7 @@ public class COMITypeInfo extends COMIUnknown {
       int i, ntypes;
       int ta = GetTypeAttr();
       if (ta == 0) {
-        throw new COMException(new COMHResult(2147549183L)); // E_UNEXPECTED
+        throw new COMException(new COMHResult(COMHResult.E_UNEXPECTED));
       }
 
       ntypes = Coroutine.shortFromPtr(ta+0x2C);
@@ -204,7 +204,7 @@ public class COMITypeInfo extends COMIUnknown {
         if (fd == 0) {
           // error - return
           ReleaseTypeAttr(ta);
-          throw new COMException(new COMHResult(2147549183L)); // E_UNEXPECTED
+          throw new COMException(new COMHResult(COMHResult.E_UNEXPECTED));
         }
 
         int md = Coroutine.intFromPtr(fd);
@@ -228,7 +228,7 @@ public class COMITypeInfo extends COMIUnknown {
       int i, ntypes;
       int ta = GetTypeAttr();
       if (ta==0) {
-        throw new COMException(new COMHResult(2147549183L)); // E_UNEXPECTED
+        throw new COMException(new COMHResult(COMHResult.E_UNEXPECTED));
       }
 
       ntypes = Coroutine.shortFromPtr(ta+0x2C);
@@ -246,7 +246,7 @@ public class COMITypeInfo extends COMIUnknown {
         if (fd == 0) {
           // error - return
           ReleaseTypeAttr(ta);
-          throw new COMException(new COMHResult(2147549183L)); // E_UNEXPECTED
+          throw new COMException(new COMHResult(COMHResult.E_UNEXPECTED));
         }
         int md = Coroutine.intFromPtr(fd);
         if (md == memberid) {

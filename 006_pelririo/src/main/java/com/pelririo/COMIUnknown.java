@@ -151,7 +151,7 @@ public class COMIUnknown
 	public COMHResult QueryInterface(COMIUnknown unknown) 
 		throws com.pelririo.COMException
 	{
-		if (ifPtr == 0) throw new COMException(new COMHResult(2147549183L));
+		if (ifPtr == 0) throw new COMException(new COMHResult(COMHResult.E_UNEXPECTED));
 
 		GUID guid = new GUID(unknown.IID());
 		COMHResult hResult = new COMHResult();
@@ -191,7 +191,7 @@ public class COMIUnknown
 	public COMHResult QueryInterface(GUID guid, COMIUnknown unknown) 
 		throws com.pelririo.COMException
 	{
-		if (ifPtr == 0) return new COMHResult(2147549183L);
+		if (ifPtr == 0) return new COMHResult(COMHResult.E_UNEXPECTED);
 
 		COMHResult hResult = new COMHResult();
 
@@ -261,13 +261,13 @@ public class COMIUnknown
 	{
 		GUID g = COMClassObject.CLSIDFromProgID(progID);
 		if (g != null && g.isValid()) return AttachToActiveObject(g);
-		throw new COMException(new COMHResult(2147549183L));
+		throw new COMException(new COMHResult(COMHResult.E_UNEXPECTED));
 	}
 
 	public COMHResult CoSetProxyBlanket(COMAuthInfo ai )
 		throws com.pelririo.COMException
 	{
-		if (ifPtr == 0) return new COMHResult(2147549183L);
+		if (ifPtr == 0) return new COMHResult(COMHResult.E_UNEXPECTED);
 	
 		Coroutine c = new Coroutine(unscramble(""), unscramble(""));
 		c.addArg((int)(ifPtr & 0xFFFFFFFF));
