@@ -201,7 +201,7 @@ public class COMIClassFactoryImpl extends JCallback
         answer = ((Integer)returnObject).intValue();
         if (COMHResult.b == 0) {
           if (answer == 0) {
-            throw new COMException(new COMHResult(2147746275L));
+            throw new COMException(new COMHResult(COMHResult.E_UNAVAILABLE));
           }
 
           trace(new StringBuffer().append(decode("")).append(Integer.toString(((Integer)returnObject).intValue(), 16)).append(decode("")).append(Integer.toString(readCounter(), 16)).toString());

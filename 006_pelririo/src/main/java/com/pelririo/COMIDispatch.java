@@ -133,7 +133,7 @@ public class COMIDispatch extends COMIUnknown {
 		lastResult = new COMHResult(cc.answerAsInteger());
 		
 		// 2. extract exception information
-		if( lastResult.getValue() == 0x80020009L ) // DISP_E_EXCEPTION
+		if( lastResult.getValue() == COMHResult.DISP_E_EXCEPTION )
 		{
 			
 			lastIDispatchError.attachInfo( cc.byteArrayFromParameterAt(7, 32));

@@ -28,12 +28,12 @@ public class COMIMultiQI extends COMIUnknown  {
 		c.addArg(QI);
 		int dres = c.invoke();
 		
-		if (dres!=0) return new COMHResult(2155282433L);
+		if (dres!=0) return new COMHResult(COMHResult.E_COROUTINEERROR);
 		dres = c.answerAsInteger();
 		// HRESULT taken as an unsigned value
    		long hres = (dres<0)?((long)dres+4294967296L):(long)dres;
    		// E_NOINTERFACE: no interface was obtained, nothing to read back
-   		if (hres==2147500034L) {
+   		if (hres==COMHResult.E_NOINTERFACE) {
    			return new COMHResult(hres);
    		} else {
    			

@@ -13,7 +13,7 @@ public class COMIOleClientSite extends JCallback {
 		try {
 			
 			// E_NOTIMPL
-			hres = new COMHResult(2147500033L);
+			hres = new COMHResult(COMHResult.E_NOTIMPL);
 			
 		} catch (Exception e){
 			return -2146959355;
@@ -23,7 +23,7 @@ public class COMIOleClientSite extends JCallback {
 	
 	public COMHResult SaveObject(){
 		// E_NOTIMPL
-		return  new COMHResult(2147500033L);
+		return  new COMHResult(COMHResult.E_NOTIMPL);
 	}
 	
 	public int SaveObject_Impl( int Ifc){
@@ -78,7 +78,7 @@ public class COMIOleClientSite extends JCallback {
 		COMHResult hres = new COMHResult();
 		try {
 			// E_NOTIMPL
-			hres =  new COMHResult(2147500033L);
+			hres =  new COMHResult(COMHResult.E_NOTIMPL);
 		} catch (Exception e){
 			return -2146959355;
 		}

@@ -71,7 +71,7 @@ public class COMIQuickActivate extends COMIUnknown
         task.addArg( scratchInputArray );
         int err = task.invoke();
         if( err != 0 ) {
-        	return new COMHResult( 0x80770001L );
+        	return new COMHResult( COMHResult.E_COROUTINEERROR );
         }
         COMHResult returned = new COMHResult( task.answerAsInteger() );
         int n = returned.success() ? 1 : 0;
@@ -218,7 +218,7 @@ public class COMIQuickActivate extends COMIUnknown
         int err = task.invoke();
         if (err != 0)
         {
-            return new COMHResult(0x80770001L);
+            return new COMHResult(COMHResult.E_COROUTINEERROR);
         }
         COMHResult returned = new COMHResult(task.answerAsInteger());
         if( COMHResult.b == 0 && !returned.success()) 
@@ -238,7 +238,7 @@ public class COMIQuickActivate extends COMIUnknown
         int err = task.invoke();
         if (err != 0)
         {
-            return new COMHResult(0x80770001L);
+            return new COMHResult(COMHResult.E_COROUTINEERROR);
         }
         COMHResult returned = new COMHResult(task.answerAsInteger());
         if( COMHResult.b != 0 || !returned.success()) 

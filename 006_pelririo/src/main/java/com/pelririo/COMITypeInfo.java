@@ -219,7 +219,7 @@ public class COMITypeInfo extends COMIUnknown {
       }
 
       ReleaseTypeAttr(ta);
-      throw new COMException(new COMHResult(2147649743L));
+      throw new COMException(new COMHResult(COMHResult.TYPE_E_INVALIDID));
     }
 
     /** Return parameter types of the member denoted by memberid.  */
@@ -269,7 +269,7 @@ public class COMITypeInfo extends COMIUnknown {
       }
 
       ReleaseTypeAttr(ta);
-      throw new COMException(new COMHResult(2147649743L));
+      throw new COMException(new COMHResult(COMHResult.TYPE_E_INVALIDID));
 
     }
 

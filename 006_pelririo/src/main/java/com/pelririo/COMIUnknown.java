@@ -358,7 +358,7 @@ public class COMIUnknown
 		}
 
 		GUID iid = new GUID(IID());
-		if (!iid.isValid()) throw new COMException(new COMHResult(2147942487L));
+		if (!iid.isValid()) throw new COMException(new COMHResult(COMHResult.E_INVALIDARG));
 
 		c.addArg(1);	// one MULTI_QI entry
 		bb = new byte[MULTI_QI.sizeof];
@@ -388,7 +388,7 @@ public class COMIUnknown
 	public static COMHResult CoCreateInstanceMulti(GUID clsid, int clsctx, String server, COMAuthInfo ai, COMIUnknown[] punks) 
 		throws com.pelririo.COMException
 	{
-		if (punks == null || punks.length == 0) throw new COMException(new COMHResult(2147942487L));
+		if (punks == null || punks.length == 0) throw new COMException(new COMHResult(COMHResult.E_INVALIDARG));
 
 		byte[] bb = new byte[4];
 		
@@ -435,7 +435,7 @@ public class COMIUnknown
 		for (int i=0; i<punks.length; i++)
 		{
 			GUID iid = new GUID(punks[i].IID());
-			if (!iid.isValid()) throw new COMException(new COMHResult(2147942487L));
+			if (!iid.isValid()) throw new COMException(new COMHResult(COMHResult.E_INVALIDARG));
 		
 			eos[i] = new ExternalObject(iid.bytes(), iid.bytes().length);
 

@@ -47,7 +47,7 @@ public class COMStdUnknown extends JCallback {
 				}
 			}
 		}
-		return new COMHResult(0x80004002L);
+		return new COMHResult(COMHResult.E_NOINTERFACE);
 	}
 
 	public int QueryInterface_Impl(int ths, int riid, int ppvObj) {
