@@ -284,7 +284,7 @@ public class COMSafeArray {
         }
 
         if ( GetElemsize() == 4) {
-            if ( GetVartype() == 4) {
+            if ( GetVartype() == COMVariant.VT_R4) {
                 /* VT_FLOAT */
                 Object resultObject = new Float(Float.intBitsToFloat(Coroutine.getDWORDAtOffset( buf, 0 )));
                 return resultObject;
@@ -309,13 +309,13 @@ public class COMSafeArray {
         }
 
 
-        if ( GetVartype() == 6 ) {
+        if ( GetVartype() == COMVariant.VT_CY ) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
             Object resultObject = new Long(bits);
             return resultObject;
         }
 
-        if ( GetVartype() == 7) {
+        if ( GetVartype() == COMVariant.VT_DATE) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
             double d = Double.longBitsToDouble( bits );
             Object resultObject = COMVariant.VariantTime2JavaDate(d);
@@ -366,7 +366,7 @@ public class COMSafeArray {
         }
 
         if ( GetElemsize() == 4) {
-            if ( GetVartype() == 4) {
+            if ( GetVartype() == COMVariant.VT_R4) {
                 /* VT_FLOAT */
                 ((float[]) arr)[idx] = Float.intBitsToFloat(Coroutine.getDWORDAtOffset( buf, 0 ));
                 return;
@@ -391,14 +391,14 @@ public class COMSafeArray {
         }
 
 
-        if ( GetVartype() == 6 ) {
+        if ( GetVartype() == COMVariant.VT_CY ) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
 
             ((long[]) arr)[idx] = bits;
             return;
         }
 
-        if ( GetVartype() == 7) {
+        if ( GetVartype() == COMVariant.VT_DATE) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
             double d = Double.longBitsToDouble( bits );
             ((Date[])arr)[idx] = COMVariant.VariantTime2JavaDate(d);
@@ -448,7 +448,7 @@ public class COMSafeArray {
         }
 
         if ( GetElemsize() == 4) {
-            if ( GetVartype() == 4) {
+            if ( GetVartype() == COMVariant.VT_R4) {
                 /* VT_FLOAT */
                 ((float[][]) arr)[idx1][idx2] = Float.intBitsToFloat(Coroutine.getDWORDAtOffset( buf, 0 ));
                 return;
@@ -473,14 +473,14 @@ public class COMSafeArray {
         }
 
 
-        if ( GetVartype() == 6 ) {
+        if ( GetVartype() == COMVariant.VT_CY ) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
 
             ((long[][]) arr)[idx1][idx2] = bits;
             return;
         }
 
-        if ( GetVartype() == 7) {
+        if ( GetVartype() == COMVariant.VT_DATE) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
             double d = Double.longBitsToDouble( bits );
             ((Date[][])arr)[idx1][idx2] = COMVariant.VariantTime2JavaDate(d);
@@ -530,7 +530,7 @@ public class COMSafeArray {
         }
 
         if ( GetElemsize() == 4) {
-            if ( GetVartype() == 4) {
+            if ( GetVartype() == COMVariant.VT_R4) {
                 /* VT_FLOAT */
                 ((float[][][]) arr)[idx1][idx2][idx3] = Float.intBitsToFloat(Coroutine.getDWORDAtOffset( buf, 0 ));
                 return;
@@ -555,14 +555,14 @@ public class COMSafeArray {
         }
 
 
-        if ( GetVartype() == 6 ) {
+        if ( GetVartype() == COMVariant.VT_CY ) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
 
             ((long[][][]) arr)[idx1][idx2][idx3] = bits;
             return;
         }
 
-        if ( GetVartype() == 7) {
+        if ( GetVartype() == COMVariant.VT_DATE) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
             double d = Double.longBitsToDouble( bits );
             ((Date[][][])arr)[idx1][idx2][idx3] = COMVariant.VariantTime2JavaDate(d);
@@ -597,7 +597,7 @@ public class COMSafeArray {
         }
 
         if ( GetElemsize() == 4) {
-            if ( GetVartype() == 4) {
+            if ( GetVartype() == COMVariant.VT_R4) {
                 /* VT_FLOAT */
                 return new float[colsNum];
             }
@@ -618,11 +618,11 @@ public class COMSafeArray {
         }
 
 
-        if ( GetVartype() == 6 ) {
+        if ( GetVartype() == COMVariant.VT_CY ) {
             return new long[colsNum];
         }
 
-        if ( GetVartype() == 7) {
+        if ( GetVartype() == COMVariant.VT_DATE) {
             return new Date[colsNum];
         }
 
@@ -651,7 +651,7 @@ public class COMSafeArray {
         }
 
         if ( GetElemsize() == 4) {
-            if ( GetVartype() == 4) {
+            if ( GetVartype() == COMVariant.VT_R4) {
                 /* VT_FLOAT */
                 return new float[colsNum][rowsNum];
             }
@@ -671,11 +671,11 @@ public class COMSafeArray {
             return null;
         }
 
-        if ( GetVartype() == 6 ) {
+        if ( GetVartype() == COMVariant.VT_CY ) {
             return new long[colsNum][rowsNum];
         }
 
-        if ( GetVartype() == 7) {
+        if ( GetVartype() == COMVariant.VT_DATE) {
             return new Date[colsNum][rowsNum];
         }
 
@@ -704,7 +704,7 @@ public class COMSafeArray {
         }
 
         if ( GetElemsize() == 4) {
-            if ( GetVartype() == 4) {
+            if ( GetVartype() == COMVariant.VT_R4) {
                 /* VT_FLOAT */
                 return new float[colsNum][rowsNum][layersNum];
             }
@@ -724,11 +724,11 @@ public class COMSafeArray {
             return null;
         }
 
-        if ( GetVartype() == 6 ) {
+        if ( GetVartype() == COMVariant.VT_CY ) {
             return new long[colsNum][rowsNum][layersNum];
         }
 
-        if ( GetVartype() == 7) {
+        if ( GetVartype() == COMVariant.VT_DATE) {
             return new Date[colsNum][rowsNum][layersNum];
         }
 

@@ -286,22 +286,22 @@ public class COMStdDispatch extends JCallback
         }
         // normal type encountered
         switch (vartype) {
-        case 0: // VT_EMPTY
+        case COMVariant.VT_EMPTY:
           builder.addArg(0);
           break;
-        case 3: // VT_I4
-        case 4: // VT_R4
-        case 8: // VT_BSTR
-        case 9: // VT_DISPATCH
-        case 13: // VT_UNKNOWN
+        case COMVariant.VT_I4:
+        case COMVariant.VT_R4:
+        case COMVariant.VT_BSTR:
+        case COMVariant.VT_DISPATCH:
+        case COMVariant.VT_UNKNOWN:
           int myRaw = builder.intAt(byteindex+8);
           builder.addArg(myRaw); 
           break;
-        case 11: // VT_BOOL
+        case COMVariant.VT_BOOL:
           int myNonNil = builder.intAt(byteindex+8);
           builder.addArg((myNonNil == 0) ? 0 : 1);
           break;
-        case 2: // VT_I2
+        case COMVariant.VT_I2:
           /* we need the lowest word */
           int a = builder.intAt(byteindex+8) & 0x0000FFFF;
           builder.addArg(a);
@@ -396,22 +396,22 @@ public class COMStdDispatch extends JCallback
 	}
 	// normal type encountered
 	switch (vartype) {
-	case 0: // VT_EMPTY
+	case COMVariant.VT_EMPTY:
      	  args.addElement(new Integer(0));
 	  break;
-	case 3: // VT_I4
-	case 4: // VT_R4
-	case 8: // VT_BSTR
-	case 9: // VT_DISPATCH
-	case 13: // VT_UNKNOWN
+	case COMVariant.VT_I4:
+	case COMVariant.VT_R4:
+	case COMVariant.VT_BSTR:
+	case COMVariant.VT_DISPATCH:
+	case COMVariant.VT_UNKNOWN:
 	  int myRaw = builder.intAt(byteindex + 8);
 	  args.addElement(new Integer(myRaw));
 	  break;
-	case 11: // VT_BOOL
+	case COMVariant.VT_BOOL:
 	  int myNonNil = builder.intAt(byteindex + 8);
 	  args.addElement(new Integer((myNonNil == 0) ? 0 : 1));
 	  break;
-	case 2: // VT_I2
+	case COMVariant.VT_I2:
 	  /* we need the lowest word */
 	  int a = builder.intAt(byteindex + 8) & 0x0000FFFF;
 	  args.addElement(new Integer(a));
@@ -662,17 +662,17 @@ public class COMStdDispatch extends JCallback
   {
     Coroutine memPtr;
     switch (vt) {
-    case 8: // VT_BSTR
+    case COMVariant.VT_BSTR:
       memPtr = new Coroutine();
       if (userVal == 0) {
-	memPtr.shortAtPut(result, 8);
+	memPtr.shortAtPut(result, COMVariant.VT_BSTR);
 	memPtr.intAtPut(result+8, 0);
 	break;
       }
       String vtString = Coroutine.StringFromPtr(userVal);
       // we create the memory just for the transfer
       int pBSTR = new COMBSTR(vtString).detach();
-      memPtr.shortAtPut(result, 8);
+      memPtr.shortAtPut(result, COMVariant.VT_BSTR);
       memPtr.intAtPut(result+8, pBSTR);
       break;
     case 22: // VT_INT
@@ -680,14 +680,14 @@ public class COMStdDispatch extends JCallback
       memPtr.shortAtPut(result, 22);
       memPtr.intAtPut(result+8, userVal);
       break;
-    case 3: // VT_I4
+    case COMVariant.VT_I4:
       memPtr = new Coroutine();
-      memPtr.shortAtPut(result, 3);
+      memPtr.shortAtPut(result, COMVariant.VT_I4);
       memPtr.intAtPut(result+8, userVal);
       break;
-    case 2: // VT_I2
+    case COMVariant.VT_I2:
       memPtr = new Coroutine();
-      memPtr.shortAtPut(result, 2);
+      memPtr.shortAtPut(result, COMVariant.VT_I2);
       memPtr.shortAtPut(result+8, (short)userVal);
       break;
     case 24: // VT_VOID
