@@ -235,8 +235,8 @@ public class COMIDispatch extends COMIUnknown {
 		cc.addArg( external, external.length );
 
 		// cNames [in] Number of names to be mapped.
-		cc.addArg( (int) names.length );
-		cc.addArg( (int) locale);
+		cc.addArg( names.length );
+		cc.addArg( locale);
 		
 		// rgDispId [out] receives one DISPID per name
 		external = new byte[names.length * 4];

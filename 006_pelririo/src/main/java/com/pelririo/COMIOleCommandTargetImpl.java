@@ -12,7 +12,7 @@ public class COMIOleCommandTargetImpl extends JCallback {
 		return OLECMDERR_E_NOTSUPPORTED;
 	}
 	                        
-      static int  OLECMDERR_E_NOTSUPPORTED   = (int)0x80040100;
+      static int  OLECMDERR_E_NOTSUPPORTED   = 0x80040100;
       
 	    public int Exec_Impl(int pguidCmdGroup, int nCmdID, int nCmdexecopt, int  pva, 
 	    		int pvaOut,  int Ifc)

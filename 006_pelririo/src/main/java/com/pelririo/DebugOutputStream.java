@@ -48,7 +48,7 @@ class  DebugOutputStream extends OutputStream {
 			return;
 			
 		for (int count = 0; count < len; count++)
-			this.write((int)b[off + count]);
+			this.write(b[off + count]);
  	}
    	
 	public void flush() {

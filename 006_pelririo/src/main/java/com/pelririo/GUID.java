@@ -75,7 +75,7 @@ public class GUID {
   if (isValid() && g.isValid()) {
    isEqual = true;
    for (int i = 0; isEqual && (i < data.length); i++)
-    isEqual = (data[i] == (byte)(g.bytes()[i]));
+    isEqual = (data[i] == g.bytes()[i]);
   }
   return isEqual;
  }
