@@ -1251,7 +1251,7 @@ public class JPrint
 
 		// Colors are packed as a Windows COLORREF, 0x00BBGGRR. Example: red 0x12, green 0x34, blue
 		// 0x56 gives 0x563412.
-		ajlColor = (int)((short)color.getRed() + ((short)color.getGreen() << 8) + ((short)color.getBlue() << 16));
+		ajlColor = (short)color.getRed() + ((short)color.getGreen() << 8) + ((short)color.getBlue() << 16);
 
 		ajcCreatePen.addArg(style);			// nPenStyle
 		ajcCreatePen.addArg(width);			// nWidth
@@ -1672,7 +1672,7 @@ public class JPrint
 		int tmp, result;
 		Coroutine ajcSetBkColor;
 		
-		tmp = (int)((short)color.getRed() + ((short)color.getGreen() << 8) + ((short)color.getBlue() << 16));
+		tmp = (short)color.getRed() + ((short)color.getGreen() << 8) + ((short)color.getBlue() << 16);
 			
 		ajcSetBkColor = new Coroutine("GDI32", "SetBkColor");
 
@@ -1723,7 +1723,7 @@ public class JPrint
 		int tmp, result;
 		Coroutine ajcSetTextColor = new Coroutine("GDI32", "SetTextColor");
 
-		tmp = (int)((short)color.getRed() + ((short)color.getGreen() << 8) + ((short)color.getBlue() << 16));
+		tmp = (short)color.getRed() + ((short)color.getGreen() << 8) + ((short)color.getBlue() << 16);
 			
 		ajcSetTextColor.addArg(pdc);
 		ajcSetTextColor.addArg(tmp);
@@ -2298,7 +2298,7 @@ public class JPrint
 		int xW = xModule * 3;
 		int xB = xModule * 1;
 		int xSpace = xModule * 1;
-		int width2 = ((int)(16 * xModule) * value.length() - xSpace);
+		int width2 = (16 * xModule * value.length() - xSpace);
 		Object sc = null;
 
 		int i, c, l, xBR, xBW, xB2;
@@ -2373,8 +2373,8 @@ public class JPrint
 			xBR += xBW;
 		}
 		
-		int s = (int)(value.length() * (16 * xModule)) - xSpace;
-		int cW = (int)(s) / (value.length());
+		int s = value.length() * (16 * xModule) - xSpace;
+		int cW = s / (value.length());
 		int g = xStart;
 		for (i =0 ; i < value.length(); i++)
 		{
@@ -2386,7 +2386,7 @@ public class JPrint
 			this.SetTextColor(Color.black);
 			// Each label is centered under its character cell: cW is the total width divided by
 			// the character count, and half of it is added to the cell start.
-			this.DrawText("" + ch, g+(int)(cW/2), yTop+height+15);
+			this.DrawText("" + ch, g+cW/2, yTop+height+15);
 			
 			g += cW;
 		}
@@ -2499,7 +2499,7 @@ public class JPrint
 		String cigit = "Courier";
 		// The starting font size is 3*xLong device pixels converted to points. The loop below
 		// steps it down by one until five digits fit within 36 modules.
-		int sz = (int)((3*xLong)*72/this.logPixSy);
+		int sz = (3*xLong)*72/this.logPixSy;
 		int fs;
 		
 		// shrink the font until the digit group fits below the bars
