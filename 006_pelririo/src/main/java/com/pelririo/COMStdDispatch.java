@@ -55,7 +55,7 @@ public class COMStdDispatch extends JCallback
 
   public int QueryInterface_Impl(int thisPtr, int iid, int inout)
   {
-    int error, retval;
+    int error;
     COMStdDispatch me = (COMStdDispatch) getThis();
 
     byte [] iid_bytes = Coroutine.byteArrayFromPtr(iid, 16);
@@ -84,9 +84,7 @@ public class COMStdDispatch extends JCallback
       error = 0x80004002; // E_NOINTERFACE
     }
 
-    retval = error;
-
-    return retval;
+    return error;
   }
 
   public int AddRef()             { return this.AddRef_Impl(0); }
@@ -97,7 +95,7 @@ public class COMStdDispatch extends JCallback
 
   public int AddRef_Impl(int thisPtr) 
   { 
-    int error, retval;
+    int error;
     COMStdDispatch me = (COMStdDispatch) getThis();
 
     Object callee = getPrivateData();
@@ -118,16 +116,14 @@ public class COMStdDispatch extends JCallback
     }
     error = me.refCount;
 
-    retval = error;
-
-    return retval;
+    return error;
   }
 
   // ---
 
   public int Release_Impl(int thisPtr)
   {
-    int error, retval;
+    int error;
     COMStdDispatch me = (COMStdDispatch) getThis();
 
     Object callee = getPrivateData();
@@ -158,16 +154,14 @@ public class COMStdDispatch extends JCallback
     }
     error = me.refCount;
     
-    retval = error;
-
-    return retval;
+    return error;
   }
 
   // IDispatch
 
   public int GetTypeInfoCount(int thisPtr, int pctinfo)
   {
-    int error, retval;
+    int error;
     COMStdDispatch me = (COMStdDispatch) getThis();
 
     // one type info is available
@@ -176,9 +170,7 @@ public class COMStdDispatch extends JCallback
       
     error = 0;
     
-    retval = error;
-    
-    return retval;
+    return error;
   }
 
   // ---
@@ -188,7 +180,7 @@ public class COMStdDispatch extends JCallback
                          int lcid,
                          int pptinfo)
   {
-    int error, retval;
+    int error;
     COMStdDispatch me = (COMStdDispatch) getThis();
 
     if (tinfo != 0) {
@@ -205,9 +197,7 @@ public class COMStdDispatch extends JCallback
 
       error = 0;
     }
-    retval = error;
-
-    return retval;
+    return error;
   }
 
   // ---
@@ -219,7 +209,7 @@ public class COMStdDispatch extends JCallback
                            int lcid,
                            int rgDispId) 
   {
-    int error, retval;
+    int error;
     COMStdDispatch me;
 
     GUID guidNULL = new GUID(unscramble(""));
@@ -227,9 +217,7 @@ public class COMStdDispatch extends JCallback
     GUID guid_riid = new GUID(riid_bytes);
     if (!guid_riid.isEqual(guidNULL)) {
       error = 0x80020001; // DISP_E_UNKNOWNINTERFACE
-      retval = error;
-
-      return retval;
+      return error;
     }
 
     me = (COMStdDispatch) getThis();
@@ -249,9 +237,7 @@ public class COMStdDispatch extends JCallback
       error = mybuilder.answerAsInteger();
     }
 
-    retval = error;
-
-    return retval;
+    return error;
   }
 
   private int addInvokeArgs(Coroutine builder, int dispParams, int [] paramTS, int wFlags) 
@@ -847,9 +833,7 @@ public class COMStdDispatch extends JCallback
   // ---
   public int asNativePtr()
   {
-    int retval;
-    retval = this.vtable.asWin32VTable();
-    return retval;
+    return this.vtable.asWin32VTable();
   }
 
   public int BuildStdDispatch(int ifPtr, COMDispatch2VTable dispTable, COMVTable table, GUID guid, Object privateData) throws Exception
@@ -1081,8 +1065,7 @@ public class COMStdDispatch extends JCallback
 
   public static COMSafeArray com_pelririo_COMSafeArray_FromInt(int result)
   {
-    COMSafeArray safeArr = new COMSafeArray(result);
-    return safeArr;
+    return new COMSafeArray(result);
   }
 
   // ---
@@ -1091,8 +1074,7 @@ public class COMStdDispatch extends JCallback
   {
     Coroutine builder = new Coroutine();
     int psa = Coroutine.intFromPtr(result);
-    COMSafeArray safeArr = new COMSafeArray(psa);
-    return safeArr;
+    return new COMSafeArray(psa);
   }
 
   // ---
@@ -1253,8 +1235,7 @@ public class COMStdDispatch extends JCallback
 
   public static COMIUnknown com_pelririo_COMIUnknown_FromInt(int result)
   {
-    COMIUnknown u = new COMIUnknown(result);
-    return u;
+    return new COMIUnknown(result);
   }
 
   // ---
@@ -1265,8 +1246,7 @@ public class COMStdDispatch extends JCallback
       return new COMIUnknown();
     Coroutine builder = new Coroutine();
     result = Coroutine.intFromPtr(result);
-    COMIUnknown u = new COMIUnknown(result);
-    return u;
+    return new COMIUnknown(result);
   }
 
   // ---
@@ -1277,8 +1257,7 @@ public class COMStdDispatch extends JCallback
       return new COMIUnknown();
     Coroutine builder = new Coroutine();
     result = Coroutine.intFromPtr(result);
-    COMIUnknown u = new COMIUnknown(result);
-    return u;
+    return new COMIUnknown(result);
   }
 
   // ---
