@@ -31,8 +31,7 @@ public class COMIOleObject extends COMIUnknown {
       if(coroutine.invoke() != 0) {
          return COMHResult.CoroutineError();
       } else {
-         COMHResult result = new COMHResult(coroutine.answerAsInteger());
-         return result;
+         return new COMHResult(coroutine.answerAsInteger());
       }
    }
 
@@ -64,8 +63,7 @@ public class COMIOleObject extends COMIUnknown {
       if(coroutine.invoke() != 0) {
          return COMHResult.CoroutineError();
       } else {
-         COMHResult result = new COMHResult(coroutine.answerAsInteger());
-         return result;
+         return new COMHResult(coroutine.answerAsInteger());
       }
    }
 
@@ -75,8 +73,7 @@ public class COMIOleObject extends COMIUnknown {
       if(coroutine.invoke() != 0) {
          return COMHResult.CoroutineError();
       } else {
-         COMHResult result = new COMHResult(coroutine.answerAsInteger());
-         return result;
+         return new COMHResult(coroutine.answerAsInteger());
       }
    }
 
@@ -133,8 +130,7 @@ public class COMIOleObject extends COMIUnknown {
       if(coroutine.invoke() != 0) {
          return COMHResult.CoroutineError();
       } else {
-         COMHResult result = new COMHResult(coroutine.answerAsInteger());
-         return result;
+         return new COMHResult(coroutine.answerAsInteger());
       }
    }
 
@@ -143,8 +139,7 @@ public class COMIOleObject extends COMIUnknown {
       if(coroutine.invoke() != 0) {
          return COMHResult.CoroutineError();
       } else {
-         COMHResult result = new COMHResult(coroutine.answerAsInteger());
-         return result;
+         return new COMHResult(coroutine.answerAsInteger());
       }
    }
 
@@ -199,8 +194,7 @@ public class COMIOleObject extends COMIUnknown {
       if(coroutine.invoke() != 0) {
          return COMHResult.CoroutineError();
       } else {
-         COMHResult result = new COMHResult(coroutine.answerAsInteger());
-         return result;
+         return new COMHResult(coroutine.answerAsInteger());
       }
    }
 
@@ -256,8 +250,7 @@ public class COMIOleObject extends COMIUnknown {
       if(coroutine.invoke() != 0) {
          return COMHResult.CoroutineError();
       } else {
-         COMHResult result = new COMHResult(coroutine.answerAsInteger());
-         return result;
+         return new COMHResult(coroutine.answerAsInteger());
       }
    }
 

@@ -32,8 +32,7 @@ public class COMIOleWindow extends COMIUnknown {
       if(coroutine.invoke() != 0) {
          return COMHResult.CoroutineError();
       } else {
-         COMHResult result = new COMHResult(coroutine.answerAsInteger());
-         return result;
+         return new COMHResult(coroutine.answerAsInteger());
       }
    }
 
