@@ -286,22 +286,18 @@ public class COMSafeArray {
         if ( GetElemsize() == 4) {
             if ( GetVartype() == COMVariant.VT_R4) {
                 /* VT_FLOAT */
-                Object resultObject = new Float(Float.intBitsToFloat(Coroutine.getDWORDAtOffset( buf, 0 )));
-                return resultObject;
+                return new Float(Float.intBitsToFloat(Coroutine.getDWORDAtOffset( buf, 0 )));
             }
 
-            Object resultObject = new Integer(Coroutine.getDWORDAtOffset( buf, 0 ));
-            return resultObject;
+            return new Integer(Coroutine.getDWORDAtOffset( buf, 0 ));
         }
 
         if ( GetElemsize() == 2) {
-            Object resultObject = new Short((short) Coroutine.getWORDAtOffset( buf, 0 ));
-            return resultObject;
+            return new Short((short) Coroutine.getWORDAtOffset( buf, 0 ));
         }
 
         if ( GetElemsize() == 1 ) {
-            Object resultObject = new Byte((byte) Coroutine.getBYTEAtOffset( buf, 0 ));
-            return resultObject;
+            return new Byte((byte) Coroutine.getBYTEAtOffset( buf, 0 ));
         }
 
         if ( GetElemsize() != 8) {
@@ -311,21 +307,18 @@ public class COMSafeArray {
 
         if ( GetVartype() == COMVariant.VT_CY ) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
-            Object resultObject = new Long(bits);
-            return resultObject;
+            return new Long(bits);
         }
 
         if ( GetVartype() == COMVariant.VT_DATE) {
             long bits = Coroutine.getINT64AtOffset( buf, 0 );
             double d = Double.longBitsToDouble( bits );
-            Object resultObject = COMVariant.VariantTime2JavaDate(d);
-            return resultObject;
+            return COMVariant.VariantTime2JavaDate(d);
         }
 
         long bits = Coroutine.getINT64AtOffset( buf, 0 );
         double d = Double.longBitsToDouble( bits );
-        Object resultObject = new Double( d );
-        return resultObject;
+        return new Double( d );
     }
 
 
