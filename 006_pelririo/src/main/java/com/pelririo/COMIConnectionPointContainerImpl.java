@@ -129,8 +129,7 @@ public class COMIConnectionPointContainerImpl extends JCallback {
 		String[] javaClassImpls = new String[1];
 		javaClassImpls[0] = javaClassImpl;
 
-		COMStdUnknown jStdUnknown = BuildConnectionPointContainer(iids, driverImpls, javaClassImpls, server);
-		return jStdUnknown;
+		return BuildConnectionPointContainer(iids, driverImpls, javaClassImpls, server);
  	}
 
 	/**

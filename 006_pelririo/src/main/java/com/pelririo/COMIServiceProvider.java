@@ -13,15 +13,13 @@ public class COMIServiceProvider extends JCallback
               int riidPtr,        // REFIID
               int ppvObject       // void** ppvObject
              )
-  { int n;
+  {
     byte[] uuidService = Coroutine.byteArrayFromPtr(guidServicePtr, 16);
     new GUID(uuidService);
     byte[] uuidTest = Coroutine.byteArrayFromPtr(riidPtr, 16);
     new GUID(uuidTest);
 
-    n = -2147467262; // E_NOINTERFACE
-
-    return n;
+    return -2147467262; // E_NOINTERFACE
   }
 
   static public COMVTable VTable() {

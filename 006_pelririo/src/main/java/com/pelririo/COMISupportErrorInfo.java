@@ -11,9 +11,8 @@ public class COMISupportErrorInfo extends JCallback
   public int InterfaceSupportsErrorInfo_Impl(int thisPtr,
                                              int riidPtr // REFIID riid
                                             )
-  { int n;
-    n = 0; // everybody supports IErrorInfo
-    return n;
+  {
+    return 0; // everybody supports IErrorInfo
   }
 
   static public COMVTable VTable() {
