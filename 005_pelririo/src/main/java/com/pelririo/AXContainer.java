@@ -236,7 +236,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
        return false;
     }
     catch (Exception e) {
-      hr = new COMHResult(0x8000FFFFL);
+      hr = new COMHResult(COMHResult.E_UNEXPECTED);
       return false;
     }
     return true;
@@ -505,7 +505,7 @@ public class AXContainer extends Panel implements MessageHookProc, Runnable {
         Rectangle r = getRealBounds();
         hr = oleObject.DoVerb(COMIOleObject.OLEIVERB_INPLACEACTIVATE, 0, ptrs[0], handle, r);
         // If in-place activation fails with this code, the control is opened instead.
-        if (hr.is(0x80040010L)) {
+        if (hr.is(COMHResult.E_NOT_INPLACEACTIVE)) {
             hr = oleObject.DoVerb(COMIOleObject.OLEIVERB_OPEN, 0, ptrs[0], handle, r);
         }
         if (!hr.success()) {

@@ -74,7 +74,7 @@ public class COMClassObject {
 		c.addArg( new ExternalObject( ptrBody,4 ).getValue() 	);
 		// A failed invoke has no HRESULT, so the generic 0x8000FFFF is returned instead.
 		if( c.invoke()!=0 )
-			return new COMHResult( 0x8000FFFFL );		// something bad happened
+			return new COMHResult( COMHResult.E_UNEXPECTED );		// something bad happened
 			
 		if( c.answerAsInteger()==0 ) {
 			// Parameter 4 is the out buffer holding the interface pointer. It is freed once the
@@ -85,9 +85,9 @@ public class COMClassObject {
 			int dword = Coroutine.getDWORDAtOffset( outBuf, 0 );
 			// Reads the DWORD as unsigned, so 0xFFFFFFFF (-1) becomes 4294967295.
 			if( dword<0 )
-				cfPtr = (long)(((long)1<<32) + (long)dword);
+				cfPtr = ((long)1<<32) + (long)dword;
 			else
-				cfPtr = (long)dword;
+				cfPtr = dword;
 			vTable = Coroutine.GetVTableFor( cfPtr );
 			return new COMHResult( 0L );
 		} else {
@@ -99,58 +99,58 @@ public class COMClassObject {
 	public static COMHResult CoInitialize() 
 	{
 		Coroutine c = new Coroutine( "ole32", "CoInitialize" );
-		c.addArg( (int)0 );								// reserved
+		c.addArg( 0 );								// reserved
 		if( c.invoke()!=0 )
-			return new COMHResult( 0x8000FFFFL );
+			return new COMHResult( COMHResult.E_UNEXPECTED );
 		return new COMHResult( c.answerAsInteger() );
 	}
 
 	public static COMHResult CoInitialize(int aptFlags)
 	{
 		Coroutine c = new Coroutine( "ole32", "CoInitializeEx" );
-		c.addArg( (int)0 );								// reserved
-		c.addArg( (int)aptFlags );
+		c.addArg( 0 );								// reserved
+		c.addArg( aptFlags );
 
 		if( c.invoke()!=0 )
-			return new COMHResult( 0x8000FFFFL );
+			return new COMHResult( COMHResult.E_UNEXPECTED );
 		return new COMHResult( c.answerAsInteger() );
 	}
 
    public static COMHResult CoInitializeSecurity( int authlevel, int implevel ) {
 		Coroutine c = new Coroutine( "ole32", "CoInitializeSecurity" );
-		c.addArg( (int)0 );								/* security descr. */
+		c.addArg( 0 );								/* security descr. */
 		c.addArg( COMAuthInfo.RPC_C_AUTHN_DEFAULT );	/* authentication svc */	
-		c.addArg( (int)0 );								/* server security info	*/
-		c.addArg( (int)0 );								/* reserved */							
+		c.addArg( 0 );								/* server security info	*/
+		c.addArg( 0 );								/* reserved */							
 		c.addArg( authlevel );							/* auth level */
 		c.addArg( implevel );							/* impers level */
-		c.addArg( (int)0 );								/* auth list */
-		c.addArg( (int)0 );								/* capabilities */
-		c.addArg( (int)0 );								/* reserved */
+		c.addArg( 0 );								/* auth list */
+		c.addArg( 0 );								/* capabilities */
+		c.addArg( 0 );								/* reserved */
 
 		if( c.invoke()!=0 )
-			return new COMHResult( 0x8000FFFFL );
+			return new COMHResult( COMHResult.E_UNEXPECTED );
 		return new COMHResult( c.answerAsInteger() );
    }
 
    public COMHResult CoSetProxyBlanket( COMAuthInfo ai ) {
    		// Needs an earlier successful CoGetClassObject.
    		if( cfPtr==0 )
-   			return new COMHResult( 0x8000FFFFL );
+   			return new COMHResult( COMHResult.E_UNEXPECTED );
    			
 		Coroutine c = new Coroutine( "ole32", "CoSetProxyBlanket" );
 		// The stored pointer is cut back to 32 bits for the call.
 		c.addArg( (int)cfPtr );				/* proxy */
 		c.addArg( COMAuthInfo.RPC_C_AUTHN_WINNT );	/* authn svc */
-		c.addArg( (int)COMAuthInfo.RPC_C_AUTHZ_NONE );			/* authz svc */
+		c.addArg( COMAuthInfo.RPC_C_AUTHZ_NONE );			/* authz svc */
 		// No server principal name.
-		c.addArg( (int)0 );									
+		c.addArg( 0 );									
 		c.addArg( ai.getAuthenticationLevel() );		/* auth level */
 		c.addArg( ai.getImpersonationLevel() );			/* impers level */
 		c.addArg( ai.asWinNTAuthIdentity() );			/* Auth Info */
-		c.addArg( (int)0 );								/* capabilities */
+		c.addArg( 0 );								/* capabilities */
 		if( c.invoke()!=0 )
-			return new COMHResult( 0x8000FFFFL );
+			return new COMHResult( COMHResult.E_UNEXPECTED );
 		return new COMHResult( c.answerAsInteger() );
 	}
 
@@ -158,7 +158,7 @@ public class COMClassObject {
 	{
 		Coroutine c = new Coroutine( "ole32", "CoUninitialize" );
 		if( c.invoke()!=0 )
-			return new COMHResult( 0x8000FFFFL );
+			return new COMHResult( COMHResult.E_UNEXPECTED );
 		return new COMHResult( 0L );
 	}
 
@@ -166,7 +166,7 @@ public class COMClassObject {
 		GUID	guidIID = new GUID( iunknown.IID() );
 
 		if( !guidIID.isValid() )
-			return new COMHResult( 0x8000FFFFL );
+			return new COMHResult( COMHResult.E_UNEXPECTED );
 
 		// A negative result is a negated HRESULT, and -result restores it. For example,
 		// -0x80004002 gives 0x80004002.
@@ -178,12 +178,12 @@ public class COMClassObject {
 		return new COMHResult( 0L );
 	}
 
-	public COMHResult LockServer( boolean a ) {
+	public COMHResult LockServer( boolean lock ) {
 		// Slot 4 of the factory vtable.
 		Coroutine c = Coroutine.BuildCoroutineFromObjectPtr( cfPtr, 4 );	// IClassFactory::LockServer
-		c.addArg( a );
+		c.addArg( lock );
 		if( c.invoke()!=0 )
-			return new COMHResult( 0x8000FFFFL );
+			return new COMHResult( COMHResult.E_UNEXPECTED );
 			
 		return new COMHResult( c.answerAsInteger() );
 	}
@@ -252,12 +252,12 @@ public class COMClassObject {
 	private long createInstancePriv( GUID guid ) {
 		final byte[] body = new byte[4];
 		Coroutine c = Coroutine.BuildCoroutineFromObjectPtr( cfPtr, 3 );	// IClassFactory::CreateInstance
-       	c.addArg( (int)0 ); 								// no aggregation supported
+       	c.addArg( 0 ); 								// no aggregation supported
 		c.addArg( new ExternalObject( guid.bytes(), 16 ).getValue());
 		c.addArg( new ExternalObject( body,4 ).getValue());
 
 		if( c.invoke()!=0 )
-			return -0x8000FFFFL;		// something bad happened
+			return -COMHResult.E_UNEXPECTED;		// something bad happened
 
 		if( c.answerAsInteger()==0 ) {
 			ExternalObject eoOutPtr = c.parameterAt(3);
@@ -265,15 +265,15 @@ public class COMClassObject {
 			eoOutPtr.free();
 			int dword = Coroutine.getDWORDAtOffset( outBuf, 0 );
 			if( dword<0 )
-				return (long)(((long)1<<32) + (long)dword);
+				return ((long)1<<32) + (long)dword;
 			else
-				return (long)dword;
+				return dword;
 		} else {
 			int rc = c.answerAsInteger();
 			// The code is widened to unsigned before negating, so any non-zero HRESULT yields a
 			// negative value.
 			if( rc<0 )
-				return -(long)((long)(((long)1<<32) + (long)rc));
+				return -(((long)1<<32) + (long)rc);
 			else
 				return -(long)rc;
 		}
