@@ -791,7 +791,7 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 					bOffsetArr[i] = deleteStartArr[i].getEndOffset();
 					eOffsetArr[i] = deleteEndArr[i].getStartOffset();
 				}
-				AuthorElement currentRoot = (AuthorElement) this.controller.getAuthorDocumentNode().getRootElement();
+				AuthorElement currentRoot = this.controller.getAuthorDocumentNode().getRootElement();
 
 				this.controller.multipleDelete(currentRoot, bOffsetArr, eOffsetArr);
 			} catch (AuthorOperationException e) {

@@ -334,7 +334,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		            {
 		                public List<AbstractAction> getActions(AuthorAccess authorAccess, AuthorPersistentHighlight highlight, List<AbstractAction> existingActions) 
 		                {
-		                	WSEditor editor = (WSEditor)plugin.getCurrentEditor();
+		                	WSEditor editor = plugin.getCurrentEditor();
 		    				String sMode = plugin.getReviewMode(editor);
 		    				
 		    				// *Reset the list each time...clear the bad stuff
@@ -615,7 +615,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 
 						public void afterActionPerformed(Object arg0)
 						{
-							final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+							final WSEditor editor = plugin.getCurrentEditor();
 							authorPage.setEditable(true);
 		                    if(authorPage.getReviewController().isTrackingChanges())
 		                    {
@@ -700,7 +700,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 					{
 						public boolean beforeActionPerformed(Object arg0) 
 						{
-							final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+							final WSEditor editor = plugin.getCurrentEditor();
 							final String sMode = plugin.getReviewMode(editor);
 							int start = 0;
 							int end = 0;
@@ -844,7 +844,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 						}
 						public void afterActionPerformed(Object arg0) 
 						{
-							final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+							final WSEditor editor = plugin.getCurrentEditor();
 			                // Saved both before and after turning tracking off, so the removal is
 			                // kept whatever the tracking state.
 			                editor.save();								
@@ -882,7 +882,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 						public boolean beforeActionPerformed(Object arg0) 
 						{
 							boolean bResult = false;
-							final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+							final WSEditor editor = plugin.getCurrentEditor();
 							final WSAuthorEditorPage currentPage = plugin.getAuthorEditorPage(editor);
 							// *Turn off track changes to capture results
 							if(currentPage.getReviewController().isTrackingChanges())
@@ -1031,7 +1031,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 						// *OBVIVIA: Make sure you write everything
 						public void afterActionPerformed(Object arg0) 
 						{
-							WSEditor editor  = (WSEditor) plugin.getCurrentEditor();				
+							WSEditor editor  = plugin.getCurrentEditor();				
 			                editor.save();
 						if(authorPage.getReviewController().isTrackingChanges())
 						{
@@ -1294,7 +1294,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 	public void doAcceptReject(String sReason, boolean bReason, String sMode,String sWorkMode)
 	{
 		boolean AllowHandling = true;
-		final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+		final WSEditor editor = plugin.getCurrentEditor();
 		final WSAuthorEditorPage authorPage = (WSAuthorEditorPage) editor.getCurrentPage();
 		if(authorPage.getReviewController().isTrackingChanges())
 		{
@@ -1541,7 +1541,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 	public void doAcceptRejectAll (String sReason, boolean bReason, String sMode, String sWorkMode)
 	{
 		boolean AllowHandling = true;
-		final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+		final WSEditor editor = plugin.getCurrentEditor();
 		final WSAuthorEditorPage authorPage = (WSAuthorEditorPage) editor.getCurrentPage();
 		final Component oxyGlassPane = plugin.getRootGlassPane();
 
@@ -1897,7 +1897,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 	public boolean hasThread(int start, int end)
 	{
 		boolean bResult = false;
-		final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+		final WSEditor editor = plugin.getCurrentEditor();
 		final WSAuthorEditorPage authorPage = (WSAuthorEditorPage) editor.getCurrentPage();
 
 		final AuthorDocumentController controller = authorPage.getDocumentController();
@@ -1967,7 +1967,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 	public String doSetThread(boolean bSetReply)
 	{
         String res = "";
-    	final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+    	final WSEditor editor = plugin.getCurrentEditor();
     	WSAuthorEditorPage authorPage = (WSAuthorEditorPage) editor.getCurrentPage();
     	
 		final AuthorDocumentController controller = authorPage.getDocumentController();
@@ -2290,7 +2290,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		 * These fields are taken when the action is built; actionPerformed reads the current
 		 * editor again instead.
 		 */
-		final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+		final WSEditor editor = plugin.getCurrentEditor();
 		final WSAuthorEditorPage authorPage = (WSAuthorEditorPage) editor.getCurrentPage();
 
 		public ModifyCommentAction(final String actionName) {
@@ -2318,7 +2318,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 	public class InsertCommentAction extends AbstractAction {
 		private static final long serialVersionUID = 1L;
 		
-		final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+		final WSEditor editor = plugin.getCurrentEditor();
 		final WSAuthorEditorPage authorPage = (WSAuthorEditorPage) editor.getCurrentPage();
 
 		public InsertCommentAction(final String actionName) {
@@ -2349,7 +2349,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		}
 
 		public void actionPerformed(final ActionEvent e) {
-			final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+			final WSEditor editor = plugin.getCurrentEditor();
 			final WSAuthorEditorPage authorPage = (WSAuthorEditorPage) editor.getCurrentPage();
 			final int iCaretOffset = authorPage.getCaretOffset();
 			final AuthorPersistentHighlight[] AuthorPersistentHighlights = authorPage.getReviewController().getCommentHighlights();
@@ -2450,7 +2450,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		}
 
 		public void actionPerformed(final ActionEvent e) {
-			final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+			final WSEditor editor = plugin.getCurrentEditor();
 			final WSAuthorEditorPage authorPage = (WSAuthorEditorPage) editor.getCurrentPage();
 			final CommentHandler ch = new CommentHandler(plugin);
 			final int iCaretOffset = authorPage.getCaretOffset();
@@ -2546,7 +2546,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		}
 
 		public void actionPerformed(final ActionEvent e) {
-			final WSEditor editor = (WSEditor) plugin.getCurrentEditor();
+			final WSEditor editor = plugin.getCurrentEditor();
 			final WSAuthorEditorPage authorPage = (WSAuthorEditorPage) editor.getCurrentPage();
 			final  CommentHandler ch = new CommentHandler(plugin);
 			final AuthorDocumentController controller = authorPage.getDocumentController();

@@ -107,7 +107,7 @@ public class PickCustomFromObviviaAction implements Runnable
 					boolean databaseizedState = obvivia.CheckDBConnection();
 
 					/* Ask to pick a resource */
-					op = (int) obvivia.PickListIntoEditor(currentEntityID, -1, ancestry, ancestor, param);
+					op = obvivia.PickListIntoEditor(currentEntityID, -1, ancestry, ancestor, param);
 
 					/* If there previously was no DB connection but now there is, refresh the Obvivia menu items */
 					if (!databaseizedState && obvivia.CheckDBConnection() == true)

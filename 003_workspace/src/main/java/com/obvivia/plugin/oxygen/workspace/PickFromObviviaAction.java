@@ -120,7 +120,7 @@ public class PickFromObviviaAction implements Runnable
 					boolean databaseizedState = obvivia.CheckDBConnection();
 
 					/* Ask to pick a resource */
-					op = (int) obvivia.PickListIntoEditor(currentEntityID, currentExtractID, ancestry, ancestor, param);
+					op = obvivia.PickListIntoEditor(currentEntityID, currentExtractID, ancestry, ancestor, param);
 
 					/* If there previously was no DB connection but now there is, refresh the Obvivia menu items */
 					if (!databaseizedState && obvivia.CheckDBConnection() == true)
