@@ -11,7 +11,6 @@ import java.util.HashMap;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -141,10 +140,10 @@ public class PluginActivator extends AbstractUIPlugin {
     	InputStream retVal = null;
     	try {
     		LogFacility.LogInfo("Attempting to load " + strFilename + " from JAR...");
-    		LogFacility.LogInfo("Current bundle: " + ((Plugin) PluginActivator.getInstance()).getBundle().toString());
+    		LogFacility.LogInfo("Current bundle: " + PluginActivator.getInstance().getBundle().toString());
     		// The path is taken from the bundle root, not from icons, and is used literally with
     		// no $nl$-style substitution. The caller owns the returned stream and must close it.
-    		retVal = FileLocator.openStream(((Plugin) PluginActivator.getInstance()).getBundle(), new Path(strFilename), false);
+    		retVal = FileLocator.openStream(PluginActivator.getInstance().getBundle(), new Path(strFilename), false);
     	}
     	catch (Exception ex) {
     		// Any failure, such as a missing file or no active instance, is logged and reported to

@@ -179,7 +179,7 @@ public class LogFacility
 			ps.close();
 			return os.toString();
 		}
-		catch (Exception stexex)
+		catch (Exception e)
 		{
 			// Give up on logging the stack trace
 			return null;

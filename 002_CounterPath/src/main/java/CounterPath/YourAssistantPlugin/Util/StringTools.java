@@ -64,8 +64,7 @@ public class StringTools
 
 	public static String FromBoolean( boolean value)
 	{
-		String result = value ? "1" : "0";
-		return result;
+		return value ? "1" : "0";
 	}
 
 	public static String join(String[] delimitees, String delimiter) 
@@ -176,7 +175,6 @@ public class StringTools
 		String regex = "&";
 		String rep = "&&&";
 		// For example "A&B" becomes "A&&&B".
-		String res = s.replaceAll(regex, rep);
-		return res;
+		return s.replaceAll(regex, rep);
 	}
 }
