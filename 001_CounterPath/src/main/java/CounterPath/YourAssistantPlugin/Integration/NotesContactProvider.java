@@ -46,23 +46,23 @@ public class NotesContactProvider extends SimpleContactProvider
       {
         continue;
       }
-      else if (i==2 || i==0 && c.name.length() == 0)  
+      else if (i==Contacts.FirstNameIndex || i==Contacts.NameIndex && c.name.length() == 0)  
       {
         c.name = value;
       }
-      else if (i==1) //last name
+      else if (i==Contacts.LastNameIndex)
       {
          c.lastName = value;
       }
-      else if (i==3)
+      else if (i==Contacts.FullNameIndex)
       {
          c.fullName = value;
       }
-      else if (i==4)
+      else if (i==Contacts.CompanyNameIndex)
       {
         c.companyName = value;
       }
-      else if (i >= 5 && i < Contacts.EmailsStartIndex) // Phone numbers
+      else if (i >= Contacts.PhonesStartIndex && i < Contacts.EmailsStartIndex)
       {
         // Only the first later phone that matches the primary replaces it, because the marker is
         // cleared afterwards; the list length then stays the same.
@@ -75,7 +75,7 @@ public class NotesContactProvider extends SimpleContactProvider
         else
         {
             c.telephones.add(new Phone(Contacts.infoDescriptions[i],value));
-            if (i==5) //this line is for special treatment of skipIfPhoneRedundant
+            if (i==Contacts.PrimaryPhoneIndex) //this line is for special treatment of skipIfPhoneRedundant
             {
                 skipIfPhoneRedundant = value; 
             }
@@ -356,15 +356,15 @@ public class NotesContactProvider extends SimpleContactProvider
       Phone p = new Phone(Contacts.infoDescriptions[nType],phoneNumber);
       c.telephones.add(0,p);
       doc.appendItemValue("Type","Person");
-      doc.appendItemValue(Contacts.infoKeys[2],c.name);
-      doc.appendItemValue(Contacts.infoKeys[1],c.lastName);
-      doc.appendItemValue(Contacts.infoKeys[3],c.fullName);
-      doc.appendItemValue(Contacts.infoKeys[4],c.companyName);
+      doc.appendItemValue(Contacts.infoKeys[Contacts.FirstNameIndex],c.name);
+      doc.appendItemValue(Contacts.infoKeys[Contacts.LastNameIndex],c.lastName);
+      doc.appendItemValue(Contacts.infoKeys[Contacts.FullNameIndex],c.fullName);
+      doc.appendItemValue(Contacts.infoKeys[Contacts.CompanyNameIndex],c.companyName);
       doc.appendItemValue(Contacts.infoKeys[nType],phoneNumber);
       // The number is also stored as the primary (index 5) unless it already is the primary.
-      if (nType != 5)
+      if (nType != Contacts.PrimaryPhoneIndex)
       {
-        doc.appendItemValue(Contacts.infoKeys[5],phoneNumber); //also append as Primary phone
+        doc.appendItemValue(Contacts.infoKeys[Contacts.PrimaryPhoneIndex],phoneNumber); //also append as Primary phone
       }
       // Returns null if the document cannot be created or any step throws.
       doc.save(false,false);
@@ -442,13 +442,13 @@ public class NotesContactProvider extends SimpleContactProvider
          }
          // If the old number for ph was also the primary, the primary follows the change so the
          // two stay equal.
-         if (ph != 5 && doc.hasItem(Contacts.infoKeys[5]))
+         if (ph != Contacts.PrimaryPhoneIndex && doc.hasItem(Contacts.infoKeys[Contacts.PrimaryPhoneIndex]))
          {
-           String currentPrimary = doc.getItemValueString(Contacts.infoKeys[5]);
+           String currentPrimary = doc.getItemValueString(Contacts.infoKeys[Contacts.PrimaryPhoneIndex]);
            String currentPhone = doc.getItemValueString(Contacts.infoKeys[ph]);
            if (currentPrimary.equals(currentPhone))
            {
-             doc.replaceItemValue(Contacts.infoKeys[5],phoneNumber); 
+             doc.replaceItemValue(Contacts.infoKeys[Contacts.PrimaryPhoneIndex],phoneNumber); 
            }
          }
          
