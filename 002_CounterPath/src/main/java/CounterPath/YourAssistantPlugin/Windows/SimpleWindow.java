@@ -377,15 +377,15 @@ public abstract class SimpleWindow extends Window
 
 	protected Point getInitialSize()
 	{
-		Point a = super.getInitialSize();
+		Point contentSize = super.getInitialSize();
 	
-		Point b = size;
-		if (b == null)
-			b = getSuggestedSize();
+		Point wantedSize = size;
+		if (wantedSize == null)
+			wantedSize = getSuggestedSize();
 			
 		// Takes the larger of each dimension, so the window is never smaller than its computed
 		// content size.
-		return new Point(Math.max (a.x, b.x), Math.max(a.y, b.y));
+		return new Point(Math.max (contentSize.x, wantedSize.x), Math.max(contentSize.y, wantedSize.y));
 	}
 	
 	public void setInitialLocation(Point point) {
