@@ -415,7 +415,7 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 		// Editor Listeners
 		// *******************************************************************************************8
 		this.pluginWorkspaceAccess
-				.addEditorChangeListener(this.mainEditorListener, 0);
+				.addEditorChangeListener(this.mainEditorListener, StandalonePluginWorkspace.MAIN_EDITING_AREA);
 		this.pluginWorkspaceAccess
 				.addEditorChangeListener(this.ditaEditorListener, 1);
 
@@ -998,7 +998,7 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
 	// *******************************************************************************************
 	public WSEditor getCurrentEditor() {
 		// get editor handle for main Oxygen window
-		WSEditor editor = this.pluginWorkspaceAccess.getCurrentEditorAccess(0);
+		WSEditor editor = this.pluginWorkspaceAccess.getCurrentEditorAccess(StandalonePluginWorkspace.MAIN_EDITING_AREA);
 		if (editor == null)
 			editor = this.pluginWorkspaceAccess.getCurrentEditorAccess(1);
 		return editor;

@@ -154,7 +154,7 @@ public class StandalonePluginWorkspace extends JFrame implements PluginWorkspace
 	/** The selected editor of the main editing area (0); the DITA maps manager (1) holds none. */
 	public WSEditor getCurrentEditorAccess(int editingArea)
 	{
-		return editingArea == 0 ? current : null;
+		return editingArea == MAIN_EDITING_AREA ? current : null;
 	}
 
 	/** The editor of the main editing area (0) that has the URL open, or null. */
@@ -162,7 +162,7 @@ public class StandalonePluginWorkspace extends JFrame implements PluginWorkspace
 	{
 		return onEventThread(() -> {
 			for (WSEditor e : editors)
-				if (editingArea == 0 && e.getEditorLocation().toString().equals(url.toString())) return e;
+				if (editingArea == MAIN_EDITING_AREA && e.getEditorLocation().toString().equals(url.toString())) return e;
 			return null;
 		});
 	}
