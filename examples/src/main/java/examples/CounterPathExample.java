@@ -53,7 +53,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Plays the mail and chat client for the CounterPath plug-in (001, 002), and no more: starts both
+ * Plays the mail and chat client for the CounterPath plug-in (both bundles), and no more: starts both
  * bundles' activators (META-INF/MANIFEST.MF) with a stand-in BundleContext, opens a window with the
  * plug-in's tool bar and status line (plugin.xml), an address book view and a buddy list whose
  * selections go to the plug-in's selection listener, the person pop-up actions on the buddy list
@@ -63,7 +63,7 @@ import org.w3c.dom.NodeList;
  */
 public class CounterPathExample
 {
-	public static final String NOTES_BUNDLE = "001_CounterPath", MAIN_BUNDLE = "002_CounterPath";
+	public static final String NOTES_BUNDLE = "CounterPath.PhonePlugin.Notes", MAIN_BUNDLE = "CounterPath.YourAssistantPlugin";
 	/** The registered names of the address book view and of the buddy list. */
 	public static final String NOTES_VIEW = "Notes View", BUDDY_LIST = "Buddy List";
 

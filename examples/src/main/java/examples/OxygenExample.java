@@ -17,7 +17,7 @@ import ro.sync.exml.workspace.api.PluginWorkspaceProvider;
 import ro.sync.exml.workspace.api.standalone.StandalonePluginWorkspace;
 
 /**
- * Plays the XML editor for the Obvivia plug-in (003_workspace): reads the plug-in's plugin.xml,
+ * Plays the XML editor for the Obvivia plug-in (com.obvivia.plugin.oxygen.workspace): reads the plug-in's plugin.xml,
  * creates the plug-in class and the workspace extension that it names, starts the extension in the
  * stand-in workspace with the plug-in's toolbars, opens the XML file given on the command line
  * and, when the window is closed, asks the extension whether the editor may close.

@@ -57,7 +57,7 @@ public class Host extends ExternalResource
 	/** Starts the plug-in in its folder, as the example does. */
 	public void start() throws Exception
 	{
-		plugin = (OxygenWorkspaceAccessPluginExtension) OxygenExample.start(new File(System.getProperty("basedir"), "003_workspace"));
+		plugin = (OxygenWorkspaceAccessPluginExtension) OxygenExample.start(new File(System.getProperty("basedir"), "com.obvivia.plugin.oxygen.workspace"));
 		workspace = plugin.getPluginWorkspaceAccess();
 	}
 
