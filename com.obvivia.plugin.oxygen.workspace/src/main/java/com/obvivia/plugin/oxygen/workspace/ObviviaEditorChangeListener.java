@@ -1122,17 +1122,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 								}
 		
 								// Display the waitdialog unless the worker has already finished
-								try {
-									SwingUtilities.invokeAndWait(new Runnable() {
-										public void run() {
-											if (!refreshWorker.isDone()) {
-												waitDialog.setVisible(true);
-											}
-										}
-									});
-								} catch (Exception ex) {
-									plugin.showMessage("ERROR: " + ex.toString());
-								}
+								showWaitDialogUnlessDone(waitDialog, refreshWorker);
 								
 								// *Now invoke track changes if you are in editing mode
 								final boolean bState = authorPage.getReviewController().isTrackingChanges();
@@ -1185,6 +1175,22 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 		super.editorSelected(arg0);
 	}
 	
+	/** Shows the modal wait dialog on the event thread, unless the worker has already finished. */
+	private void showWaitDialogUnlessDone(final WaitDialog waitDialog, final SwingWorker<?, ?> worker)
+	{
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					if (!worker.isDone()) {
+						waitDialog.setVisible(true);
+					}
+				}
+			});
+		} catch (Exception ex) {
+			plugin.showMessage("ERROR: " + ex.toString());
+		}
+	}
+
 	@Override
 	public boolean editorAboutToBeClosed(URL arg0)
 	{
@@ -2086,20 +2092,7 @@ public class ObviviaEditorChangeListener extends WSEditorChangeListener {
 								    		}
 
 								    		// Display the waitdialog unless the worker has already finished
-								    		try 
-								    		{
-								    			SwingUtilities.invokeAndWait(new Runnable() {
-								    				public void run() {
-								    					if (!getrply.isDone()) {
-								    						waitDialog2.setVisible(true);
-								    					}
-								    				}
-								    			});
-								    		} 
-								    		catch (Exception ex) 
-								    		{
-								    			plugin.showMessage("ERROR: " + ex.toString());
-								    		}
+								    		showWaitDialogUnlessDone(waitDialog2, getrply);
 								    		// setVisible(true) on the wait dialog returns only
 								    		// once the worker reaches DONE and hides it, so the
 								    		// reply text is read after the worker has finished.
