@@ -2212,19 +2212,14 @@ public class OxygenWorkspaceAccessPluginExtension implements WorkspaceAccessPlug
              	
             	fw = new FileWriter(reportpath);
                 bw = new BufferedWriter(fw);
+                // Closing the buffered writer closes the file writer too, also when the write fails.
                 try {
                 	bw.write(commentHandler.getReportText());
                 } finally {
                 	bw.close();
                 }
                 
-                // On the success path the writers are already closed; closing again is harmless
-                // before the report is opened.
-                if (bw != null) {
-                	bw.close();
-                }                
                 if (fw != null) {
-                	fw.close();
                 	URL openURL = new URL("file:///" + reportpath);
                 	authorPage.getAuthorAccess().getWorkspaceAccess().openInExternalApplication(openURL , true);
                 }           
