@@ -256,11 +256,14 @@ public class DdeClient {
       msg.id,
       sendDataNow ? 1 : 0))
         throw DdeException.newException( -1);
+    int handleResponse;
     if (timeout == DdeUtil.TIMEOUT_ASYNC)
-      waitOnEvent(msg.eventHandle, defaultTimeout);
+      handleResponse = waitOnEvent(msg.eventHandle, defaultTimeout);
     else
-      waitOnEvent(msg.eventHandle, (timeout*12)/10);
+      handleResponse = waitOnEvent(msg.eventHandle, (timeout*12)/10);
     DdeUtil.CloseHandle(msg.eventHandle);
+    if (handleResponse != 0)
+      throw DdeException.newException( -1);
     if (msg.intResult == 0)
       return;
     throw DdeException.newException( msg.intResult);
@@ -292,11 +295,14 @@ public class DdeClient {
     msg.eventHandle = DdeUtil.CreateEvent();
     if (!postMessage(DdeUtil.WM_USER_ADVSTOP, msg.id, 0))
       throw DdeException.newException( -1);
+    int handleResponse;
     if (timeout == DdeUtil.TIMEOUT_ASYNC)
-      waitOnEvent(msg.eventHandle, defaultTimeout);
+      handleResponse = waitOnEvent(msg.eventHandle, defaultTimeout);
     else
-      waitOnEvent(msg.eventHandle, (timeout*12)/10);
+      handleResponse = waitOnEvent(msg.eventHandle, (timeout*12)/10);
     DdeUtil.CloseHandle(msg.eventHandle);
+    if (handleResponse != 0)
+      throw DdeException.newException( -1);
     if (msg.intResult == 0)
       return;
     throw DdeException.newException( msg.intResult);
