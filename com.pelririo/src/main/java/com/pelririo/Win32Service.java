@@ -380,7 +380,7 @@ public class Win32Service extends JCallback implements Runnable
     wincall.addArg(dwServiceType);
     wincall.addArg(startType);
     wincall.addArg(dwErrorControl);
-    wincall.addArg(exePath + (exeArgs == null ? "" : " " + exeArgs));
+    wincall.addArg("\"" + exePath + "\"" + (exeArgs == null ? "" : " " + exeArgs));
     wincall.addArgNull();
     wincall.addArgNull();
     wincall.addArgNull();
