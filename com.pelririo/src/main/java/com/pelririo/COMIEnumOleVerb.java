@@ -14,7 +14,8 @@ public class COMIEnumOleVerb extends COMIUnknown
 			return null;
 		Coroutine co = Coroutine.BuildCoroutineFromObjectPtr(ifPtr(),3);
 		co.addArg(nCP);
-		byte[] aCP = new byte[nCP*4];
+		// OLEVERB: lVerb, lpszVerbName, fuFlags, grfAttribs
+		byte[] aCP = new byte[nCP*16];
 		co.addArg(aCP);
 		byte[] dFetched = new byte[4];
 		co.addArg(dFetched);
@@ -36,10 +37,11 @@ public class COMIEnumOleVerb extends COMIUnknown
 				return null;
 			}
 			COMOleVerb[] aOleVerb = new COMOleVerb[nFetched];
-			co.intArrayFromParameterAt(2,nFetched);
+			byte[] aVerbs = co.byteArrayFromParameterAt(2,nFetched*16);
 			for ( int i=0 ; i<nFetched ; i++ )
 			{
-				aOleVerb[i] = new COMOleVerb();
+				aOleVerb[i] = new COMOleVerb(Coroutine.UnicodeStringFromPtr(Coroutine.getDWORDAtOffset(aVerbs,i*16+4)),
+						Coroutine.getDWORDAtOffset(aVerbs,i*16), Coroutine.getDWORDAtOffset(aVerbs,i*16+8), Coroutine.getDWORDAtOffset(aVerbs,i*16+12));
 			}
 			return aOleVerb;
 		}
