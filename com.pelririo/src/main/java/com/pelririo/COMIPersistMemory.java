@@ -18,7 +18,8 @@ public final String IID(){
  * @return COMHResult
  */
 public COMHResult GetClassId(){
-    Coroutine cr = Coroutine.BuildCoroutineFromObjectPtr(ifPtr(), 5);
+    Coroutine cr = Coroutine.BuildCoroutineFromObjectPtr(ifPtr(), 3);
+    cr.addArg(new byte[16]);
     if (cr.invoke()!=0)
         return COMHResult.CoroutineError();
     else {
@@ -62,10 +63,16 @@ public COMHResult Load(int pMem, int cbSize){
 
 /**
  * 
+ * @param pMem pointer in memory where to write data
+ * @param clearDirty whether to clear the dirty flag
+ * @param cbSize size of the memory
  * @return COMHResult
  */
-public COMHResult Save(){
+public COMHResult Save(int pMem, boolean clearDirty, int cbSize){
     Coroutine cr = Coroutine.BuildCoroutineFromObjectPtr(ifPtr(), 6);
+    cr.addArg(pMem);
+    cr.addArg(clearDirty);
+    cr.addArg(cbSize);
     if (cr.invoke()!=0)
         return COMHResult.CoroutineError();
     else {
