@@ -38,6 +38,7 @@ public class COMIGlobalInterfaceTable extends COMIUnknown {
       instance = new COMIGlobalInterfaceTable();
       hr = classObject.CreateInstance(instance);
       if (!hr.success()) {
+        instance = null;
         throw new COMException(decode(""), hr, null);
       }
       classObject.Release();
@@ -57,6 +58,7 @@ public class COMIGlobalInterfaceTable extends COMIUnknown {
       instance = new COMIGlobalInterfaceTable();
       hr = classObject.CreateInstance(instance);
       if (!hr.success()) {
+        instance = null;
         return null;
       }
       classObject.Release();
