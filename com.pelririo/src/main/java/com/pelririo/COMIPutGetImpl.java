@@ -193,8 +193,8 @@ public static COMVTable VTable(Object handler, Object server) {
  */
 public static COMStdUnknown BuildIPutGet(Object server, Object handler) throws Exception{
     COMStdUnknown stub = new COMStdUnknown();
-    COMIPutGetImpl callbacImpl = new COMIPutGetImpl(server,handler);
-    stub.BuildStdUnknown(IID(), VTable(server,handler), callbacImpl);
+    COMIPutGetImpl callbacImpl = new COMIPutGetImpl(handler,server);
+    stub.BuildStdUnknown(IID(), VTable(handler,server), callbacImpl);
     return stub;
     }
 
