@@ -258,19 +258,17 @@ public class COMIRecordInfo extends COMIUnknown
 			throw new COMException(  xorChars( "" ),  returned, null );
     }
 
-    public int RecordInit()
+    public int RecordInit( int pvNew )
 		throws COMException {
 
         Coroutine task = Coroutine.BuildCoroutineFromObjectPtr(  ifPtr(), 3 );
-        task.addArg( new byte[ 4 ] );
+        task.addArg( pvNew );
         int err = task.invoke();
         if (err != 0) throw new COMException(  xorChars( "" ) + task.lastError(),  new COMHResult(), null );
         COMHResult returned = new COMHResult(  task.answerAsInteger() );
-        int	pvNew = returned.success() ? 1 : 0;
         if( COMHResult.b == 0 ) {
-        	if( pvNew == 0 )
+        	if( !returned.success() )
         		throw new COMException( xorChars( "" ),  returned, null );
-	        pvNew = task.intFromParameterAt( 1 );
         }
         return pvNew;
     }
