@@ -238,7 +238,7 @@ public class COMStdUnknown extends JCallback {
 
 			logMessage(xorString("") + Integer.toString(arg1, 16) + xorString("") + sut.vtables.length);
 			for (int x = sut.vtables.length - 1; x >= 0; x--) {
-				sut.vtables[x].freeNativeVTable();
+				if (sut.vtables[x] != null) sut.vtables[x].freeNativeVTable();
 				sut.vtables[x] = null;
 			}
 
@@ -259,7 +259,7 @@ public class COMStdUnknown extends JCallback {
 		logMessage(xorString("") + vtables.length);
 			
 		for (int x = vtables.length - 1; x >= 0; x--) {
-			vtables[x].freeNativeVTable();
+			if (vtables[x] != null) vtables[x].freeNativeVTable();
 			vtables[x] = null;
 		}
 
@@ -301,7 +301,7 @@ public class COMStdUnknown extends JCallback {
 
 		if (this.vtables != null) {
 			for (int j = 0; j < this.vtables.length; j++)
-				this.vtables[j].freeNativeVTable();
+				if (this.vtables[j] != null) this.vtables[j].freeNativeVTable();
 
 			this.vtables = null;
 		}
