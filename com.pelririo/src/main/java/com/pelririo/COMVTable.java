@@ -64,8 +64,11 @@ public class COMVTable {
 			  method = methods.elementAt(i);
 			  int jc;
 			  jc = ((JCallback)method).asWin32Callback();
-		  	  if (jc == 0) 
+		  	  if (jc == 0) {
+		  		_vtable.free();
+		  		_vtable=null;
 		  		throw new NoSuchMethodError();
+		  	  }
 	      	  new Coroutine().intAtPut(vt+(i+1)*4,jc);
        	}
 
