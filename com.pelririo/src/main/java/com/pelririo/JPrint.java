@@ -107,7 +107,7 @@ public class JPrint
 
 	public static final int BS_SOLID                     = 0; 
 	public static final int BS_NULL                      = 1; 
-	public static final int BS_HOLLOW                    = 0;
+	public static final int BS_HOLLOW                    = 1;
 	public static final int BS_HATCHED                   = 2; 
 	public static final int BS_PATTERN                   = 3; 
 	public static final int BS_DIBPATTERN                = 5;
@@ -2997,7 +2997,7 @@ public class JPrint
 			return null;
 		
 		// Only the first 56 bytes (TEXTMETRICA) are read back: tmHeight 0, tmInternalLeading 12,
-		// tmWeight 28, tmItalic 52.
+		// tmWeight 28, tmItalic 48.
 		byte[] tm = ajcGTF.byteArrayFromParameterAt(1, 56);
 		
 		String face = this.GetTextFace();
@@ -3005,7 +3005,7 @@ public class JPrint
 			return null;
 		
 		int tf = 0;
-		if (Coroutine.getBYTEAtOffset(tm, 52) > 0)
+		if (Coroutine.getBYTEAtOffset(tm, 48) != 0)
 			tf += Font.ITALIC;
 		// Any weight from FW_BOLD (700) up counts as bold. Lighter weights such as 600 come out
 		// plain.
