@@ -67,7 +67,8 @@ public class PrivateApartment extends Apartment {
       ExternalObject mem=new ExternalObject(new byte[4],4);
       int rc=startApartment(mem.value) ? 1 : 0;
       try {
-          this.wait();
+          if (rc!=0)
+              this.wait();
         }
       catch (Exception e) {
           e.printStackTrace(l);
