@@ -73,7 +73,7 @@ implements DdeRemoteClient {
 			throws RemoteException {
 		try {
 			LocalListener localListener = (LocalListener) listeners.get(listener);
-			if (DdeClient.i == 0 && localListener != null) {
+			if (localListener != null) {
 				client.removeDdeClientTransactionEventListener(localListener);
 				listeners.remove(listener);
 			}
