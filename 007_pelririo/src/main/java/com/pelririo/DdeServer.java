@@ -294,7 +294,7 @@ public class DdeServer {
         return messagePump.getInstanceId();
     }
 
-    private void startServer(int filter) throws DdeException {
+    private synchronized void startServer(int filter) throws DdeException {
         OutputDebugString(decodeString("") + this);
         if (DdeClient.controlFlag == 0)
             if (service == null)
