@@ -128,8 +128,10 @@ public class COMIConnectionPointImpl extends JCallback {
 				if (info != null)
 					{
 						COMHResult hresult = currentSink.CoSetProxyBlanket(info);
-						if (!hresult.success())
+						if (!hresult.success()) {
+							currentSink.Release();
 							throw new COMException(hresult);
+						}
 					};
 				// call OnSinkSetProxyBlanket listener again
 				if (realObj.m_server != null)
@@ -145,6 +147,7 @@ public class COMIConnectionPointImpl extends JCallback {
 							{
 								COMServer.OutputDebugString(decode("") + x + decode(""));
 								COMServer.OutputDebugString(x);
+								currentSink.Release();
 								return CONNECT_E_ADVISELIMIT;
 							};
 					};
