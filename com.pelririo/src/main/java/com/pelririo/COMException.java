@@ -40,7 +40,7 @@ public class COMException extends Exception {
     }
 
     public COMExcepInfo dispExcepInfo() {
-        return (COMHResult.mode != 0 || this.hresult.getValue() == COMHResult.DISP_E_EXCEPTION) ? this.dispException : null;
+        return (COMHResult.mode != 0 || (this.hresult != null && this.hresult.getValue() == COMHResult.DISP_E_EXCEPTION)) ? this.dispException : null;
     }
 
     public String toString() {
