@@ -115,14 +115,19 @@ public class COMIOleCommandTarget extends COMIUnknown {
 		else 
 			c.addArg(new ExternalObject(pva.body(), pva.body().length).getValue());
 		
+		ExternalObject outData = null;
 		if(pvaOut==null)			
 			c.addArg(0);
-		else
-			c.addArg(new ExternalObject(pvaOut[0].body(), pvaOut[0].body().length).getValue());
+		else {
+			outData = new ExternalObject(pvaOut[0].body(), pvaOut[0].body().length);
+			c.addArg(outData.getValue());
+		}
 		
 		if(c.invoke()!=0)
 			return COMHResult.CoroutineError();		    
 		
+		if(outData!=null)
+			pvaOut[0].setBody(outData.valueAsByteArray(16));
 		return new COMHResult(c.answerAsInteger());		 
 	}
 	
