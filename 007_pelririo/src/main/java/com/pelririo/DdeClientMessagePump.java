@@ -51,7 +51,7 @@ class DdeClientMessagePump implements Runnable
                               client.notify();
                          }
                     pump:
-                    while ((message = DdeUtil.GetMessage()) != null)
+                    while (err == 0 && (message = DdeUtil.GetMessage()) != null)
                          {
                               int msgId  = Coroutine.getDWORDAtOffset(message,4);
                               int wParam = Coroutine.getDWORDAtOffset(message,8);
