@@ -14,7 +14,8 @@ public int DdeCallback(int msgType, int uFmt, int hConv, int hsz1, int hsz2, int
        
         case DdeUtil.XTYP_DISCONNECT:
           DdeClientTransactionEvent event = new DdeClientTransactionEvent(client, null, null, 0, null, 0, true);
-          client.getTransactionListener().onDisconnect(event);
+          if (client.getTransactionListener() != null)
+            client.getTransactionListener().onDisconnect(event);
           return DdeUtil.DDE_FACK;
           
         case DdeUtil.XTYP_ADVDATA:
