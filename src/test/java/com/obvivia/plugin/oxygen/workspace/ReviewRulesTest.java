@@ -83,6 +83,13 @@ public class ReviewRulesTest
 		assertThat(Host.answer("OK"), containsString("without first accepting or rejecting the comment"));
 		deleting.join();
 		assertEquals("Cut this out.", host.text("//p[@id='q']"));
+		// a range that holds the accepted comment and then the open one
+		host.page().select(host.nodes("//p[@id='p']")[0].getStartOffset() + 1, host.nodes("//p[@id='q']")[0].getEndOffset());
+		deleting = new Thread(host.page()::deleteSelection);
+		deleting.start();
+		assertThat(Host.answer("OK"), containsString("without first accepting or rejecting the comment"));
+		deleting.join();
+		assertEquals("Cut this out.", host.text("//p[@id='q']"));
 		// the comment on the other paragraph is accepted
 		selectIn("//p[@id='p']");
 		host.page().deleteSelection();

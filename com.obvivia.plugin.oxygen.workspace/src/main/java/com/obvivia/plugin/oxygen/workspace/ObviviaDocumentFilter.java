@@ -69,7 +69,7 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 	/**
 	 * Returns false, after showing an error, only when a comment lies wholly inside [startOffset,
 	 * endOffset] and the processing instruction just before it has no non-empty status value.
-	 * Returns true on the first such comment that has a status, so later comments are not checked.
+	 * A comment that has a status is skipped, and the comments after it are checked too.
 	 */
 	public boolean testAction(int startOffset, int endOffset) {
 		boolean isGood = true;
@@ -105,7 +105,7 @@ public class ObviviaDocumentFilter extends AuthorDocumentFilter {
 							//means you have comment pi. now check to see if the status value is set.
 							String statusValue = ch.getAttr(node.getTextContent(), "status=");
 							if (statusValue != null && !statusValue.isEmpty())
-								return isGood;
+								continue;
 							this.plugin.showError(
 									"You cannot delete text that is commented on without first accepting or rejecting the comment(s) within the selected text range.");
 							isGood = false;
