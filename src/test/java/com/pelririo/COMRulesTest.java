@@ -2,6 +2,10 @@ package com.pelririo;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 /** Rules, branches and error paths that the COM jobs rest on. */
@@ -47,6 +51,61 @@ public class COMRulesTest
 		COMVariant[] out = { new COMVariant(5) };
 		assertTrue(target.Exec(null, COMIOleCommandTarget.OLECMDID_PREREFRESH, 0, null, out).success());
 		assertNull("the host's empty answer replaced the old value", out[0].asString());
+	}
+
+	@Test
+	public void nativeMethodsGetTheMemoryTheyWrite() throws COMException
+	{
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			COMIEnumOleVerb verbs = new COMIEnumOleVerb();
+			verbs.setIfPtr(0x10);
+			verbs.Next(2);
+			assertEquals("two OLEVERB records", 1, calls.matching("vtable[3]@0x10(16, 2, byte[32], byte[4])").size());
+			COMIPersistMemory persist = new COMIPersistMemory();
+			persist.setIfPtr(0x20);
+			persist.GetClassId();
+			persist.Save(0x80, true, 64);
+			assertEquals(1, calls.matching("vtable[3]@0x20(32, byte[16])").size());
+			assertEquals(1, calls.matching("vtable[6]@0x20(32, 128, true, 64)").size());
+			assertEquals(0x80, new COMIRecordInfo(0x40).RecordInit(0x80));
+			assertEquals(1, calls.matching("vtable[3]@0x40(64, 128)").size());
+		}
+	}
+
+	@Test
+	public void anObjectWithAnEmptyInterfaceSlotIsReleasedAndDestroyed() throws Exception
+	{
+		COMStdUnknown object = new COMStdUnknown();
+		object.BuildStdUnknown(new GUID[] { COMIProvideClassInfoImpl.IID(), null }, new COMVTable[] { COMIProvideClassInfoImpl.VTable(), null });
+		object.Release();
+		assertFalse(object.isValidCOMObject());
+		object.BuildStdUnknown(new GUID[] { COMIProvideClassInfoImpl.IID(), null }, new COMVTable[] { COMIProvideClassInfoImpl.VTable(), null });
+		object.destroy();
+		assertNull(object.vtable());
+	}
+
+	@Test
+	public void putGetCallsTheHandlerNotTheServer() throws Exception
+	{
+		final List<String> put = new ArrayList<String>();
+		IPutGet handler = new IPutGet() {
+			public void Put(int channelId, String key, byte[] value) { put.add(channelId + " " + key); }
+			public byte[] Get(int channelId, String key) { return null; }
+			public byte[] PutGet(int channelId, String key, byte[] message) { return null; }
+		};
+		COMStdUnknown putGet = COMIPutGetImpl.BuildIPutGet(new Object(), handler);
+		// IUnknown's three methods, then Put
+		COMIPutGetImpl impl = (COMIPutGetImpl) putGet.vtable()[0].methods.elementAt(3);
+		assertEquals(0, impl.Put_Impl(putGet.asNativePtr(), 7, 0, 0, 0));
+		assertEquals(Arrays.asList("7 null"), put);
+	}
+
+	@Test
+	public void onlyADispatchExceptionCarriesExceptionInfo()
+	{
+		assertNull(new COMException("no result code").dispExcepInfo());
+		COMExcepInfo info = new COMExcepInfo();
+		assertSame(info, new COMException(info).dispExcepInfo());
 	}
 
 	@Test

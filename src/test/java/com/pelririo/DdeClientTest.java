@@ -211,5 +211,8 @@ public class DdeClientTest
 
 		// a callback without its client answers 0
 		assertEquals(0, new DdeCallback2().DdeCallback(DdeUtil.XTYP_DISCONNECT, 0, 5, 0, 0, 0, 0, 0));
+		// the server disconnects after the listener was removed
+		((DdeClient) host.getPrivateData()).removeDdeClientTransactionEventListener(events);
+		assertEquals(DdeUtil.DDE_FACK, host.DdeCallback(DdeUtil.XTYP_DISCONNECT, 0, 5, 0, 0, 0, 0, 0));
 	}
 }
