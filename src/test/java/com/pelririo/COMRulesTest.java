@@ -69,6 +69,10 @@ public class COMRulesTest
 			assertEquals(1, calls.matching("vtable[6]@0x20(32, 128, true, 64)").size());
 			assertEquals(0x80, new COMIRecordInfo(0x40).RecordInit(0x80));
 			assertEquals(1, calls.matching("vtable[3]@0x40(64, 128)").size());
+			COMIPersistStorage storage = new COMIPersistStorage();
+			storage.setIfPtr(0x50);
+			storage.InitNew(new COMIUnknown(0x60));
+			assertEquals(1, calls.matching("vtable[5]@0x50(80, 96)").size());
 		}
 	}
 
@@ -82,6 +86,48 @@ public class COMRulesTest
 		object.BuildStdUnknown(new GUID[] { COMIProvideClassInfoImpl.IID(), null }, new COMVTable[] { COMIProvideClassInfoImpl.VTable(), null });
 		object.destroy();
 		assertNull(object.vtable());
+	}
+
+	@Test
+	public void aDispatchWithoutTypeInfoReleasesNoTypeInfo() throws Exception
+	{
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			COMStdDispatch object = new COMStdDispatch();
+			object.BuildStdDispatch(0, null, new COMVTable(), COMIProvideClassInfoImpl.IID(), new Object());
+			object.AddRef();
+			assertEquals(0, object.Release());
+			assertEquals(0, calls.matching("@0x0(").size());
+		}
+	}
+
+	@Test
+	public void aCopyThatReleasesOnGCHoldsItsOwnReference()
+	{
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			COMIUnknown.setReleaseOnGC(true);
+			new COMIDispatch(new COMIUnknown(0x70));
+			assertEquals(1, calls.matching("vtable[1]@0x70(").size());
+		} finally {
+			COMIUnknown.setReleaseOnGC(false);
+		}
+	}
+
+	@Test
+	public void unicodeTextGoesToTheWideCall()
+	{
+		try (CoroutineCalls calls = new CoroutineCalls()) {
+			new JPrint().DrawTextUnicode("\u00e9t\u00e9", 10, 20);
+			assertEquals(1, calls.matching("GDI32!TextOutW(0, 10, 20, ").size());
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aBarcodeNarrowerThanItsModulesIsRefused()
+	{
+		JPrint printer = new JPrint();
+		printer.logPixSy = 96;
+		assertTrue(printer.drawUPCBarcode("03600029145", 95, 40, 0, 0));
+		assertFalse(printer.drawUPCBarcode("03600029145", 94, 40, 0, 0));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ public class COMIEnumVARIANT extends COMIUnknown
 	public COMIEnumVARIANT(COMIUnknown unknown)
 	{
 		setIfPtr(unknown.ifPtr());
+		if (releaseOnGC) AddRef();
 	}
 	//STDMETHOD(Next)(ULONG celt, VARIANT *pvar, ULONG *pceltFetched);
 	public COMHResult Next(int celt, COMVariant[] pvar, int[] pceltFetched) throws COMException

@@ -29,6 +29,7 @@ public class COMIPersistFile extends COMIUnknown {
 
    public COMIPersistFile(COMIUnknown unknown) {
       this.setIfPtr(unknown.ifPtr());
+      if (releaseOnGC) AddRef();
    }
 
    public void CoTaskMemFree(int address) {

@@ -10,10 +10,12 @@ public final String IID(){
     }
 /**
  * 
+ * @param storage the storage (IStorage) the object keeps its state in
  * @return COMHResult
  */
-public COMHResult InitNew(){
+public COMHResult InitNew(COMIUnknown storage){
     Coroutine cr = Coroutine.BuildCoroutineFromObjectPtr(ifPtr(), 5);
+    cr.addArg((int)storage.ifPtr());
     if (cr.invoke()!=0)
         return COMHResult.CoroutineError();
     else {

@@ -65,13 +65,14 @@ public class COMIUnknown
 	}
 
 	/**
-		The public copy constructor.
+		The public copy constructor. A copy that releases the interface on garbage collection holds its own reference.
 		@param unknown the object to copy
 	*/
 
 	public COMIUnknown(COMIUnknown unknown)
 	{
 	 	ifPtr = unknown.ifPtr();
+		if (releaseOnGC) AddRef();
 	}
 
 

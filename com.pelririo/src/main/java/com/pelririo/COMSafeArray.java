@@ -199,7 +199,7 @@ public class COMSafeArray {
         byte[] indices = new byte[4];
         coroutine.setDWORDAtOffset( indices, idx, 0 );
         coroutine.addArg( indices );
-        coroutine.addArg( new byte[16] );
+        coroutine.addArg( elementBuffer() );
         if (0 != coroutine.invoke()) {
             return COMHResult.CoroutineError();
         }
@@ -223,7 +223,7 @@ public class COMSafeArray {
 					    decode(""));
         coroutine.addArg( psa );
         coroutine.addArg( indices );
-        coroutine.addArg( new byte[16] );
+        coroutine.addArg( elementBuffer() );
         if (0 != coroutine.invoke()) {
             return COMHResult.CoroutineError();
         }
@@ -235,6 +235,13 @@ public class COMSafeArray {
     }
 
 
+
+    /* a buffer for one element: a record can be larger than a variant */
+    private byte[] elementBuffer() {
+        int[] size = { 0 };
+        GetElemsize( size );
+        return new byte[Math.max( 16, size[0] )];
+    }
 
     private Object readElement(int varType, byte[] buf)
         throws COMException
@@ -1085,7 +1092,8 @@ public class COMSafeArray {
 					    decode(""));
         coroutine.addArg( psa );
         coroutine.addArg( idx1 );
-        coroutine.addArg( new byte[16] );
+        byte[] buffer = elementBuffer();
+        coroutine.addArg( buffer );
 
         if (0 != coroutine.invoke()) {
             throw new COMException(decode(""),
@@ -1096,7 +1104,7 @@ public class COMSafeArray {
         if (!r.success()) { throw new COMException(decode(""),
 							r, null); }
 
-        b = coroutine.byteArrayFromParameterAt( 2, 16);
+        b = coroutine.byteArrayFromParameterAt( 2, buffer.length);
 
         return readElement(Coroutine.shortFromPtr( psa + 2 ), b);
     }
@@ -1133,7 +1141,8 @@ public class COMSafeArray {
         				    decode(""));
         coroutine.addArg( psa );
         coroutine.addArg( idx1 );
-        coroutine.addArg( new byte[16] );
+        byte[] buffer = elementBuffer();
+        coroutine.addArg( buffer );
 
 
         if (0 != coroutine.invoke()) {
@@ -1147,7 +1156,7 @@ public class COMSafeArray {
             throw new COMException(decode(""),
 				   r, null); }
 
-        b = coroutine.byteArrayFromParameterAt( 2, 16);
+        b = coroutine.byteArrayFromParameterAt( 2, buffer.length);
 
         return b;
     }

@@ -134,8 +134,9 @@ public class COMStdDispatch extends JCallback
           me.refCount);
     
     if (me.refCount == 0) { // final call to release
-      // release the type info reference
-      this.releasePtr(me.ifPtr);
+      // release the type info reference, if the object was built with one
+      if (me.ifPtr != 0)
+        this.releasePtr(me.ifPtr);
 
       int stdRef = me.stdUnknown.Release_Impl(0);
       Trace(unscramble("") + stdRef);

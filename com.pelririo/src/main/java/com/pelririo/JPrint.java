@@ -157,6 +157,7 @@ public class JPrint
 
 	public static final int DM_ORIENTATION               =0x00000001;
 	public static final int DM_DUPLEX					 =0x00001000;
+	public static final int DM_COPIES					 =0x00000100;
 
 	public static final int DMDUP_SIMPLEX				 =1;
 	
@@ -441,9 +442,9 @@ public class JPrint
 		{
 			i = Coroutine.byteFromPtr(dnPtr);
 			if (i == 0) break;
-			// Each byte is widened to a char as-is. The loop treats the name as single-byte text
-			// with no code page conversion.
-			devName += (char)i;
+			// Each byte is widened to a char without its sign. The loop treats the name as
+			// single-byte text with no code page conversion.
+			devName += (char)(i & 0xff);
 			dnPtr++;
 		}
 		
@@ -485,12 +486,11 @@ public class JPrint
 			ajcDevMode.freeArg();
 			return null;
 		}
-		// The first 38 bytes are read only to reach dmSize, the WORD at offset 36. The second read
-		// then takes exactly dmSize bytes, the public part of the DEVMODE.
-		devMode = ajcDevMode.answerAsBytes(38);
-		// The read length comes from dmSize alone, so any driver-private bytes after the public
-		// fields are left out of the stored copy.
-		devMode = ajcDevMode.answerAsBytes(Coroutine.getWORDAtOffset(devMode, 36));
+		// The first 40 bytes are read only to reach dmSize and dmDriverExtra, the WORDs at offsets
+		// 36 and 38. The second read then takes the public part of the DEVMODE and the
+		// driver-private bytes after it.
+		devMode = ajcDevMode.answerAsBytes(40);
+		devMode = ajcDevMode.answerAsBytes(Coroutine.getWORDAtOffset(devMode, 36) + Coroutine.getWORDAtOffset(devMode, 38));
 	
 		ajcDevMode = new Coroutine("KERNEL32", "GlobalUnlock");
 		ajcDevMode.addArg(hDevMode);
@@ -619,10 +619,11 @@ public class JPrint
 		currBrushObj = 0;
 		currFont = null;
 		halftonePalette = 0;
-		// privHandle is set only by GetPrinter(String...). It is closed here but not reset, so
-		// each later call closes the same handle again.
+		// privHandle is set only by GetPrinter(String...). It is closed and reset here, so a later
+		// call closes nothing twice.
 		if (privHandle != 0)
 			ClosePrinter(privHandle);
+		privHandle = 0;
 	}
 	
 	public int GetDeviceCaps(int property) throws SecurityException
@@ -899,9 +900,8 @@ public class JPrint
 	public boolean DrawTextUnicode(String text, Point P) throws SecurityException
 	{
 		int gotit;
-		// This Unicode variant still calls TextOutA, but it passes a UTF-16 string built by
-		// addArgUnicodeString.
-		Coroutine ajcDrawText = new Coroutine("GDI32", "TextOutA");
+		// This Unicode variant calls TextOutW with a UTF-16 string built by addArgUnicodeString.
+		Coroutine ajcDrawText = new Coroutine("GDI32", "TextOutW");
 		
 		ajcDrawText.addArg(pdc);
 		ajcDrawText.addArg(P.x);
@@ -2115,6 +2115,10 @@ public class JPrint
 				return false;
 		}
 		
+		// Copies go into dmCopies at offset 54, flagged by DM_COPIES in dmFields at offset 40,
+		// before the DC is created from them. A caller's own array is changed in place.
+		Coroutine.setDWORDAtOffset((devModeData == null ? dmOrg : devModeData), Coroutine.getDWORDAtOffset((devModeData == null ? dmOrg : devModeData), 40) | DM_COPIES, 40);
+		Coroutine.setWORDAtOffset((devModeData == null ? dmOrg : devModeData), copies, 54);
 		// If CreateDC fails, printerHandle is neither stored nor closed.
 		int tempHdc = CreateDC(printerName, devModeData == null ? dmOrg : devModeData);
 		if (tempHdc == 0)
@@ -2122,10 +2126,6 @@ public class JPrint
 
 		// From here on this object owns the printer handle, and ReleasePrinter closes it.
 		this.privHandle = printerHandle;
-		// Copies go into dmCopies at offset 54 after the DC already exists, so they affect later
-		// ResetDC calls and readers of devMode, not the DC just created. A caller's own array is
-		// changed in place.
-		Coroutine.setWORDAtOffset((devModeData == null ? dmOrg : devModeData), copies, 54);
 		this.devMode = (devModeData == null ? dmOrg : devModeData);
 		this.pdc = tempHdc;
 		this.printerName = printerName;
@@ -2467,6 +2467,9 @@ public class JPrint
 		
 		code += "101";
 		int xModule = width / code.length();
+		// Under 95 pixels a module has no width: no bar could be drawn and no font fit under them.
+		if (xModule == 0)
+			return false;
 		int xLong = 4*xModule;
 		int xW = xModule;
 		int rectHeight = 0;
@@ -2544,10 +2547,12 @@ public class JPrint
 
 	public byte[] GetPrinterProperties(String printerName)
 	{
-		if (printerName == null)
+		boolean openedDefault = printerName == null;
+		if (openedDefault)
 		{
 			// With a null name the default printer is opened through the dialog path just to learn
-			// its name. ReleasePrinter below then drops the DC it created.
+			// its name. ReleasePrinter below then drops the DC it created. With a name given, the DC
+			// that this object prints on stays.
 			if (!this.GetDefaultPrinter(1))
 				return null;
 			
@@ -2563,7 +2568,8 @@ public class JPrint
 		
 		// The handle from OpenPrinter above is not stored in privHandle, so ReleasePrinter does
 		// not close it.
-		ReleasePrinter();
+		if (openedDefault)
+			ReleasePrinter();
 		
 		return dmOrg;
 	}
