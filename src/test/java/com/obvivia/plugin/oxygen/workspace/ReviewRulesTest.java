@@ -143,7 +143,7 @@ public class ReviewRulesTest
 	}
 
 	@Test
-	public void aReplyIsSentEscapedOnce() throws Exception
+	public void aReplyIsSentEscapedOnceAndARefusedOneIsTold() throws Exception
 	{
 		ReviewJobsTest.open(host, "reviewing.xml");
 		AtomicReference<ThreadedCommentsDialog> dialog = new AtomicReference<ThreadedCommentsDialog>();
@@ -151,7 +151,9 @@ public class ReviewRulesTest
 		SwingUtilities.invokeLater(() -> dialog.get().setVisible(true));
 		ReviewJobsTest.fill("Comment Discussion", "a & <b>", "OK");
 		try (CoroutineCalls calls = new CoroutineCalls()) {
-			new SetReplyAction(host.plugin, host.workspace, host.plugin.getObvivia(), "31", dialog.get().getsReplyText()).run();
+			new SetReplyAction(host.plugin, host.workspace, host.plugin.getObvivia(), "31", dialog.get().getsReplyText()).execute();
+			// the stand-in's server answers 0, not 1
+			assertThat(Host.answer("OK"), containsString("Unable to submit your reply"));
 			assertThat(calls.matching("<user_review_comments").get(0), containsString("<reply comment_id=\"31\" text=\"a &amp; &lt;b&gt;\"/>"));
 		}
 	}
@@ -286,6 +288,11 @@ public class ReviewRulesTest
 			assertEquals(1, host.nodes("//p[@changed='yes']").length);
 			assertEquals(1, host.nodes("//topic[@changed='no']").length);
 		}
+		// the editing review, which has no comments yet, collects them once its message is answered and
+		// saves the document: let that end before the folder goes
+		assertEquals("Press OK to continue", Host.answer("OK"));
+		await("the comments collected", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> stack.length > 1 && stack[stack.length - 2].getClassName().startsWith(ObviviaEditorChangeListener.class.getName())));
 	}
 
 	@Test

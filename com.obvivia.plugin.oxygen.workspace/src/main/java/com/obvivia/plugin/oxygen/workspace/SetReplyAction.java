@@ -124,7 +124,11 @@ public class SetReplyAction extends SwingWorker<Void, Void> {
 												glassPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 												glassPane.setVisible(true);
 												if(buildSuccessful){
-													obvivia.SetReviewComments(xml,trishaS);
+													// Obvivia returns 1 on success
+													if (obvivia.SetReviewComments(xml,trishaS) != 1) {
+														buildSuccessful = false;
+														plugin.showErrorMessage("Unable to submit your reply to Obvivia!");
+													}
 												}
 											}
 										} catch (Exception e) {
