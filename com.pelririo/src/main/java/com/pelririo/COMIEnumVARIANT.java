@@ -13,8 +13,7 @@ public class COMIEnumVARIANT extends COMIUnknown
 	}
 	public COMIEnumVARIANT(COMIUnknown unknown)
 	{
-		setIfPtr(unknown.ifPtr());
-		if (releaseOnGC) AddRef();
+		super(unknown);
 	}
 	//STDMETHOD(Next)(ULONG celt, VARIANT *pvar, ULONG *pceltFetched);
 	public COMHResult Next(int celt, COMVariant[] pvar, int[] pceltFetched) throws COMException

@@ -28,8 +28,7 @@ public class COMIPersistFile extends COMIUnknown {
    }
 
    public COMIPersistFile(COMIUnknown unknown) {
-      this.setIfPtr(unknown.ifPtr());
-      if (releaseOnGC) AddRef();
+      super(unknown);
    }
 
    public void CoTaskMemFree(int address) {
